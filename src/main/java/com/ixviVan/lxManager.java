@@ -179,7 +179,7 @@ public class lxManager {
 	/**
 	 * 添加设备
 	 */
-	public int AddDev(Context context, String did, String IMEI, String Pwd, String mServerAddr, String mDevType, String m4GUrl, boolean isAdd, boolean add)
+	public int AddDev(Context context, String did, String IMEI, String Pwd, String Name, String m4GAddr, String PhoneNum, boolean IsPushMsg, boolean add)
 	{
 		if(context == null
 				|| did == null
@@ -202,7 +202,7 @@ public class lxManager {
 
 			if (Ret == 1) {
 				// 没找到就添加设备
-				IpcList.add(new lxIpc(context, did, IMEI, Pwd, mServerAddr, mDevType, m4GUrl, isAdd));
+				IpcList.add(new lxIpc(context, did, IMEI, Pwd, Name, m4GAddr, PhoneNum, IsPushMsg));
 				// Loading passes false so the stored list is not rewritten while it is being read.
 				if(add){
 					lgSaveDevList(context);
@@ -360,6 +360,9 @@ public class lxManager {
 					if(!IsEnCry) {
 						sPwd = MD5Util.MD5D(sPwd);
 					}
+					// The device type goes back to the per-IMEI userdata, from which lxIpc rebuilds
+					// getDevtype() and, through serverAddressByUserData, getServerAddr().
+					if(!TextUtils.isEmpty(mDevType)) lxIpc.Cloud.setUserdata(context, "userdata2", mDevType, sIMEI);
 					AddDev(context, sDid, sIMEI, sPwd, iNameBuf, m4GUrl, Phone, IsPushMsg, false);
 					Log.w(TAG, "设备列表读取 Name:" + iNameBuf + "  Did:" + sDid + "  Push:" + (IsPushMsg ? 1 : 0) + "  Phone:" + Phone + " Url:" + m4GUrl);
 				}
