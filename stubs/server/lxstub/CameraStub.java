@@ -1,5 +1,5 @@
 /*
- * Stand-in for the dash/trail camera behind lxIpc's device link (protocol: /tmp/team/CAMERA_PROTOCOL.md):
+ * Stand-in for the dash/trail camera behind lxIpc's device link (protocol: stubs/server/PROTOCOL.md):
  * connect/login with DID + MD5D password (connection limit), heartbeat pushes (SD state, GPS, 4G signal,
  * battery, recording time), JPEG live frames of a test picture, SD-card list by type with paging, download in
  * pieces from an offset (stoppable), delete, lock/unlock, format, the binary-command settings (alarm, time,

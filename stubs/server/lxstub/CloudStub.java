@@ -1,5 +1,5 @@
 /*
- * Stand-in for the cloud server behind com.ixviVan.lxIpc.Cloud (protocol: /tmp/team/PROTOCOL.md).
+ * Stand-in for the cloud server behind com.ixviVan.lxIpc.Cloud (protocol: stubs/server/PROTOCOL.md).
  * It keeps camera accounts by IMEI (password as MD5D, DID, name, userdata, config string), the
  * cloud files and event messages of each camera, the commands the app queues (server, SMS, MQTT),
  * the online state (server and MQTT), the push tokens, and answers the carrier SMS/flow APIs
