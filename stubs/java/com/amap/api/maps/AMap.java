@@ -1,12 +1,10 @@
 // Stand-in for AMap's AMap: the state of the stand-in map view (MapView). It keeps the markers and the
-// camera position, draws each marker as a dot, and reports a tap as the LatLng under the finger.
-// Projection: Web Mercator, 256 dp per world at zoom 0, doubling with each zoom level, camera target at
-// the view's centre.
+// camera position, draws each marker as a dot, and reports a tap as the LatLng under the finger, on the
+// shared map plane (lxmap.lxMapPlane).
 package com.amap.api.maps;
 
 import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
+import android.view.MotionEvent;
 
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
@@ -15,7 +13,8 @@ import com.amap.api.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
+
+import lxmap.lxMapPlane;
 
 public final class AMap {
     private static final String TAG = "AMap";
@@ -30,12 +29,13 @@ public final class AMap {
     private final MapView mView;
     private final UiSettings mUiSettings = new UiSettings();
     private final List<Marker> mMarkers = new ArrayList<>();
-    private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final lxMapPlane mPlane;
     CameraPosition mCamera = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
     private OnMapClickListener mClickListener = null;
 
     AMap(MapView view) {
         mView = view;
+        mPlane = new lxMapPlane(view);
     }
 
     /** The stand-in map has no labels, so there is nothing to translate. */
@@ -63,43 +63,17 @@ public final class AMap {
     }
 
     //////////////////////////////////////////////////////////////////////////
-    private double worldPx() {
-        return 256 * mView.getResources().getDisplayMetrics().density * Math.pow(2, mCamera.zoom);
-    }
-
-    private static double mercX(double lng) {
-        return (lng + 180) / 360;
-    }
-
-    private static double mercY(double lat) {
-        double s = Math.sin(Math.toRadians(lat));
-        return 0.5 - Math.log((1 + s) / (1 - s)) / (4 * Math.PI);
-    }
-
     void draw(Canvas canvas) {
-        double world = worldPx(), cx = mercX(mCamera.target.longitude), cy = mercY(mCamera.target.latitude);
-        float r = 8 * mView.getResources().getDisplayMetrics().density;
-        mPaint.setTextSize(2 * r);
         for (Marker m : mMarkers) {
             LatLng p = m.getPosition();
-            float x = (float) ((mercX(p.longitude) - cx) * world + mView.getWidth() / 2.0);
-            float y = (float) ((mercY(p.latitude) - cy) * world + mView.getHeight() / 2.0);
-            mPaint.setColor(Color.RED);
-            canvas.drawCircle(x, y, r, mPaint);
-            if (m.isInfoWindowShown()) {
-                mPaint.setColor(Color.BLACK);
-                String s = String.format(Locale.ENGLISH, "%.6f, %.6f", p.latitude, p.longitude);
-                canvas.drawText(s, x - mPaint.measureText(s) / 2, y - 2 * r, mPaint);
-            }
+            mPlane.drawMarker(canvas, mCamera.target.latitude, mCamera.target.longitude, mCamera.zoom,
+                    p.latitude, p.longitude, m.isInfoWindowShown());
         }
     }
 
-    /** A tap at view pixel (x, y). */
-    void click(float x, float y) {
-        if (mClickListener == null) return;
-        double world = worldPx();
-        double wx = mercX(mCamera.target.longitude) + (x - mView.getWidth() / 2.0) / world;
-        double wy = mercY(mCamera.target.latitude) + (y - mView.getHeight() / 2.0) / world;
-        mClickListener.onMapClick(new LatLng(Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * wy)))), wx * 360 - 180));
+    /** A touch on the map view; a tap calls the map-click listener. */
+    void touch(MotionEvent e) {
+        double[] ll = mPlane.tapAt(e, mCamera.target.latitude, mCamera.target.longitude, mCamera.zoom);
+        if (ll != null && mClickListener != null) mClickListener.onMapClick(new LatLng(ll[0], ll[1]));
     }
 }

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
@@ -18,8 +17,6 @@ public class MapView extends View {
     private static final String eCameraKey = "MapView.camera";
 
     private final AMap mMap = new AMap(this);
-    private final int mTouchSlop;
-    private float mDownX, mDownY;
 
     public MapView(Context context) {
         this(context, null);
@@ -27,8 +24,6 @@ public class MapView extends View {
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setBackgroundColor(0xFFE8E6DF);
-        mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public AMap getMap() {
@@ -59,12 +54,7 @@ public class MapView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
-        if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            mDownX = e.getX();
-            mDownY = e.getY();
-        } else if (e.getActionMasked() == MotionEvent.ACTION_UP && Math.hypot(e.getX() - mDownX, e.getY() - mDownY) < mTouchSlop) {
-            mMap.click(e.getX(), e.getY());
-        }
+        mMap.touch(e);
         return true;
     }
 }
