@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.ixviVan.lxIpc;
 import com.wellebex.mykj.R;
 
 import java.io.File;
@@ -54,8 +55,8 @@ public class lgEmail {
         final String user = sp.getString("smtp_user", "");
         final String pwd = sp.getString("smtp_pwd", "");
         Properties props = new Properties();
-        props.put("mail.smtp.host", setting(c, sp, "smtp_host", R.string.smtp_host));
-        props.put("mail.smtp.port", setting(c, sp, "smtp_port", R.string.smtp_port));
+        props.put("mail.smtp.host", lxIpc.getSetting("smtp_host", R.string.smtp_host));
+        props.put("mail.smtp.port", lxIpc.getSetting("smtp_port", R.string.smtp_port));
         props.put("mail.smtp.auth", String.valueOf(!TextUtils.isEmpty(user)));
         props.put("mail.smtp.connectiontimeout", eTimeoutMs);
         props.put("mail.smtp.timeout", eTimeoutMs);
@@ -68,8 +69,8 @@ public class lgEmail {
         });
         try {
             MimeMessage msg = new MimeMessage(session);
-            msg.setFrom(new InternetAddress(setting(c, sp, "smtp_from", R.string.smtp_from)));
-            msg.setRecipients(Message.RecipientType.TO, InternetAddress.parse(setting(c, sp, "smtp_to", R.string.smtp_to)));
+            msg.setFrom(new InternetAddress(lxIpc.getSetting("smtp_from", R.string.smtp_from)));
+            msg.setRecipients(Message.RecipientType.TO, InternetAddress.parse(lxIpc.getSetting("smtp_to", R.string.smtp_to)));
             msg.setSubject(c.getString(R.string.app_name) + " crash logs (" + c.getPackageName() + ")", "UTF-8");
             msg.setSentDate(new Date());
             MimeMultipart mp = new MimeMultipart();
@@ -92,10 +93,5 @@ public class lgEmail {
             Log.e(TAG, "lgSendEmail: " + e);
             return false;
         }
-    }
-
-    private static String setting(Context c, SharedPreferences sp, String key, int resId) {
-        String v = sp.getString(key, null);
-        return TextUtils.isEmpty(v) ? c.getString(resId) : v;
     }
 }

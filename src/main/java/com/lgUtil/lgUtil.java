@@ -36,6 +36,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import com.garriDor.lxGridView.NativeImageLoader;
 import com.wellebex.mykj.BuildConfig;
 
 import java.io.File;
@@ -337,8 +338,8 @@ public final class lgUtil {
     }
 
     /**
-     * Makes the album thumbnail of a finished recording in the background. Rule shared with
-     * NativeImageLoader.getThumbPath: "<folder>/.thumb/<file name>.jpg".
+     * Makes the album thumbnail of a finished recording in the background, where the album looks
+     * for it (NativeImageLoader.getThumbPath).
      */
     public static void createVideoThumb(final String videoPath) {
         if (videoPath == null) return;
@@ -350,8 +351,7 @@ public final class lgUtil {
                     Log.e(TAG, "createVideoThumb: no frame in " + videoPath);
                     return;
                 }
-                File f = new File(videoPath);
-                SaveBitmap(bmp, new File(new File(f.getParentFile(), ".thumb"), f.getName() + ".jpg").getPath());
+                SaveBitmap(bmp, NativeImageLoader.getThumbPath(videoPath));
                 bmp.recycle();
             }
         }).start();
