@@ -1,0 +1,298 @@
+package com.activity;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+
+import com.elveNia.lgInputView;
+import com.elveNia.lxTopView;
+import com.uuzuche.lib_zxing.activity.CodeUtils;
+import com.wellebex.mykj.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import lxstub.CameraStub;
+import lxstub.CloudStub;
+import lxstub.SmtpStub;
+
+/**
+ * The app as a user runs it, for the jobs' tests: the stand-ins run in-process on 127.0.0.1 with the settings pointed
+ * at them (as AppStart does), the launcher hands over to ActivityHome, and every activity the app starts is built from
+ * the app's own intent and kept on a back stack with its lifecycle (results handed back, ActivityHome singleTask).
+ * Intents for other apps (a browser, the chooser, the dialer) are kept in {@link #outside}.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTestBase {
+    /** The seeded cameras (stubs/server/data/cameras.json) and their plain passwords. */
+    protected static final String IMEI_4G = "869012345678901", PWD_4G = "123456";
+    protected static final String IMEI_LINGKE = "869012345678927", PWD_LINGKE = "654321";
+    protected static final String IMEI_DASH = "869012345678919", PWD_DASH = "888888";
+
+    protected CloudStub cloud;
+    protected CameraStub cam;
+    protected SmtpStub smtp;
+    protected Application app;
+    protected final List<Intent> outside = new ArrayList<>();
+    private final List<Entry> stack = new ArrayList<>();
+
+    private static class Entry {
+        ActivityController<? extends Activity> c;
+        Intent intent;
+        Activity caller;
+        boolean forResult;
+    }
+
+    @Before
+    public void startStandIns() throws Exception {
+        File data = new File("stubs/server/data");
+        cloud = CloudStub.start(0, data);
+        cam = CameraStub.start(0, 0, data);
+        smtp = SmtpStub.start(0);
+        app = RuntimeEnvironment.getApplication();
+        prefs().edit()
+                .putString("cloud_server", "http://127.0.0.1:" + cloud.port())
+                .putString("carrier_server", "http://127.0.0.1:" + cloud.port())
+                .putString("camera_host", "127.0.0.1").putString("camera_port", "" + cam.directPort())
+                .putString("relay_host", "127.0.0.1").putString("relay_port", "" + cam.relayPort())
+                .putString("smtp_host", "127.0.0.1").putString("smtp_port", "" + smtp.port()).commit();
+    }
+
+    @After
+    public void stopStandIns() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            try {
+                stack.get(i).c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+            }
+        }
+        stack.clear();
+        smtp.stop();
+        cam.stop();
+        cloud.stop();
+    }
+
+    /** The app's settings file (addresses of the stand-ins, the scanner's picture). */
+    protected android.content.SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("lxIpc", Context.MODE_PRIVATE);
+    }
+
+    /** Starts the manifest's launcher, follows it to ActivityHome and accepts the first-run privacy prompt. */
+    protected ActivityHome startApp() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        open(launch, null, false);
+        ActivityHome home = waitFor(ActivityHome.class);
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d instanceof AlertDialog && d.isShowing()) {
+            ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+        idle(300);
+        return home;
+    }
+
+    /** The activity on top of the back stack. */
+    protected Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).c.get();
+    }
+
+    /** Runs the app (main looper and the stand-ins' threads) for ms milliseconds. */
+    protected void idle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            step();
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Runs the app until cond holds (10 s at most) and tells whether it did. */
+    protected boolean until(BooleanSupplier cond) {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+            step();
+            if (cond.getAsBoolean()) return true;
+        }
+        return false;
+    }
+
+    /** Runs the app until an activity of cls is on top, and returns it. */
+    protected <T extends Activity> T waitFor(Class<T> cls) {
+        assertTrue("no " + cls.getSimpleName() + " on top, but " + top(), until(() -> cls.isInstance(top())));
+        return cls.cast(top());
+    }
+
+    /** The system's back key on the top activity. */
+    protected void back() {
+        top().onBackPressed();
+        step();
+    }
+
+    /** Text of the latest toast the app showed. */
+    protected String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Whether the app showed a toast with this text. */
+    protected boolean toasted(String text) {
+        return ShadowToast.showedToast(text);
+    }
+
+    /** The dialog on screen, or null. */
+    protected Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** Makes the picture the scanner stand-in shows: a QR code of text, made with the app's own CodeUtils. */
+    protected void cameraSees(String text) throws Exception {
+        Bitmap qr = CodeUtils.createImage(text, 400, 400, null);
+        File f = new File(app.getCacheDir(), "capture.png");
+        try (FileOutputStream o = new FileOutputStream(f)) {
+            qr.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        prefs().edit().putString("capture_picture", f.getAbsolutePath()).commit();
+    }
+
+    /** Adds a seeded camera as a user does: "+" on Home, its QR code scanned, the password typed, Submit. */
+    protected ActivityHome addCamera(String imei, String pwd) throws Exception {
+        cameraSees(imei);
+        ActivityHome home = waitFor(ActivityHome.class);
+        clickTop(home, true);
+        ActivityAddDev add = waitFor(ActivityAddDev.class);
+        ((lgInputView) add.findViewById(R.id.ActAddDevPwdIpt)).setText(pwd);
+        add.findViewById(R.id.ActAddDevSubmitBtn).performClick();
+        home = waitFor(ActivityHome.class);
+        idle(500);
+        return home;
+    }
+
+    /** Taps a tab of Home's bottom bar (R.id.ActMainBarCloudBtn, ...). */
+    protected void tab(ActivityHome home, int barBtn) {
+        home.findViewById(barBtn).findViewById(R.id.lxVTextBtn_mainView).performClick();
+        idle(300);
+    }
+
+    /** Clicks the left or right button (image or text, whichever shows) of the top bar shown in a. */
+    protected static void clickTop(Activity a, boolean left) {
+        View t = shownTopView(a.getWindow().getDecorView());
+        assertNotNull("no top bar shown", t);
+        View img = t.findViewById(left ? R.id.btn_left_img : R.id.btn_right_img);
+        (img.getVisibility() == View.VISIBLE ? img : t.findViewById(left ? R.id.btn_left_text : R.id.btn_right_text)).performClick();
+    }
+
+    private static View shownTopView(View v) {
+        if (v instanceof lxTopView && v.isShown()) return v;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View t = shownTopView(g.getChildAt(i));
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    private void step() {
+        shadowOf(Looper.getMainLooper()).idle();
+        settle();
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Closes finished activities (handing back their results) and opens what the app started. */
+    private void settle() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry e = stack.get(i);
+            if (!e.c.get().isFinishing()) continue;
+            boolean wasTop = i == stack.size() - 1;
+            stack.remove(i);
+            if (wasTop) e.c.pause();
+            if (e.forResult && e.caller != null) {
+                ShadowActivity s = shadowOf(e.c.get());
+                shadowOf(e.caller).receiveResult(e.intent, s.getResultCode(), s.getResultIntent());
+            }
+            if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).c.restart().resume();
+            e.c.stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            Activity caller = top();
+            boolean forResult = false;
+            if (caller != null) {
+                ShadowActivity.IntentForResult r = shadowOf(caller).peekNextStartedActivityForResult();
+                if (r != null && r.intent == next) {
+                    shadowOf(caller).getNextStartedActivityForResult();
+                    forResult = true;
+                }
+            }
+            open(next, caller, forResult);
+        }
+    }
+
+    private void open(Intent it, Activity caller, boolean forResult) {
+        if (it.getComponent() == null || !it.getComponent().getPackageName().equals(app.getPackageName())) {
+            outside.add(it);
+            return;
+        }
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(it.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        for (int i = 0; i < stack.size(); i++) {
+            Entry e = stack.get(i);
+            if (e.c.get().getClass() == cls && singleTask(cls)) {
+                Activity a = top();
+                if (a != e.c.get()) stack.get(stack.size() - 1).c.pause();
+                while (stack.size() > i + 1) stack.remove(stack.size() - 1).c.stop().destroy();
+                e.c.newIntent(it);
+                if (a != e.c.get()) e.c.restart().resume();
+                return;
+            }
+        }
+        Entry e = new Entry();
+        e.intent = it;
+        e.caller = caller;
+        e.forResult = forResult;
+        if (caller != null) stack.get(stack.size() - 1).c.pause();
+        e.c = Robolectric.buildActivity(cls, it).setup();
+        stack.add(e);
+        if (caller != null && !caller.isFinishing()) stack.get(stack.size() - 2).c.stop();
+    }
+
+    private boolean singleTask(Class<? extends Activity> cls) {
+        try {
+            ActivityInfo info = app.getPackageManager().getActivityInfo(
+                    new android.content.ComponentName(app, cls), 0);
+            return info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}
