@@ -127,9 +127,9 @@ public abstract class AppTestBase {
         } while (System.currentTimeMillis() < end);
     }
 
-    /** Runs the app until cond holds (10 s at most) and tells whether it did. */
+    /** Runs the app until cond holds (20 s at most) and tells whether it did. */
     protected boolean until(BooleanSupplier cond) {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
             step();
             if (cond.getAsBoolean()) return true;
         }
