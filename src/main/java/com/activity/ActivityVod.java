@@ -3,9 +3,9 @@ package com.activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -245,7 +245,7 @@ public class ActivityVod extends lgBaseActivity implements FrgmVod.onScrollCbk, 
      */
     @Override
     public void OnlxTopViewBtnClick(lxTopView obj, lxTopView.Type ldi) {
-        int rType = obj.getRlBtnType();
+        int rType = 0;  // lxTopView has no button types any more: its left button is back.
         // With button type 0, the left button acts like back.
         if (rType == 0) {
             if (ldi == lxTopView.Type.Right) {
