@@ -110,7 +110,9 @@ public class ActivityVod extends lgBaseActivity implements FrgmVod.onScrollCbk, 
         }
 
         mVPager.setAdapter(FrgmAdp);
-        mVPager.setCurrentItem(0);
+        int sel = 0;  // the page of the selected item (eCurSelItem), else the first
+        for (int i = 0; i < vList.size(); i++) if (vList.get(i).Path.equals(CurSelItem)) sel = i;
+        mVPager.setCurrentItem(sel);
         mVPager.addOnPageChangeListener(this);
         // Keeps up to three pages on each side of the current one alive.
         mVPager.setOffscreenPageLimit(3);
