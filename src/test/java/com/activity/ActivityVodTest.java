@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -45,8 +46,9 @@ public class ActivityVodTest {
     @Test
     public void playsSelectedVideoToItsEnd() throws Exception {
         String[] paths = {movie("a.mp4", 5000), movie("b.mp4", 2000)};
-        ActivityVod a = Robolectric.buildActivity(ActivityVod.class, new Intent()
-                .putExtra(ActivityVod.eCurSelItem, paths[1]).putExtra(ActivityVod.ePathListKey, paths)).setup().get();
+        ActivityController<ActivityVod> c = Robolectric.buildActivity(ActivityVod.class, new Intent()
+                .putExtra(ActivityVod.eCurSelItem, paths[1]).putExtra(ActivityVod.ePathListKey, paths)).setup();
+        ActivityVod a = c.get();
         View page = a.getCurFragment(a.findViewById(R.id.ActVodViewPager)).getView();
         TextView time = page.findViewById(R.id.lgPlayerTimeText);
         assertEquals("2/2", ((TextView) page.findViewById(R.id.lgPlayerTitle)).getText().toString());
@@ -54,5 +56,6 @@ public class ActivityVodTest {
         View loading = page.findViewById(R.id.lgPlayerLoadProgress);
         until(() -> time.getText().toString().endsWith("/00:02") && loading.getVisibility() == View.GONE);
         until(() -> time.getText().toString().equals("00:02/00:02"));
+        c.pause().stop().destroy();
     }
 }
