@@ -3,9 +3,9 @@ package com.activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -110,7 +110,9 @@ public class ActivityVod extends lgBaseActivity implements FrgmVod.onScrollCbk, 
         }
 
         mVPager.setAdapter(FrgmAdp);
-        mVPager.setCurrentItem(0);
+        int sel = 0;  // the page of the selected item (eCurSelItem), else the first
+        for (int i = 0; i < vList.size(); i++) if (vList.get(i).Path.equals(CurSelItem)) sel = i;
+        mVPager.setCurrentItem(sel);
         mVPager.addOnPageChangeListener(this);
         // Keeps up to three pages on each side of the current one alive.
         mVPager.setOffscreenPageLimit(3);
@@ -245,7 +247,7 @@ public class ActivityVod extends lgBaseActivity implements FrgmVod.onScrollCbk, 
      */
     @Override
     public void OnlxTopViewBtnClick(lxTopView obj, lxTopView.Type ldi) {
-        int rType = obj.getRlBtnType();
+        int rType = 0;  // lxTopView has no button types any more: its left button is back.
         // With button type 0, the left button acts like back.
         if (rType == 0) {
             if (ldi == lxTopView.Type.Right) {
