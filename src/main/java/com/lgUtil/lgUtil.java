@@ -70,8 +70,9 @@ public final class lgUtil {
 
     // ---------------------------------------------------------------- layout
 
-    /** Places v at (x,y) with size w x h inside its (Frame)Layout parent. */
+    /** Places v at (x,y) with size w x h inside its (Frame)Layout parent; a view not found (null) is skipped. */
     public static void setViewFLayout(float x, float y, float w, float h, View v) {
+        if (v == null) return;
         ViewGroup.LayoutParams lp = v.getLayoutParams();
         ViewGroup.MarginLayoutParams mp;
         if (v.getParent() instanceof FrameLayout || !(lp instanceof ViewGroup.MarginLayoutParams)) {

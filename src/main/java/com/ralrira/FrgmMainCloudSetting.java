@@ -684,8 +684,8 @@ public class FrgmMainCloudSetting extends LuBasicFragment implements lxSetItem.C
 
     /**
      * The right button saves and the left button adds a device. Saving first copies the mobile and
-     * country code, which are edited only as item texts, into the model. It then posts the whole
-     * config string on a background thread.
+     * country code shown in their items into the model. It then posts the whole config string on a
+     * background thread.
      */
     @Override
     public void OnlxTopViewBtnClick(lxTopView TopView, lxTopView.Type btnType)
@@ -1165,8 +1165,9 @@ public class FrgmMainCloudSetting extends LuBasicFragment implements lxSetItem.C
             case eUidMobile:{
                 mSetStrs = mDialog.getIptStrs();
                 if(mSetStrs == null || mSetStrs.size() != 1)return;
-                // Mobile and country code are held only in the item text here. They reach the
-                // model and the device only through the top-bar save.
+                // Mobile and country code go into the model, as a choice does, so that a rebuild
+                // of the items keeps them. They reach the device only through the top-bar save.
+                ActivityHome.cloudModel.updateValueForDPName(mSetStrs.get(0), lxIpc.lxCloudConfigModel.SuntekCamMobileDPName);
                 getSetItemByid(eUidMobile).setRText(mSetStrs.get(0));
             }
             break;
@@ -1174,6 +1175,7 @@ public class FrgmMainCloudSetting extends LuBasicFragment implements lxSetItem.C
             case eUidCountryCode:{
                 mSetStrs = mDialog.getIptStrs();
                 if(mSetStrs == null || mSetStrs.size() != 1)return;
+                ActivityHome.cloudModel.updateValueForDPName(mSetStrs.get(0), lxIpc.lxCloudConfigModel.SuntekCamCountryCodeDPName);
                 getSetItemByid(eUidCountryCode).setRText(mSetStrs.get(0));
             }
             break;

@@ -153,7 +153,7 @@ public class ActFTPSetting extends lgBaseActivity  implements lxTopView.Callback
         mScrollV =(ScrollView)findViewById(R.id.FrgmMyScrollView);
         ItemView = (FrameLayout) findViewById(R.id.FrgmMyItemView);
 
-        TopView.setTitle(getString(R.string.lu_setting_cellular_upload_email));
+        TopView.setTitle(getString(R.string.lu_setting_cellular_upload_ftp));
         TopView.setRightText(getString(R.string.SetTime_SaveBtn));
 
         // Clearing first keeps a rebuild from adding the five rows twice.
@@ -293,30 +293,30 @@ public class ActFTPSetting extends lgBaseActivity  implements lxTopView.Callback
             case eUidFTPServer:
                 List<lxDialog.IptInFo> ListServer = new ArrayList<lxDialog.IptInFo>();
                 ListServer.add(new lxDialog.IptInFo(lgInputView.Type.TEXT, "", ftpServer));
-                mDialog.showIpt(mContext, this, It.Uid, getString(R.string.lu_setting_email_server), ListServer);
+                mDialog.showIpt(mContext, this, It.Uid, getString(R.string.lu_setting_ftp_server), ListServer);
                 break;
             case eUidFTPPort:
                 List<lxDialog.IptInFo> ListPort = new ArrayList<lxDialog.IptInFo>();
                 // The port is entered with the PHONE input type and the password with PASW. The
                 // other fields use TEXT.
                 ListPort.add(new lxDialog.IptInFo(lgInputView.Type.PHONE, "", ftpPort));
-                mDialog.showIpt(mContext, this, It.Uid, getString(R.string.lu_setting_email_port), ListPort);
+                mDialog.showIpt(mContext, this, It.Uid, getString(R.string.lu_setting_ftp_port), ListPort);
                 break;
             case eUidFTPUsername:
                 List<lxDialog.IptInFo> ListSender = new ArrayList<lxDialog.IptInFo>();
                 ListSender.add(new lxDialog.IptInFo(lgInputView.Type.TEXT, "",ftpUsername));
-                mDialog.showIpt(mContext, this, It.Uid, getString(R.string.lu_setting_email_sender), ListSender);
+                mDialog.showIpt(mContext, this, It.Uid, getString(R.string.lu_setting_ftp_username), ListSender);
                 break;
 
             case eUidFTPPwd:
                 List<lxDialog.IptInFo> ListPwd = new ArrayList<lxDialog.IptInFo>();
                 ListPwd.add(new lxDialog.IptInFo(lgInputView.Type.PASW, "", ftpPwd));
-                mDialog.showIpt(mContext, this, It.Uid, getString(R.string.lu_setting_email_pwd), ListPwd);
+                mDialog.showIpt(mContext, this, It.Uid, getString(R.string.lu_setting_ftp_pwd), ListPwd);
                 break;
             case eUidFTPPath:
                 List<lxDialog.IptInFo> lisrReceiver = new ArrayList<lxDialog.IptInFo>();
                 lisrReceiver.add(new lxDialog.IptInFo(lgInputView.Type.TEXT, "", ftpPath));
-                mDialog.showIpt(mContext, this, It.Uid, getString(R.string.lu_setting_email_receiver), lisrReceiver);
+                mDialog.showIpt(mContext, this, It.Uid, getString(R.string.lu_setting_ftp_path), lisrReceiver);
                 break;
 
         }
