@@ -86,10 +86,8 @@ public class CloudSettingsTest extends AppTestBase {
         picker.updateTime(7, 45);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("07:45:00", row(sch, R.string.lu_setting_advanced_schedule_start).getRText());
-        clickTop(sch, false);
-        waitFor(ActivityHome.class);
+        saveFrom(sch);
         assertEquals("07:45:00 - 17:30:00", row(home, R.string.lu_setting_advanced_schedule).getRText());
-        saveAndSync();
         assertEquals("074500-173000", config(IMEI_4G).getString("Schecule"));
     }
 
@@ -102,9 +100,7 @@ public class CloudSettingsTest extends AppTestBase {
         choose("Provider");
         row(mail, R.string.lu_setting_email_receiver).performClick();
         type("ranger@example.org");
-        clickTop(mail, false);
-        waitFor(ActivityHome.class);
-        saveAndSync();
+        saveFrom(mail);
         JSONObject cfg = config(IMEI_4G);
         assertEquals("mailservice.provider.example", cfg.getString("FileUploadEmailServer"));
         assertEquals("8587", cfg.getString("FileUploadEmailPort"));
@@ -125,9 +121,7 @@ public class CloudSettingsTest extends AppTestBase {
             assertEquals(ftp.getString(rows[i]), ((TextView) dialog().findViewById(R.id.lxDialogInputTitle)).getText().toString());
             type(typed[i]);
         }
-        clickTop(ftp, false);
-        waitFor(ActivityHome.class);
-        saveAndSync();
+        saveFrom(ftp);
         JSONObject cfg = config(IMEI_4G);
         String[] dps = {"FileUploadFTPServer", "FileUploadFTPPort", "FileUploadFTPPUsername", "FileUploadFTPPwd", "FileUploadFTPPath"};
         for (int i = 0; i < dps.length; i++) assertEquals(typed[i], cfg.getString(dps[i]));
@@ -179,6 +173,13 @@ public class CloudSettingsTest extends AppTestBase {
             }
         }));
         idle(100);
+    }
+
+    /** Save on a sub-screen's top bar, which closes it, then Save and sync on the tab. */
+    private void saveFrom(Activity sub) {
+        clickTop(sub, false);
+        waitFor(ActivityHome.class);
+        saveAndSync();
     }
 
     /** Save on the tab's top bar, then "sync now" on the prompt that follows. */
