@@ -79,6 +79,20 @@ public final class CameraStub {
 
     public int relayPort() { return relay.getLocalPort(); }
 
+    /** Names of the files in one list of a camera's SD card (1 videos, 2 locked, 3 GPS tracks, 4 pictures), newest first. */
+    public List<String> files(String did, int type) {
+        Cam c = cams.get(did);
+        List<String> l = new ArrayList<>();
+        synchronized (c) { for (SdFile f : c.dirs.get(type)) l.add(f.name); }
+        return l;
+    }
+
+    /** A camera's current setting: the value of a Menu item ("GSENSOR", ...), else of a Wi-Fi key ("apPwd", ...). */
+    public Object setting(String did, String key) {
+        Cam c = cams.get(did);
+        synchronized (c) { return c.item(key) != null ? c.item(key).get("value") : c.wifi.get(key); }
+    }
+
     public void stop() {
         try { direct.close(); relay.close(); } catch (IOException ignored) { }
         for (Link l : links) l.close();

@@ -270,6 +270,7 @@ public class FrgmDl extends Fragment implements lgRefreshListView.Callback, lxDi
                 // Type 0 and cloud items get a delete prompt. Other items get a lock or unlock
                 // prompt, which is refused while the item downloads.
                 if (mCbk.getType() == 0 || mCbk.isCloud()){
+                    CurClickitem = mCbk;
                     mDialog.showPrompt(mAct, this, eDialogMsgDelFile, getString(R.string.lgDPrompt_MakeSureDelFile));
                     return;
                 }
@@ -682,7 +683,9 @@ public class FrgmDl extends Fragment implements lgRefreshListView.Callback, lxDi
         switch (msgId){
             case eDialogMsgDelFile:
                 if (mAdapter != null){
-                    // Deletes the selected items, then leaves edit mode.
+                    // Deletes the selected items (outside edit mode the row whose Delete was tapped),
+                    // then leaves edit mode.
+                    if (!mAdapter.isEdit() && CurClickitem != null) CurClickitem.IsSel = true;
                     mAdapter.delSelItem(mIpc, mAFTag, IsCloud);
                     mAdapter.setEdit(false);
                 }

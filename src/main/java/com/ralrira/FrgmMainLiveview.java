@@ -35,7 +35,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.activity.ActivityDL;
@@ -386,7 +385,7 @@ public class FrgmMainLiveview extends LuBasicFragment
         int hasWriteSDPermission = ContextCompat.checkSelfPermission(mAct, PermissionName);
         if (hasWriteSDPermission != PackageManager.PERMISSION_GRANTED) {
             if (DoReq) {
-                ActivityCompat.requestPermissions(mAct,new String[]{ PermissionName },WriteBlockCode);
+                requestPermissions(new String[]{ PermissionName },WriteBlockCode);
             }
             return false;
         }

@@ -295,4 +295,20 @@ public abstract class AppTestBase {
             return false;
         }
     }
+
+    /** Opens the Live tab and taps play; returns once the camera's frames show (the connecting view gone). */
+    protected void watchLive(ActivityHome home) {
+        tab(home, R.id.ActMainBarDevBtn);
+        home.findViewById(R.id.ActStPlayReconnect).performClick();
+        assertTrue("no live video", until(() -> home.findViewById(R.id.ActStPlayCntView).getVisibility() == View.GONE));
+    }
+
+    /** Turns the screen as the top activity asked (setRequestedOrientation), as the system does: a configuration change. */
+    protected void rotate() {
+        int o = top().getRequestedOrientation();
+        boolean land = o == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || o == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+        RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+        stack.get(stack.size() - 1).c.configurationChange();
+        step();
+    }
 }
