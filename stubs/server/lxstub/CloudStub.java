@@ -97,6 +97,12 @@ public final class CloudStub {
         return t == null ? null : t[1];
     }
 
+    /** A field of the camera with this IMEI as the cloud holds it now ("name", "pwd", ...), or null. */
+    public synchronized Object camera(String imei, String key) {
+        Map<String, Object> cam = find("imei", imei);
+        return cam == null ? null : cam.get(key);
+    }
+
     private static Object read(File f) throws IOException {
         return Json.parse(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
     }

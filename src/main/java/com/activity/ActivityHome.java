@@ -558,6 +558,8 @@ public class ActivityHome extends lgBaseActivity
 
         if (g_isAddedDev) {
             checkSelectedDevice();
+        } else {
+            mManager.mIpc = CurIpc;
         }
         g_isAddedDev = false;
     }
@@ -1288,6 +1290,8 @@ public class ActivityHome extends lgBaseActivity
                                     ActivityAddDev.hasPwd = true;
                                     ActivityAddDev.serverAddr = null;
                                     ActivityAddDev.lanRealPwd = pwd;
+                                    ActivityAddDev.defaultAlias = "";
+                                    ActivityAddDev.configModel = new lxIpc.lxCloudConfigModel();
                                     lgUtil.GotoActivity(mCtx, ActivityAddDev.class, null);
                                     return;
                                 } catch (JSONException e) {
