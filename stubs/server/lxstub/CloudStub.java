@@ -97,7 +97,7 @@ public final class CloudStub {
         return t == null ? null : t[1];
     }
 
-    /** A field of the camera's account ("config", "mobile", "countryCode", "name", ...), or null. */
+    /** A field of the camera's account ("config", "mobile", "countryCode", "name", "pwd", ...), or null. */
     public synchronized Object account(String imei, String key) {
         Map<String, Object> cam = find("imei", imei);
         return cam == null ? null : cam.get(key);

@@ -183,8 +183,26 @@ public abstract class AppTestBase {
         ((lgInputView) add.findViewById(R.id.ActAddDevPwdIpt)).setText(pwd);
         add.findViewById(R.id.ActAddDevSubmitBtn).performClick();
         home = waitFor(ActivityHome.class);
-        idle(500);
+        loaded(home);
         return home;
+    }
+
+    /** Runs the app until Home has loaded the selected camera: its spinner gone and its settings read from the cloud. */
+    protected void loaded(ActivityHome home) {
+        assertTrue("Home still loading", until(() -> {
+            Dialog hud = (Dialog) field(home, "hudDialog");
+            return (hud == null || !hud.isShowing()) && !(Boolean) field(home, "isLoadingSetting");
+        }));
+    }
+
+    private static Object field(Object o, String name) {
+        try {
+            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Taps a tab of Home's bottom bar (R.id.ActMainBarCloudBtn, ...). */

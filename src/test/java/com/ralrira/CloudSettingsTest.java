@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 
 /** The Settings tab (FrgmMainCloudSetting) and its sub-screens, driven from the tab as a user does. */
 @RunWith(RobolectricTestRunner.class)
@@ -161,16 +160,11 @@ public class CloudSettingsTest extends AppTestBase {
         startApp();
         home = addCamera(imei, pwd);
         tab(home, R.id.ActMainBarCloudSettingBtn);
-        Field loading = ActivityHome.class.getDeclaredField("isLoadingSetting");
-        loading.setAccessible(true);
+        loaded(home);
         assertTrue(until(() -> {
             lxSetItem id = row(home, R.string.SetUpLText_DevID);
-            try {
-                return id != null && id.getRText().equals(imei) && !loading.getBoolean(home)
-                        && !row(home, R.string.lu_setting_apn_country_mobile).getRText().isEmpty();
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
+            return id != null && id.getRText().equals(imei)
+                    && !row(home, R.string.lu_setting_apn_country_mobile).getRText().isEmpty();
         }));
         idle(100);
     }
