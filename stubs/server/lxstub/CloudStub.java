@@ -97,6 +97,30 @@ public final class CloudStub {
         return t == null ? null : t[1];
     }
 
+    /** The config string the camera's account holds (set by updateConfigParam). */
+    public synchronized String config(String imei) {
+        return (String) find("imei", imei).get("config");
+    }
+
+    /** The camera reports its state: the account's config string becomes config. */
+    public synchronized void setConfig(String imei, String config) {
+        find("imei", imei).put("config", config);
+    }
+
+    /** The camera uploads a file (fType 0 picture, 1 video; fTime "yyyy-MM-dd HH:mm:ss"): it joins the cloud files. */
+    public synchronized void addFile(String imei, String fName, String fTime, int fType) {
+        long fid = 0;
+        for (Map<String, Object> f : files) fid = Math.max(fid, (Long) f.get("fid"));
+        Map<String, Object> f = new LinkedHashMap<>();
+        f.put("fid", fid + 1);
+        f.put("imei", imei);
+        f.put("fName", fName);
+        f.put("thumb", "thumb/" + fName);
+        f.put("fTime", fTime);
+        f.put("fType", (long) fType);
+        files.add(f);
+    }
+
     private static Object read(File f) throws IOException {
         return Json.parse(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
     }

@@ -12,7 +12,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.elveNia.lgInputView;
@@ -29,9 +32,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -293,6 +299,37 @@ public abstract class AppTestBase {
             return info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
         } catch (Exception e) {
             return false;
+        }
+    }
+
+    /**
+     * Pulls v (a pull-to-refresh layout) down with a finger, lets go and draws the screen for 600 ms: the layout
+     * calls its listener at the end of its spinner's view animation, which runs only as frames are drawn.
+     */
+    protected void pullDown(View v) throws Exception {
+        ShadowView.setUseRealViewAnimations(true);
+        try {
+            long t = SystemClock.uptimeMillis();
+            float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+            for (int i = 1; i <= 10; i++) {
+                v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, 10 + y * i / 10, 0));
+            }
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, 10 + y, 0));
+            View root = v.getRootView();
+            Canvas screen = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+            Field info = View.class.getDeclaredField("mAttachInfo");
+            info.setAccessible(true);
+            Object ai = info.get(root);
+            Field time = ai.getClass().getDeclaredField("mDrawingTime");
+            time.setAccessible(true);
+            for (int i = 0; i < 30; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                time.setLong(ai, SystemClock.uptimeMillis());
+                root.draw(screen);
+            }
+        } finally {
+            ShadowView.setUseRealViewAnimations(false);
         }
     }
 }

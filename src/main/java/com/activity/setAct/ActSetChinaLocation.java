@@ -186,9 +186,9 @@ public class ActSetChinaLocation extends lgBaseActivity implements lxTopView.Cal
     }
 
     /**
-     * The first call only builds the client and, when fine location is denied, asks for it; the
-     * location request then starts from onRequestPermissionsResult once granted. Later calls reuse
-     * the client and start it directly.
+     * The first call builds the client and starts it when fine location is granted, else asks for
+     * it; the location request then starts from onRequestPermissionsResult once granted. Later
+     * calls reuse the client and start it directly.
      */
     public void getCurrentLocation() {
         if (mLocationClient != null) {
@@ -250,6 +250,8 @@ public class ActSetChinaLocation extends lgBaseActivity implements lxTopView.Cal
 
         if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) {
             RequestPower(Manifest.permission.ACCESS_FINE_LOCATION, ACCESS_FINE_LOCATION_ID,true);
+        } else if (mLocationClient != null) {
+            mLocationClient.startLocation();
         }
     }
 

@@ -189,9 +189,8 @@ public class ActSetLocation extends lgBaseActivity implements lxTopView.Callback
     }
 
     public void getCurrentLocation() {
-        // The first call only builds and configures the client; it does not start it. Locating
-        // starts on a later call, such as the button tap or the call made after the permission
-        // grant.
+        // The first call builds and configures the client and starts it when the permission is
+        // already granted; otherwise locating starts from the call made after the grant.
         if (mLocationClient != null) {
             Log.d(TAG, "getCurrentLocation...");
             mLocationClient.startLocation();
@@ -258,6 +257,8 @@ public class ActSetLocation extends lgBaseActivity implements lxTopView.Callback
                 // onRequestPermissionsResult calls getCurrentLocation again, and that call starts
                 // the client.
                 RequestPower(Manifest.permission.ACCESS_FINE_LOCATION, ACCESS_FINE_LOCATION_ID, true);
+            } else if (mLocationClient != null) {
+                mLocationClient.startLocation();
             }
         }
     }
