@@ -103,6 +103,25 @@ public final class CloudStub {
         return cam == null ? null : cam.get(key);
     }
 
+    /** The camera reports its state: the account's config string becomes config. */
+    public synchronized void setConfig(String imei, String config) {
+        find("imei", imei).put("config", config);
+    }
+
+    /** The camera uploads a file (fType 0 picture, 1 video; fTime "yyyy-MM-dd HH:mm:ss"): it joins the cloud files. */
+    public synchronized void addFile(String imei, String fName, String fTime, int fType) {
+        long fid = 0;
+        for (Map<String, Object> f : files) fid = Math.max(fid, (Long) f.get("fid"));
+        Map<String, Object> f = new LinkedHashMap<>();
+        f.put("fid", fid + 1);
+        f.put("imei", imei);
+        f.put("fName", fName);
+        f.put("thumb", "thumb/" + fName);
+        f.put("fTime", fTime);
+        f.put("fType", (long) fType);
+        files.add(f);
+    }
+
     private static Object read(File f) throws IOException {
         return Json.parse(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
     }
