@@ -1215,6 +1215,8 @@ public class ActivityHome extends lgBaseActivity
     }
 
     public void updateConfigParam() {
+        // A load that ends after Home has closed has no page left to show it on.
+        if (isDestroyed()) return;
         if (CurFrgm instanceof FrgmMainCloudSetting) {
             ((FrgmMainCloudSetting)CurFrgm).updateConfigParam();
         } else if (CurFrgm instanceof FrgmMainCloudStatus) {

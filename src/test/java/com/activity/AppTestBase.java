@@ -18,8 +18,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.activity.setAct.ActQRCorde;
 import com.elveNia.lgInputView;
 import com.elveNia.lxTopView;
+import com.ixviVan.lxIpc;
+import com.ixviVan.lxManager;
+import com.ralrira.FrgmMainCloud;
+import com.ralrira.FrgmMainCloudSetting;
+import com.ralrira.FrgmMainCloudStatus;
 import com.uuzuche.lib_zxing.activity.CodeUtils;
 import com.wellebex.mykj.R;
 
@@ -75,6 +81,7 @@ public abstract class AppTestBase {
 
     @Before
     public void startStandIns() throws Exception {
+        newProcess();
         File data = new File("stubs/server/data");
         cloud = CloudStub.start(0, data);
         cam = CameraStub.start(0, 0, data);
@@ -100,6 +107,31 @@ public abstract class AppTestBase {
         smtp.stop();
         cam.stop();
         cloud.stop();
+    }
+
+    /**
+     * The app's process-wide fields as a new process starts with them: Robolectric keeps static fields from one test
+     * to the next, where each test stands for a fresh start of the app.
+     */
+    private static void newProcess() throws Exception {
+        ActivityHome.homeActivity = null;
+        ActivityHome.CurIpc = null;
+        ActivityHome.g_isAddedDev = false;
+        ActivityHome.g_isShowErrorPwd = false;
+        lxManager.getInstance().mIpc = null;
+        lxManager.IpcList.clear();
+        lxManager.DidList.clear();
+        lxIpc.lxCloudConfigModel.flowInfo = null;
+        FrgmMainCloud.gRemovedList.clear();
+        ActQRCorde.chargeUrl = "";
+        ActQRCorde.isChargeQRCode = false;
+        ActivityAddDev.configModel = null;
+        ActivityAddDev.defaultAlias = "";
+        for (Class<?> c : new Class<?>[]{FrgmMainCloudSetting.class, FrgmMainCloudStatus.class}) {
+            Field f = c.getDeclaredField("isNeedAutoReload");
+            f.setAccessible(true);
+            f.setBoolean(null, true);
+        }
     }
 
     /** The app's settings file (addresses of the stand-ins, the scanner's picture). */
@@ -203,7 +235,7 @@ public abstract class AppTestBase {
 
     private static Object field(Object o, String name) {
         try {
-            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+            Field f = o.getClass().getDeclaredField(name);
             f.setAccessible(true);
             return f.get(o);
         } catch (ReflectiveOperationException e) {

@@ -107,7 +107,8 @@ public class DashCamSettingsTest extends AppTestBase {
         assertTrue("the video is open", until(zoom::isShown));
         ((FrgmMainLiveview) home.getSupportFragmentManager().findFragmentByTag(FrgmMainLiveview.class.getName())).onRecInFoBtn();
         ActivitySetting set = waitFor(ActivitySetting.class);
-        assertTrue("the camera's menu is read", until(() -> !row(set, R.string.SetAlarm_Gsensor).getRText().equals(app.getString(R.string.ShowMsg_Loading))));
+        assertTrue("the camera's menu is read", until(() -> row(set, R.string.SetAlarm_Gsensor) != null
+                && !row(set, R.string.SetAlarm_Gsensor).getRText().equals(app.getString(R.string.ShowMsg_Loading))));
         return set;
     }
 

@@ -77,8 +77,8 @@ public class LiveViewTest extends AppTestBase {
         startApp();
         ActivityHome home = addCamera(IMEI_4G, PWD_4G);
         watchLive(home);
-        assertTrue(cloud.commands(IMEI_4G).contains("sendServerCmd:999"));
-        assertTrue(cloud.commands(IMEI_4G).contains("sendMQTTSMSParam:999"));
+        assertTrue(until(() -> cloud.commands(IMEI_4G).contains("sendServerCmd:999")
+                && cloud.commands(IMEI_4G).contains("sendMQTTSMSParam:999")));
         assertNotEquals(Color.BLACK, shownPixel(home));
     }
 
