@@ -97,6 +97,30 @@ public final class CloudStub {
         return t == null ? null : t[1];
     }
 
+    /** The language last uploaded with this push token, or null. */
+    public synchronized String pushLanguage(String token) {
+        String[] t = pushTokens.get(token);
+        return t == null ? null : t[0];
+    }
+
+    /** The ids of the messages the server holds for imei, in the order they came. */
+    public synchronized List<Long> messageIds(String imei) {
+        List<Long> ids = new ArrayList<>();
+        for (Map<String, Object> msg : messages) if (imei.equals(msg.get("imei"))) ids.add((Long) msg.get("MsgId"));
+        return ids;
+    }
+
+    /** An event of the camera imei reaching the server (name, time "yyyy-MM-dd HH:mm:ss"): a message with the next id, returned. */
+    public synchronized long addMessage(String imei, String name, String time) {
+        long id = 0;
+        for (Map<String, Object> msg : messages) id = Math.max(id, (Long) msg.get("MsgId"));
+        Map<String, Object> msg = new LinkedHashMap<>();
+        for (Object[] kv : new Object[][]{{"MsgId", ++id}, {"imei", imei}, {"Ctime", time}, {"Utime", time}, {"lat", ""},
+                {"lon", ""}, {"name", name}, {"fids", new ArrayList<>()}}) msg.put((String) kv[0], kv[1]);
+        messages.add(msg);
+        return id;
+    }
+
     private static Object read(File f) throws IOException {
         return Json.parse(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
     }

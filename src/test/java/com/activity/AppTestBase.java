@@ -295,4 +295,42 @@ public abstract class AppTestBase {
             return false;
         }
     }
+
+    /** The host's part: each test has new folders, and FileProvider keeps the first test's roots in a static. */
+    @Before
+    public void forgetFileProviderRoots() {
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
+    }
+
+    /** Taps a text shown in a as a user does: the nearest clickable view holding it (a row, a tab, a button). */
+    protected void tapText(Activity a, String text) {
+        View v = shownText(a.getWindow().getDecorView(), text);
+        assertNotNull("\"" + text + "\" not shown", v);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+        step();
+    }
+
+    private static View shownText(View v, String text) {
+        if (v instanceof android.widget.TextView && v.isShown() && text.contentEquals(((android.widget.TextView) v).getText())) return v;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            View t = shownText(((android.view.ViewGroup) v).getChildAt(i), text);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    /** A finger drawn across v from its middle by (dx, dy) pixels in 300 ms (a swipe, a pull), then 1 s of the app's time. */
+    protected void swipe(View v, float dx, float dy) {
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(30));
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 30 * i, android.view.MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+        }
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 300, android.view.MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        step();
+    }
 }

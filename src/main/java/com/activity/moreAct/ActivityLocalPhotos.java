@@ -18,8 +18,8 @@ import com.elveNia.lxTopView;
 import java.lang.ref.WeakReference;
 
 /**
- * Hosts FrgmMainAlbum in content_fragment. Back, whether from the fragment or the system, finishes
- * the activity.
+ * Hosts FrgmMainAlbum in content_fragment. The system's back first goes to the fragment, which leaves
+ * its edit mode; otherwise back finishes the activity.
  */
 public class ActivityLocalPhotos extends lgBaseActivity implements lxTopView.Callback {
 
@@ -67,7 +67,9 @@ public class ActivityLocalPhotos extends lgBaseActivity implements lxTopView.Cal
 
     @Override
     public void onBackPressed() {
-        onReturn();
+        if (Interfadce == null || Interfadce.onBackPressed()) {
+            onReturn();
+        }
     }
 
     private void onReturn() {

@@ -13,7 +13,8 @@ import com.ralrira.FrgmMainMsg;
 import com.lgUtil.lgUtil;
 
 /**
- * Hosts FrgmMainMsg in content_fragment. Back from the fragment finishes the activity.
+ * Hosts FrgmMainMsg in content_fragment. Back from the fragment finishes the activity; the system's
+ * back first goes to the fragment, which leaves its edit mode.
  */
 public class ActivityMessageList extends lgBaseActivity {
 
@@ -55,6 +56,13 @@ public class ActivityMessageList extends lgBaseActivity {
 
     private void onReturn() {
         finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (Interfadce == null || Interfadce.onBackPressed()) {
+            super.onBackPressed();
+        }
     }
 
     /**
