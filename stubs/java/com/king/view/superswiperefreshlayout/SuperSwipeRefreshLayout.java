@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.ImageView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -52,9 +53,10 @@ public class SuperSwipeRefreshLayout extends SwipeRefreshLayout {
         mDirection = direction;
     }
 
-    /** The list: the child added last (SwipeRefreshLayout adds its spinner first). */
+    /** The list: the child that is not SwipeRefreshLayout's spinner (an ImageView). */
     private View target() {
-        return getChildAt(getChildCount() - 1);
+        for (int i = 0; i < getChildCount(); i++) if (!(getChildAt(i) instanceof ImageView)) return getChildAt(i);
+        return null;
     }
 
     /** Pull down is off (as if the list could still scroll up) when only BOTTOM is allowed. */
