@@ -296,6 +296,12 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Starts the manifest's launcher and follows it to ActivityHome, leaving its first-run privacy prompt open. */
+    protected ActivityHome launchApp() {
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, false);
+        return waitFor(ActivityHome.class);
+    }
+
     /** The host's part: each test has new folders, and FileProvider keeps the first test's roots in a static. */
     @Before
     public void forgetFileProviderRoots() {
@@ -311,7 +317,8 @@ public abstract class AppTestBase {
         step();
     }
 
-    private static View shownText(View v, String text) {
+    /** The view showing this text under v, or null. */
+    protected static View shownText(View v, String text) {
         if (v instanceof android.widget.TextView && v.isShown() && text.contentEquals(((android.widget.TextView) v).getText())) return v;
         for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
             View t = shownText(((android.view.ViewGroup) v).getChildAt(i), text);
