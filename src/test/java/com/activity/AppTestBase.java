@@ -302,10 +302,14 @@ public abstract class AppTestBase {
         return waitFor(ActivityHome.class);
     }
 
-    /** The host's part: each test has new folders, and FileProvider keeps the first test's roots in a static. */
+    /**
+     * The host's part: each test is a new start of the app, but statics outlive it here: FileProvider's roots (the
+     * first test's folders) and EventBus's subscribers (activities of earlier tests).
+     */
     @Before
-    public void forgetFileProviderRoots() {
+    public void forgetEarlierTests() {
         ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
+        org.robolectric.util.ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
     }
 
     /** Taps a text shown in a as a user does: the nearest clickable view holding it (a row, a tab, a button). */

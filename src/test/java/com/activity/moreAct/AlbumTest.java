@@ -8,20 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import cn.jzvd.Jzvd;
+
 import com.activity.ActivityCarPath;
 import com.activity.ActivityDL;
 import com.activity.ActivityHome;
 import com.activity.ActivityLcPlay;
 import com.activity.AppTestBase;
-import cn.jzvd.Jzvd;
 import com.elveNia.CustomMedia.JZMediaIjk;
 import com.elveNia.MyJzvdStd;
 import com.elveNia.lxHTextBtn;
@@ -35,11 +36,11 @@ import com.torsavik.ActPhoto;
 import com.wellebex.mykj.R;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -96,7 +97,7 @@ public class AlbumTest extends AppTestBase {
         Intent chooser = outside.get(outside.size() - 1);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(String.valueOf(send.getExtras()), String.valueOf(send.getExtras()).contains(shot.getName()));
+        assertEquals(shot.getName(), ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
 
         clickTop(album, false);
         tapCell(grid(album, 0), 0);
@@ -130,6 +131,7 @@ public class AlbumTest extends AppTestBase {
         tapText(play, play.getString(R.string.lxFrgmBotmView_Shear));
         Intent send = outside.get(outside.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("video/*", send.getType());
+        assertEquals(video.getName(), ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
 
         clickTop(play, false);
         ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -161,6 +163,7 @@ public class AlbumTest extends AppTestBase {
         ActivityCarPath fromSd = waitFor(ActivityCarPath.class);
         TextView distance = fromSd.findViewById(R.id.ActCarPathJLText);
         assertTrue(until(() -> !distance.getText().toString().equals("0.00KM")));
+        String km = distance.getText().toString();
         back();
         back();
 
@@ -173,7 +176,7 @@ public class AlbumTest extends AppTestBase {
         // The host's part: the page loads (Robolectric's WebView loads none).
         shadowOf(map).getWebViewClient().onPageFinished(map, shadowOf(map).getLastLoadedUrl());
         assertTrue(until(() -> shadowOf(map).getLastLoadedUrl().startsWith("javascript:initGPSLine([{")));
-        assertEquals(distance.getText(), ((TextView) path.findViewById(R.id.ActCarPathJLText)).getText());
+        assertEquals(km, ((TextView) path.findViewById(R.id.ActCarPathJLText)).getText().toString());
         // The host's part again: the map gets the frame its layout gives it (Robolectric's WebView keeps 0 x 0).
         ReflectionHelpers.setField(map, "mRight", map.getLayoutParams().width);
         ReflectionHelpers.setField(map, "mBottom", map.getLayoutParams().height);

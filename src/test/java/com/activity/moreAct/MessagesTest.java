@@ -52,6 +52,7 @@ public class MessagesTest extends AppTestBase {
         assertTrue(new File(ActivityHome.CurIpc.getDlTmpPath(), "20240512_174410.jpg").length() > 0);
     }
 
+    /** After a full page (100) a pull up loads the older ones, but only once the list is at its end. */
     @Test
     public void pullUpAtTheEndFetchesOlderOnes() throws Exception {
         for (int i = 0; i < 100; i++) cloud.addMessage(IMEI_4G, "PIR", String.format("2024-06-01 10:%02d:00", i % 60));
