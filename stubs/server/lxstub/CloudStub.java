@@ -115,8 +115,14 @@ public final class CloudStub {
         long id = 0;
         for (Map<String, Object> msg : messages) id = Math.max(id, (Long) msg.get("MsgId"));
         Map<String, Object> msg = new LinkedHashMap<>();
-        for (Object[] kv : new Object[][]{{"MsgId", ++id}, {"imei", imei}, {"Ctime", time}, {"Utime", time}, {"lat", ""},
-                {"lon", ""}, {"name", name}, {"fids", new ArrayList<>()}}) msg.put((String) kv[0], kv[1]);
+        msg.put("MsgId", ++id);
+        msg.put("imei", imei);
+        msg.put("Ctime", time);
+        msg.put("Utime", time);
+        msg.put("lat", "");
+        msg.put("lon", "");
+        msg.put("name", name);
+        msg.put("fids", new ArrayList<>());
         messages.add(msg);
         return id;
     }
