@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -111,9 +112,12 @@ public abstract class AppTestBase {
 
     /**
      * The app's process-wide fields as a new process starts with them: Robolectric keeps static fields from one test
-     * to the next, where each test stands for a fresh start of the app.
+     * to the next, where each test stands for a fresh start of the app. So do FileProvider's roots (the first test's
+     * folders) and EventBus's subscribers (activities of earlier tests).
      */
     private static void newProcess() throws Exception {
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
+        ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
         ActivityHome.homeActivity = null;
         ActivityHome.CurIpc = null;
         ActivityHome.g_isAddedDev = false;
@@ -127,11 +131,8 @@ public abstract class AppTestBase {
         ActQRCorde.isChargeQRCode = false;
         ActivityAddDev.configModel = null;
         ActivityAddDev.defaultAlias = "";
-        for (Class<?> c : new Class<?>[]{FrgmMainCloudSetting.class, FrgmMainCloudStatus.class}) {
-            Field f = c.getDeclaredField("isNeedAutoReload");
-            f.setAccessible(true);
-            f.setBoolean(null, true);
-        }
+        ReflectionHelpers.setStaticField(FrgmMainCloudSetting.class, "isNeedAutoReload", true);
+        ReflectionHelpers.setStaticField(FrgmMainCloudStatus.class, "isNeedAutoReload", true);
     }
 
     /** The app's settings file (addresses of the stand-ins, the scanner's picture). */
@@ -234,13 +235,7 @@ public abstract class AppTestBase {
     }
 
     private static Object field(Object o, String name) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return ReflectionHelpers.getField(o, name);
     }
 
     /** Taps a tab of Home's bottom bar (R.id.ActMainBarCloudBtn, ...). */
@@ -397,5 +392,44 @@ public abstract class AppTestBase {
         } finally {
             ShadowView.setUseRealViewAnimations(false);
         }
+    }
+
+    /** Starts the manifest's launcher and follows it to ActivityHome, leaving its first-run privacy prompt open. */
+    protected ActivityHome launchApp() {
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, false);
+        return waitFor(ActivityHome.class);
+    }
+
+    /** Taps a text shown in a as a user does: the nearest clickable view holding it (a row, a tab, a button). */
+    protected void tapText(Activity a, String text) {
+        View v = shownText(a.getWindow().getDecorView(), text);
+        assertNotNull("\"" + text + "\" not shown", v);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+        step();
+    }
+
+    /** The view showing this text under v, or null. */
+    protected static View shownText(View v, String text) {
+        if (v instanceof android.widget.TextView && v.isShown() && text.contentEquals(((android.widget.TextView) v).getText())) return v;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            View t = shownText(((android.view.ViewGroup) v).getChildAt(i), text);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    /** A finger drawn across v from its middle by (dx, dy) pixels in 300 ms (a swipe, a pull), then 1 s of the app's time. */
+    protected void swipe(View v, float dx, float dy) {
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(30));
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 30 * i, android.view.MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+        }
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 300, android.view.MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        step();
     }
 }
