@@ -13,10 +13,14 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.activity.setAct.ActQRCorde;
 import com.elveNia.lgInputView;
@@ -39,15 +43,17 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import lxstub.CameraStub;
 import lxstub.CloudStub;
@@ -229,13 +235,9 @@ public abstract class AppTestBase {
     /** Runs the app until Home has loaded the selected camera: its spinner gone and its settings read from the cloud. */
     protected void loaded(ActivityHome home) {
         assertTrue("Home still loading", until(() -> {
-            Dialog hud = (Dialog) field(home, "hudDialog");
-            return (hud == null || !hud.isShowing()) && !(Boolean) field(home, "isLoadingSetting");
+            Dialog hud = ReflectionHelpers.getField(home, "hudDialog");
+            return (hud == null || !hud.isShowing()) && !(Boolean) ReflectionHelpers.getField(home, "isLoadingSetting");
         }));
-    }
-
-    private static Object field(Object o, String name) {
-        return ReflectionHelpers.getField(o, name);
     }
 
     /** Taps a tab of Home's bottom bar (R.id.ActMainBarCloudBtn, ...). */
@@ -246,20 +248,18 @@ public abstract class AppTestBase {
 
     /** Clicks the left or right button (image or text, whichever shows) of the top bar shown in a. */
     protected static void clickTop(Activity a, boolean left) {
-        View t = shownTopView(a.getWindow().getDecorView());
+        View t = firstShown(a.getWindow().getDecorView(), lxTopView.class, top -> true);
         assertNotNull("no top bar shown", t);
         View img = t.findViewById(left ? R.id.btn_left_img : R.id.btn_right_img);
         (img.getVisibility() == View.VISIBLE ? img : t.findViewById(left ? R.id.btn_left_text : R.id.btn_right_text)).performClick();
     }
 
-    private static View shownTopView(View v) {
-        if (v instanceof lxTopView && v.isShown()) return v;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View t = shownTopView(g.getChildAt(i));
-                if (t != null) return t;
-            }
+    /** The first view of type cls under v that is shown and matches, or null. */
+    protected static <T extends View> T firstShown(View v, Class<T> cls, Predicate<T> match) {
+        if (cls.isInstance(v) && v.isShown() && match.test(cls.cast(v))) return cls.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T t = firstShown(((ViewGroup) v).getChildAt(i), cls, match);
+            if (t != null) return t;
         }
         return null;
     }
@@ -367,7 +367,7 @@ public abstract class AppTestBase {
      * Pulls v (a pull-to-refresh layout) down with a finger, lets go and draws the screen for 600 ms: the layout
      * calls its listener at the end of its spinner's view animation, which runs only as frames are drawn.
      */
-    protected void pullDown(View v) throws Exception {
+    protected void pullDown(View v) {
         ShadowView.setUseRealViewAnimations(true);
         try {
             long t = SystemClock.uptimeMillis();
@@ -379,14 +379,10 @@ public abstract class AppTestBase {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, 10 + y, 0));
             View root = v.getRootView();
             Canvas screen = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-            Field info = View.class.getDeclaredField("mAttachInfo");
-            info.setAccessible(true);
-            Object ai = info.get(root);
-            Field time = ai.getClass().getDeclaredField("mDrawingTime");
-            time.setAccessible(true);
+            Object ai = ReflectionHelpers.getField(root, "mAttachInfo");
             for (int i = 0; i < 30; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                time.setLong(ai, SystemClock.uptimeMillis());
+                ReflectionHelpers.setField(ai, "mDrawingTime", SystemClock.uptimeMillis());
                 root.draw(screen);
             }
         } finally {
@@ -411,25 +407,27 @@ public abstract class AppTestBase {
 
     /** The view showing this text under v, or null. */
     protected static View shownText(View v, String text) {
-        if (v instanceof android.widget.TextView && v.isShown() && text.contentEquals(((android.widget.TextView) v).getText())) return v;
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            View t = shownText(((android.view.ViewGroup) v).getChildAt(i), text);
-            if (t != null) return t;
-        }
-        return null;
+        return firstShown(v, TextView.class, t -> text.contentEquals(t.getText()));
     }
 
     /** A finger drawn across v from its middle by (dx, dy) pixels in 300 ms (a swipe, a pull), then 1 s of the app's time. */
     protected void swipe(View v, float dx, float dy) {
         float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-        long t = android.os.SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(30));
-            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 30 * i, android.view.MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
         }
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 300, android.view.MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         step();
+    }
+
+    /** The phone joins a camera's own Wi-Fi: Android's Wi-Fi service gives it the address 192.168.1.23. */
+    protected void phoneOnCameraWifi() throws Exception {
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getByName("192.168.1.23"));
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
     }
 }

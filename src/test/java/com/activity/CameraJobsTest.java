@@ -7,13 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -33,13 +30,11 @@ import com.wellebex.mykj.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -100,9 +95,7 @@ public class CameraJobsTest extends AppTestBase {
     public void addFoundOnItsOwnWifi() throws Exception {
         startApp();
         addCamera(IMEI_4G, PWD_4G);
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setInetAddress(InetAddress.getByName("192.168.1.23"));
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        phoneOnCameraWifi();
 
         clickTop(waitFor(ActivityHome.class), true);
         ActivityAddDev add = waitFor(ActivityAddDev.class);
@@ -128,7 +121,7 @@ public class CameraJobsTest extends AppTestBase {
         addCamera(IMEI_4G, PWD_4G);
         ActivityHome home = addCamera(IMEI_LINGKE, PWD_LINGKE);
         assertEquals("Creek feeder", title(home));
-        shown(home.getWindow().getDecorView(), R.id.FrgmAlbumSwitchDevBtn).performClick();
+        firstShown(home.getWindow().getDecorView(), View.class, v -> v.getId() == R.id.FrgmAlbumSwitchDevBtn).performClick();
         ListView list = home.mPWindow.getContentView().findViewById(R.id.MenuSwitchDevListView);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -278,19 +271,8 @@ public class CameraJobsTest extends AppTestBase {
 
     /** The camera name the shown tab's title button shows. */
     private static String title(ActivityHome home) {
-        View t = shown(home.getWindow().getDecorView(), R.id.FrgmAlbumSwitchDevBtn);
+        View t = firstShown(home.getWindow().getDecorView(), View.class, v -> v.getId() == R.id.FrgmAlbumSwitchDevBtn);
         return t == null ? null : ((TextView) t).getText().toString();
-    }
-
-    private static View shown(View v, int id) {
-        if (v.getId() == id && v.isShown()) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View t = shown(((ViewGroup) v).getChildAt(i), id);
-                if (t != null) return t;
-            }
-        }
-        return null;
     }
 
     private static boolean find(View v, String text) {
@@ -303,21 +285,11 @@ public class CameraJobsTest extends AppTestBase {
 
     /** The Settings tab's row labelled with this string. */
     private lxSetItem settingRow(ActivityHome home, int label) {
-        lxSetItem row = settingRow(home.getWindow().getDecorView(), app.getString(label));
+        lxSetItem row = firstShown(home.getWindow().getDecorView(), lxSetItem.class, r -> app.getString(label).equals(r.getLText()));
         assertNotNull(row);
         return row;
     }
 
-    private static lxSetItem settingRow(View v, String label) {
-        if (v instanceof lxSetItem && label.equals(((lxSetItem) v).getLText()) && v.isShown()) return (lxSetItem) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                lxSetItem t = settingRow(((ViewGroup) v).getChildAt(i), label);
-                if (t != null) return t;
-            }
-        }
-        return null;
-    }
 
     /** The text of the QR code an image view shows. */
     private String qrText(ImageView v) throws Exception {

@@ -8,8 +8,6 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -215,23 +213,12 @@ public class CloudSettingsTest extends AppTestBase {
     }
 
     private static String title(Activity a) {
-        lxTopView top = find(a.getWindow().getDecorView(), lxTopView.class, null);
+        lxTopView top = firstShown(a.getWindow().getDecorView(), lxTopView.class, t -> true);
         return ((TextView) top.findViewById(R.id.tv_title)).getText().toString();
     }
 
     /** The shown row of a labelled by the string label. */
     private static lxSetItem row(Activity a, int label) {
-        return find(a.getWindow().getDecorView(), lxSetItem.class, a.getString(label));
-    }
-
-    private static <T extends View> T find(View v, Class<T> cls, String label) {
-        if (cls.isInstance(v) && v.isShown() && (label == null || label.equals(((lxSetItem) v).getLText()))) return cls.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), cls, label);
-                if (t != null) return t;
-            }
-        }
-        return null;
+        return firstShown(a.getWindow().getDecorView(), lxSetItem.class, r -> a.getString(label).equals(r.getLText()));
     }
 }
