@@ -203,11 +203,14 @@ public class lxManager {
 			if (Ret == 1) {
 				// 没找到就添加设备
 				IpcList.add(new lxIpc(context, did, IMEI, Pwd, Name, m4GAddr, PhoneNum, IsPushMsg));
-				// Loading passes false so the stored list is not rewritten while it is being read.
-				if(add){
-					lgSaveDevList(context);
-				}
 			}
+		}
+
+		// Saved after the list lock is let go, as DelDev does: lgSaveDevList locks the manager and
+		// then the list, so saving under the list lock could deadlock with the load and destroy
+		// methods. Loading passes false so the stored list is not rewritten while it is being read.
+		if (Ret == 1 && add) {
+			lgSaveDevList(context);
 		}
 
 		return Ret;
@@ -238,8 +241,12 @@ public class lxManager {
 
 			if(Ret == 1) {
 				IpcList.add(ipc);
-				lgSaveDevList(context);
 			}
+		}
+
+		if(Ret == 1) {
+			// Outside the list lock, for the same lock order as the other overload.
+			lgSaveDevList(context);
 		}
 		
 		return Ret;
@@ -302,7 +309,9 @@ public class lxManager {
 			// A missing entry reads as "[]", an empty list. The list is cleared first, so a
 			// JSONException partway through leaves only the entries read before it.
 			JSONArray iplist = new JSONArray(sp.getString(elxIpcListKey, "[]"));
-			IpcList.clear();
+			synchronized (IpcList) {
+				IpcList.clear();
+			}
 			for(int i = 0; i < iplist.length(); i++) {
 				JSONObject jo = iplist.getJSONObject(i);
 				String sDid = null;

@@ -88,64 +88,68 @@ public class lgDbUtils {
         }
 
         mDb.beginTransaction();
-        for (lxIpc.Cloud.MsgItem msgIt : MsgIts) {
-            if (msgIt == null)
-                continue;
-            // IsExist runs on the same connection inside the open transaction, so it also sees
-            // rows added earlier in this loop. A MsgId repeated within the list is stored once.
-            if (IsExist(msgIt.MsgId)) {
-                continue;
-            }
-            ContentValues values = new ContentValues();
-            // Rows from a list are always stored as new and not deleted, whatever IsNew and IsDel
-            // the items carry.
-            values.put(mivoDexDbHelper.TN_ISNEW, 1);
-            values.put(mivoDexDbHelper.TN_ISDEL, 0);
-            try {
-                values.put(mivoDexDbHelper.TN_Did, msgIt.Did);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            try {
-                values.put(mivoDexDbHelper.TN_Ctime, msgIt.Ctime);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            try {
-                values.put(mivoDexDbHelper.TN_Utime, msgIt.Utime);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            try {
-                values.put(mivoDexDbHelper.TN_lat, msgIt.lat);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            try {
-                values.put(mivoDexDbHelper.TN_lon, msgIt.lon);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            try {
-                values.put(mivoDexDbHelper.TN_MsgId, msgIt.MsgId);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            try {
-                values.put(mivoDexDbHelper.TN_Name, msgIt.name);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            try {
-                values.put(mivoDexDbHelper.TN_FList, msgIt.FlJson);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+        try {
+            for (lxIpc.Cloud.MsgItem msgIt : MsgIts) {
+                if (msgIt == null)
+                    continue;
+                // IsExist runs on the same connection inside the open transaction, so it also sees
+                // rows added earlier in this loop. A MsgId repeated within the list is stored once.
+                if (IsExist(msgIt.MsgId)) {
+                    continue;
+                }
+                ContentValues values = new ContentValues();
+                // Rows from a list are always stored as new and not deleted, whatever IsNew and IsDel
+                // the items carry.
+                values.put(mivoDexDbHelper.TN_ISNEW, 1);
+                values.put(mivoDexDbHelper.TN_ISDEL, 0);
+                try {
+                    values.put(mivoDexDbHelper.TN_Did, msgIt.Did);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    values.put(mivoDexDbHelper.TN_Ctime, msgIt.Ctime);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    values.put(mivoDexDbHelper.TN_Utime, msgIt.Utime);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    values.put(mivoDexDbHelper.TN_lat, msgIt.lat);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    values.put(mivoDexDbHelper.TN_lon, msgIt.lon);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    values.put(mivoDexDbHelper.TN_MsgId, msgIt.MsgId);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    values.put(mivoDexDbHelper.TN_Name, msgIt.name);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    values.put(mivoDexDbHelper.TN_FList, msgIt.FlJson);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
 
-            mDb.insert(mivoDexDbHelper.TABLENAME, null, values);
+                mDb.insert(mivoDexDbHelper.TABLENAME, null, values);
+            }
+            mDb.setTransactionSuccessful();
+        } finally {
+            // Ends the transaction even when a row throws, so the connection is not left locked.
+            mDb.endTransaction();
         }
-        mDb.setTransactionSuccessful();
-        mDb.endTransaction();
     }
 
     /**
@@ -286,7 +290,7 @@ public class lgDbUtils {
             }
             // Keeps only the first 19 characters of Utime. For example, a 23-character value loses
             // its last 4.
-            if (item.Utime.length() > 19)
+            if (item.Utime != null && item.Utime.length() > 19)
                 item.Utime = item.Utime.substring(0, 19);
             item.initFlist(item.FlJson);
             // Soft-deleted rows stay in the table but are left out of the result.
