@@ -143,8 +143,9 @@ public class FrgmMainCloud extends LuBasicFragment implements AlbumEvenCbk, lxDi
                 Bundle bundle = new Bundle();
                 bundle.putByteArray(BundleBufKey, buf);
                 msg.setData(bundle);
+            }else{
+                msg.setData(new Bundle());
             }
-            msg.setData(new Bundle());
             this.sendMessage(msg);
         }
 
@@ -421,6 +422,7 @@ public class FrgmMainCloud extends LuBasicFragment implements AlbumEvenCbk, lxDi
         if(hidden){
             mHandler.sendEmptyMessageDelayed(MyHandler.elgHiddenView, 210);
         }else{
+            mHandler.removeMessages(MyHandler.elgHiddenView);
             MainView.setVisibility(View.VISIBLE);
         }
 
@@ -520,6 +522,7 @@ public class FrgmMainCloud extends LuBasicFragment implements AlbumEvenCbk, lxDi
                                 GridAdp.setList(deletelist);
                                 GridAdp.setEdit(false);
                                 onSetListEditEnable(true);
+                                BtmView.setVisibility(View.GONE);
 
                                 lgUtil.lgShowMsg(mAct, getString(R.string.ShowMsg_Success));
                             }
@@ -646,6 +649,7 @@ public class FrgmMainCloud extends LuBasicFragment implements AlbumEvenCbk, lxDi
 
             GridAdp.setEdit(false);
             onSetListEditEnable(true);
+            BtmView.setVisibility(View.GONE);
         }
     }
 

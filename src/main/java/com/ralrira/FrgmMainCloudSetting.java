@@ -394,11 +394,12 @@ public class FrgmMainCloudSetting extends LuBasicFragment implements lxSetItem.C
         if(hidden)
         {
             // Hiding MainView is delayed 210 ms through the handler, while showing it is
-            // immediate.
+            // immediate and drops a pending hide.
             mHandler.sendEmptyMessageDelayed(MyHandler.elgHiddenView, 210);
         }
         else
         {
+            mHandler.removeMessages(MyHandler.elgHiddenView);
             MainView.setVisibility(View.VISIBLE);
         }
 
@@ -1115,9 +1116,11 @@ public class FrgmMainCloudSetting extends LuBasicFragment implements lxSetItem.C
                 bundle.putByteArray(BundleBufKey, buff);
                 msg.setData(bundle);
             }
-
-            Bundle data = new Bundle();
-            msg.setData(data);
+            else
+            {
+                Bundle data = new Bundle();
+                msg.setData(data);
+            }
 
             sendMessage(msg);
         }
@@ -1431,17 +1434,20 @@ public class FrgmMainCloudSetting extends LuBasicFragment implements lxSetItem.C
                     // The schedule value is parsed only when it is exactly 13 characters: six
                     // digits for the start time, one separator character, then six digits for the
                     // end time. For example, "083000-170000" is shown as "08:30:00 - 17:00:00".
-                    // The separator at index 6 is skipped and never checked. Any other length
-                    // leaves the right text empty. Non-digit characters in the digit positions
-                    // throw NumberFormatException.
+                    // The separator at index 6 is skipped and never checked. Any other length,
+                    // or non-digit characters in the digit positions, leave the right text empty.
                     if (timeStr.length() == 13){
-                        int startHour = Integer.valueOf(timeStr.substring(0,2));
-                        int startMin = Integer.valueOf(timeStr.substring(2,4));
-                        int startSec = Integer.valueOf(timeStr.substring(4,6));
-                        int endHour = Integer.valueOf(timeStr.substring(7,9));
-                        int endMin = Integer.valueOf(timeStr.substring(9,11));
-                        int endSec = Integer.valueOf(timeStr.substring(11,13));
-                        item.setRText(String.format(Locale.ENGLISH,"%02d:%02d:%02d - %02d:%02d:%02d",startHour,startMin,startSec,endHour,endMin,endSec));
+                        try {
+                            int startHour = Integer.valueOf(timeStr.substring(0,2));
+                            int startMin = Integer.valueOf(timeStr.substring(2,4));
+                            int startSec = Integer.valueOf(timeStr.substring(4,6));
+                            int endHour = Integer.valueOf(timeStr.substring(7,9));
+                            int endMin = Integer.valueOf(timeStr.substring(9,11));
+                            int endSec = Integer.valueOf(timeStr.substring(11,13));
+                            item.setRText(String.format(Locale.ENGLISH,"%02d:%02d:%02d - %02d:%02d:%02d",startHour,startMin,startSec,endHour,endMin,endSec));
+                        } catch (NumberFormatException ex) {
+
+                        }
                     }
                 }
                 break;

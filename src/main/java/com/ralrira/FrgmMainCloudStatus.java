@@ -78,8 +78,9 @@ public class FrgmMainCloudStatus extends LuBasicFragment implements
                 bundle = new Bundle();
                 bundle.putByteArray(BundleBufKey, buf);
                 msg.setData(bundle);
+            } else {
+                msg.setData(new Bundle());
             }
-            msg.setData(new Bundle());
             sendMessage(msg);
         }
 
@@ -495,9 +496,10 @@ public class FrgmMainCloudStatus extends LuBasicFragment implements
         // The top bar reports clicks only while this fragment is visible.
         TopView.Interface = (hidden ? null : this);
         if (hidden) {
-            // Hiding is delayed by 210 ms, while showing takes effect at once.
+            // Hiding is delayed by 210 ms, while showing takes effect at once and drops a pending hide.
             mHandler.sendEmptyMessageDelayed(MyHandler.elgHiddenView, 210);
         } else {
+            mHandler.removeMessages(MyHandler.elgHiddenView);
             MainView.setVisibility(View.VISIBLE);
         }
 
@@ -651,11 +653,23 @@ public class FrgmMainCloudStatus extends LuBasicFragment implements
         }
 
         text = ActivityHome.cloudModel.valueForDPName(lxIpc.lxCloudConfigModel.SuntekCamSignalID);
-        // Shown as the raw value out of 5, such as "3/5".
-        ItemList.get(0).setSignalvalue(Integer.valueOf(text), text + "/5");
+        // Shown as the raw value out of 5, such as "3/5". A value that fails to parse counts as 0,
+        // as the SD card's halves below do.
+        int value = 0;
+        try {
+            value = Integer.valueOf(text);
+        } catch (Exception ex) {
+
+        }
+        ItemList.get(0).setSignalvalue(value, text + "/5");
 
         text = ActivityHome.cloudModel.valueForDPName(lxIpc.lxCloudConfigModel.SuntekCamBatteryID);
-        int value = Integer.valueOf(text);
+        value = 0;
+        try {
+            value = Integer.valueOf(text);
+        } catch (Exception ex) {
+
+        }
         ItemList.get(1).setProgressValue(value, text + "%");
 
         // Expects "a|b", split on a literal pipe, and shows a * 100 / b in integer math. For
@@ -730,8 +744,8 @@ public class FrgmMainCloudStatus extends LuBasicFragment implements
         String temperature = ActivityHome.cloudModel.valueForDPName(lxIpc.lxCloudConfigModel.SuntekCamTemperatureID);
         String temperatureUnit = ActivityHome.cloudModel.valueForDPName(lxIpc.lxCloudConfigModel.SuntekCamTemperatureUnitDPName);
         String unit = "";
-        // A unit value of 0 means °F; any other number means °C.
-        if (Integer.valueOf(temperatureUnit) == 0) {
+        // A unit value of 0 means °F; any other value, an empty one included, means °C.
+        if (temperatureUnit.equals("0")) {
             unit = "°F";
         } else {
             unit = "°C";

@@ -166,9 +166,10 @@ public class FrgmMainLiveview extends LuBasicFragment
                 Bundle data = new Bundle();
                 data.putByteArray(BundleBufKey, buf);
                 m.setData(data);
+            }else {
+                Bundle mBundle = new Bundle();
+                m.setData(mBundle);
             }
-            Bundle mBundle = new Bundle();
-            m.setData(mBundle);
             sendMessage(m);
         }
 
@@ -236,8 +237,8 @@ public class FrgmMainLiveview extends LuBasicFragment
                                                                         ActivityHome.CurIpc.mqttState = true;
                                                                     }
                                                                 }
-                                                            } catch (JSONException e) {
-                                                                throw new RuntimeException(e);
+                                                            } catch (Exception e) {
+
                                                             }
                                                         }
                                                     });
@@ -557,6 +558,12 @@ public class FrgmMainLiveview extends LuBasicFragment
         super.onStop();
     }
 
+    @Override
+    public void onDestroyView(){
+        mAct.unregisterReceiver(mCustomReceiver);
+        super.onDestroyView();
+    }
+
     public void onReLoad(){
         updateConfigParam();
     }
@@ -740,7 +747,7 @@ public class FrgmMainLiveview extends LuBasicFragment
             return false;
         }
         int StopRet = CurIpc.RecStop();
-        boolean IsSre = (StopRet != 0 && RecSavePath == null) ? false : true;
+        boolean IsSre = (StopRet != 0 || RecSavePath == null) ? false : true;
         if (IsSre){
             lgUtil.createVideoThumb(RecSavePath);
         }
@@ -955,8 +962,8 @@ public class FrgmMainLiveview extends LuBasicFragment
                                             ActivityHome.CurIpc.mqttState = true;
                                         }
                                     }
-                                } catch (JSONException e) {
-                                    throw new RuntimeException(e);
+                                } catch (Exception e) {
+
                                 }
                                 doCloudRecord();
                             }
@@ -1082,8 +1089,8 @@ public class FrgmMainLiveview extends LuBasicFragment
                                             ActivityHome.CurIpc.mqttState = true;
                                         }
                                     }
-                                } catch (JSONException e) {
-                                    throw new RuntimeException(e);
+                                } catch (Exception e) {
+
                                 }
                                 doCloudPhoto();
                             }
@@ -1698,6 +1705,7 @@ public class FrgmMainLiveview extends LuBasicFragment
         if (hidden){
             mHandler.sendEmptyMessageDelayed(MyHandler.elgHiddenView,210);
         }else {
+            mHandler.removeMessages(MyHandler.elgHiddenView);
             MainView.setVisibility(View.VISIBLE);
         }
     }

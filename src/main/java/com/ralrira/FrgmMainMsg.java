@@ -378,6 +378,7 @@ public class FrgmMainMsg
 
     @Override
     public void onDetach() {
+        hideProgressDialog();
         super.onDetach();
     }
     @Override

@@ -136,6 +136,7 @@ public class CloudFilesTest extends AppTestBase {
         assertEquals(app.getString(R.string.lgDPrompt_MakeSureCancelDownload), prompt());
         dialog().findViewById(R.id.lxDialogPromptCommitBtn).performClick();
         assertEquals(View.GONE, f.getView().findViewById(R.id.ActMainUpgradeBgView).getVisibility());
+        assertEquals(View.GONE, f.getView().findViewById(R.id.FrgmAlbumBtmView).getVisibility());
         idle(1000);
         File day = saved(lxIpc.CuPicPath, PIC1).getParentFile();
         String[] left = day.exists() ? day.list() : new String[0];
@@ -153,6 +154,7 @@ public class CloudFilesTest extends AppTestBase {
         dialog().findViewById(R.id.lxDialogPromptCommitBtn).performClick();
         View empty = f.getView().findViewById(R.id.FrgmAlbumPicEmptyView);
         assertTrue(until(() -> shown(f).isEmpty() && empty.getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, f.getView().findViewById(R.id.FrgmAlbumBtmView).getVisibility());
 
         reload(f);
         assertEquals(List.of(), shown(f));

@@ -153,6 +153,13 @@ public class CloudSettingsTest extends AppTestBase {
         assertTrue(page.getDataString(), page.getDataString().endsWith("deviceCode=89852240810733211234"));
     }
 
+    @Test
+    public void scheduleInAnotherFormLeftBlank() throws Exception {
+        cloud.setConfig(IMEI_4G, config(IMEI_4G).put("Schecule", "08:00 - 17:00").toString());
+        settingsOf(IMEI_4G, PWD_4G);
+        assertEquals("", row(home, R.string.lu_setting_advanced_schedule).getRText());
+    }
+
     /** Starts the app, adds the camera and opens the Settings tab once its config has loaded. */
     private void settingsOf(String imei, String pwd) throws Exception {
         startApp();

@@ -3,7 +3,10 @@ package com.ralrira;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,6 +55,25 @@ public class CloudStatusTest extends AppTestBase {
         assertTrue(until(() -> "HT-4G-20".equals(texts(f).get(4))));
         assertEquals("64°F", texts(f).get(7));
         assertEquals("V2.1.05", texts(f).get(5));
+    }
+
+    @Test
+    public void emptySignalBatteryAndUnitShowAsNoneAndCelsius() throws Exception {
+        JSONObject config = new JSONObject((String) cloud.account(IMEI_4G, "config"));
+        cloud.setConfig(IMEI_4G, config.put("Signal", "").put("Battery", "").put("TemperatureUnit", "").toString());
+        FrgmMainCloudStatus f = openStatusTab(IMEI_4G, PWD_4G);
+        assertTrue(until(() -> "HT-4G-20".equals(texts(f).get(4))));
+        assertEquals("21°C", texts(f).get(7));
+    }
+
+    @Test
+    public void backToTheTabAtOnceItStaysShown() throws Exception {
+        FrgmMainCloudStatus f = openStatusTab(IMEI_4G, PWD_4G);
+        ActivityHome home = (ActivityHome) f.getActivity();
+        tab(home, R.id.ActMainBarCloudSettingBtn);
+        tab(home, R.id.ActMainBarCloudStatusBtn);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(View.VISIBLE, f.getView().findViewById(R.id.FrgmMainView).getVisibility());
     }
 
     private FrgmMainCloudStatus openStatusTab(String imei, String pwd) throws Exception {

@@ -197,6 +197,16 @@ public class LiveViewTest extends AppTestBase {
     }
 
     @Test
+    public void recordOnTheAsleep4GCameraWithTheCloudDownOffersTheWakeUpCall() throws Exception {
+        startApp();
+        ActivityHome home = addCamera(IMEI_ASLEEP, PWD_ASLEEP);
+        tab(home, R.id.ActMainBarDevBtn);
+        cloud.stop();
+        home.findViewById(R.id.ll_record_btn).performClick();
+        assertTrue(until(() -> app.getString(R.string.ShowMsg_PhoneWakeupTip).equals(promptText())));
+    }
+
+    @Test
     public void theFilesButtonOpensTheCardWhileWatching() throws Exception {
         startApp();
         ActivityHome home = addCamera(IMEI_DASH, PWD_DASH);
