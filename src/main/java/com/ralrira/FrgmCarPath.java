@@ -123,6 +123,7 @@ public class FrgmCarPath extends Fragment implements AdapterView.OnItemClickList
             //延时隐藏视图
             this.mHandler.sendEmptyMessageDelayed(mHandler.elgHiddenView, 210);
         } else {
+            this.mHandler.removeMessages(mHandler.elgHiddenView);
             this.MainView.setVisibility(View.VISIBLE);
         }
     }

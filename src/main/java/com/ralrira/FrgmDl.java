@@ -234,8 +234,9 @@ public class FrgmDl extends Fragment implements lgRefreshListView.Callback, lxDi
     @Override
     public void onDestroy() {
         lgUtil.lgMsgCancel();
-        // Stops SD card downloads still running when the fragment goes away.
+        // Stops SD card and cloud downloads still running when the fragment goes away.
         if (mIpc != null) mIpc.SdDlStop1();
+        DlHtmp.DownloadCancel();
         super.onDestroy();
     }
 
@@ -253,6 +254,7 @@ public class FrgmDl extends Fragment implements lgRefreshListView.Callback, lxDi
             // The main view is hidden 210 ms after the fragment is.
             mHandler.sendEmptyMessageDelayed(elgHiddenView, 210);
         }else{
+            mHandler.removeMessages(elgHiddenView);
             MainView.setVisibility(View.VISIBLE);
         }
     }
@@ -617,6 +619,7 @@ public class FrgmDl extends Fragment implements lgRefreshListView.Callback, lxDi
                             mAct.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!isAdded()) return;
                                     // even -1 shows the disconnect text and -2 the cancel text;
                                     // any other non-0, non-1 value just resets the item to Null
                                     // without a message.

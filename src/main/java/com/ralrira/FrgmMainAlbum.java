@@ -198,7 +198,7 @@ public class FrgmMainAlbum extends Fragment
         SbarView.setSelect(eFTag.eLcPic);
         // Runs before the adapter exists, so the page fragments are not laid out here.
         layoutSubviews();
-        FragmentManager FM = ((ActivityLocalPhotos) mAct).getSupportFragmentManager();
+        FragmentManager FM = getChildFragmentManager();
         AlbumAdp = new FrgmPagerAdp(FM);
         //本地图片
         FrgmAlbumPic F1 = new FrgmAlbumPic();

@@ -174,11 +174,13 @@ public class FrgmMainMy extends LuBasicFragment implements lxSetItem.Callback, l
         if(hidden)
         {
             // MainView goes GONE 210 ms after hiding, but becomes visible again at once when
-            // shown.
+            // shown, and a hide still pending is dropped.
             mHandler.sendEmptyMessageDelayed(MyHandler.elgHiddenView,210);
         }
-        else
+        else {
+            mHandler.removeMessages(MyHandler.elgHiddenView);
             MainView.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override

@@ -57,6 +57,12 @@ public class FrgmPagerAdp extends FragmentPagerAdapter {
     }
 
     @Override
+    public long getItemId(int position) {
+        // Each fragment gets its own id, so a page added in place of another is a new page.
+        return FrgmList.get(position).hashCode();
+    }
+
+    @Override
     public int getItemPosition(Object object) {
         // Every page counts as changed, so notifyDataSetChanged rebuilds all pages.
         return PagerAdapter.POSITION_NONE;

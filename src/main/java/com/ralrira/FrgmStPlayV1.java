@@ -400,6 +400,7 @@ public class FrgmStPlayV1 extends  LuBasicFragment implements  lxSetItem.Callbac
     @Override
     public void onAttach(Context context){
         super.onAttach(context);
+        mAct = getActivity();
     }//onAttach
 
     @Override
@@ -412,9 +413,10 @@ public class FrgmStPlayV1 extends  LuBasicFragment implements  lxSetItem.Callbac
         super.onHiddenChanged(hidden);
         if ( hidden ) {
             // Hiding removes MainView 210 ms later, not at once. Showing again makes it visible
-            // directly.
+            // directly and drops a hide still pending.
             mHandler.sendEmptyMessageDelayed(MyHandler.elgHiddenView, 210);
         } else {
+            mHandler.removeMessages(MyHandler.elgHiddenView);
             MainView.setVisibility(View.VISIBLE);
         }
         // Hidden buttons get no Interface, so taps on them reach neither this fragment nor

@@ -110,6 +110,7 @@ public class FrgmStPlayV2 extends LuBasicFragment implements lxSetItem.Callback 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        mAct = getActivity();
     }
 
     @Override
@@ -123,9 +124,11 @@ public class FrgmStPlayV2 extends LuBasicFragment implements lxSetItem.Callback 
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (hidden) {
-            // Hiding waits 210 ms via message 3 (elgHiddenView), but showing is immediate.
+            // Hiding waits 210 ms via message 3 (elgHiddenView), but showing is immediate and drops
+            // a hide still pending.
             mHandler.sendEmptyMessageDelayed(3, 210);
         } else {
+            mHandler.removeMessages(3);
             MainView.setVisibility(View.VISIBLE);
         }
     }

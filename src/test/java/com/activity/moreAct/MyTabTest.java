@@ -1,12 +1,14 @@
 package com.activity.moreAct;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Layout;
 import android.text.Spanned;
@@ -30,6 +32,8 @@ import com.wellebex.mykj.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 /** The My tab's own jobs: the app's language, its version and About, and the privacy page. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +76,18 @@ public class MyTabTest extends AppTestBase {
         tapText(home, home.getString(R.string.About_LText_on));
         ActivityAbout about = waitFor(ActivityAbout.class);
         assertEquals("Version v1.8.7(20240927)", ((TextView) about.findViewById(R.id.ActAboutText)).getText().toString());
+    }
+
+    @Test
+    public void quicklyBackOnTheTabItStaysShown() {
+        ActivityHome home = startApp();
+        tab(home, R.id.ActMainBarMyBtn);
+        for (int bar : new int[]{R.id.ActMainBarCloudSettingBtn, R.id.ActMainBarMyBtn}) {
+            home.findViewById(bar).findViewById(R.id.lxVTextBtn_mainView).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertNotNull(shownText(home.getWindow().getDecorView(), home.getString(R.string.About_LText_on)));
     }
 
     @Test
