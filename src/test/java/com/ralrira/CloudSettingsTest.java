@@ -105,6 +105,18 @@ public class CloudSettingsTest extends AppTestBase {
     }
 
     @Test
+    public void emailPresetSavedWhenOnlyTheReceiverIsTyped() throws Exception {
+        settingsOf(IMEI_4G, PWD_4G);
+        row(home, R.string.lu_setting_cellular_upload_email).performClick();
+        ActEmailSetting mail = waitFor(ActEmailSetting.class);
+        row(mail, R.string.lu_setting_email_receiver).performClick();
+        type("ranger@example.org");
+        saveFrom(mail);
+        assertEquals("mailservice.provider.example", config(IMEI_4G).getString("FileUploadEmailServer"));
+        assertEquals("8587", config(IMEI_4G).getString("FileUploadEmailPort"));
+    }
+
+    @Test
     public void ftpUploadLabelledAsFtpAndWrittenIntoTheConfig() throws Exception {
         settingsOf(IMEI_4G, PWD_4G);
         row(home, R.string.lu_setting_cellular_upload_ftp).performClick();

@@ -85,6 +85,8 @@ public class ActAlarm extends lgBaseActivity implements lxTopView.Callback, lxDi
 
         if(IpcMange.mIpc != null)
             UpdataUi(IpcMange.mIpc.mAlarm);
+        // Rows UpdataUi made visible are placed only by the layout.
+        lgSetLayout();
     }
 
     @Override

@@ -184,8 +184,13 @@ public class ActEmailSetting extends lgBaseActivity implements lxTopView.Callbac
           item0.put("auth", "0");
           serverInfoList.add(item0);
 
-          // The list has one entry here, so the index is fixed at 0.
+          // The list has one entry here, so the index is fixed at 0, and the preset's server,
+          // port, protocol and auth are the ones saved.
           serverIndex = 0;
+          emailServer = item0.get("server");
+          emailPort = item0.get("port");
+          entypeValue = item0.get("protocol");
+          emailAuthValue = item0.get("auth");
         }
 
         lgFindView();

@@ -70,6 +70,8 @@ public class ActOther extends lgBaseActivity implements lxTopView.Callback , lxD
 		{
 			UpdataUi(IpcMange.mIpc.mExtern);
 		}
+		// Rows UpdataUi made visible are placed only by the layout.
+		lgSetLayout();
 	}
 
 	@Override

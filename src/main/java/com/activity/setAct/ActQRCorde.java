@@ -26,6 +26,7 @@ import com.elveNia.lxTopView;
 import com.uuzuche.lib_zxing.activity.CodeUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -273,12 +274,13 @@ public class ActQRCorde extends lgBaseActivity implements lxTopView.Callback{
         }
         Canvas canvas = new Canvas(bitmap);
         view.draw(canvas);
-        // A failed write is only logged; onShearBtn goes on to look up the file.
+        // A failed write leaves no file, so onShearBtn finds none to share.
         try {
             compressAndGenImage(bitmap, strSaveFile);
             Log.d(TAG, "--->截图保存地址：" + strSaveFile);
         } catch (IOException e) {
             e.printStackTrace();
+            new File(strSaveFile).delete();
         }
     }
 
@@ -290,9 +292,12 @@ public class ActQRCorde extends lgBaseActivity implements lxTopView.Callback{
         // file is opened.
         image.compress(Bitmap.CompressFormat.JPEG, rate, baos);
         FileOutputStream fos = new FileOutputStream(strFile);
-        fos.write(baos.toByteArray());
-        Log.d(TAG, "compressAndGenImage--->文件大小：" + baos.size() + "，压缩比例：" + rate);
-        fos.flush();
-        fos.close();
+        try {
+            fos.write(baos.toByteArray());
+            Log.d(TAG, "compressAndGenImage--->文件大小：" + baos.size() + "，压缩比例：" + rate);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
     }
 }

@@ -293,8 +293,13 @@ public class ActSetChinaLocation extends lgBaseActivity implements lxTopView.Cal
 
     @Override
     protected void onDestroy() {
-        // The activity leaves the application's activity list before the framework tears it down.
+        // The activity leaves the application's activity list before the framework tears it down;
+        // the map view and the location client are released with it.
         lgApplication.getInstance().finishActivity(this);
+        mMapView.onDestroy();
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
         super.onDestroy();
         Log.d(TAG, "onDestroy: ");
     }
@@ -370,11 +375,6 @@ public class ActSetChinaLocation extends lgBaseActivity implements lxTopView.Cal
             String strlng = String.format(Locale.ENGLISH, "%06f", mCurLocation.longitude);
             Log.d(TAG,"strlat = "+strlat+" strlng = "+strlng);
 
-            // The chosen point goes into the shared model before the mobile check and before the
-            // upload, so it stays there even when saving stops at the check or the request fails.
-            ActivityHome.cloudModel.updateValueForDPName(strlat, lxCloudConfigModel.SuntekCamLatitudeDPName);
-            ActivityHome.cloudModel.updateValueForDPName(strlng, lxCloudConfigModel.SuntekCamLongitudeDPName);
-
             final String mobile = ActivityHome.cloudModel.valueForDPName(lxCloudConfigModel.SuntekCamMobileDPName);
             final String code = ActivityHome.cloudModel.valueForDPName(lxCloudConfigModel.SuntekCamCountryCodeDPName);
             // Both the mobile number and the country code must be present before the config can be
@@ -383,6 +383,12 @@ public class ActSetChinaLocation extends lgBaseActivity implements lxTopView.Cal
                 lgUtil.lgShowMsg(mContext,getString(R.string.lu_setting_need_mobile_tip));
                 return;
             }
+            // The chosen point goes into the shared model for the upload; the old one goes back if
+            // the request fails.
+            final String oldlat = ActivityHome.cloudModel.valueForDPName(lxCloudConfigModel.SuntekCamLatitudeDPName);
+            final String oldlng = ActivityHome.cloudModel.valueForDPName(lxCloudConfigModel.SuntekCamLongitudeDPName);
+            ActivityHome.cloudModel.updateValueForDPName(strlat, lxCloudConfigModel.SuntekCamLatitudeDPName);
+            ActivityHome.cloudModel.updateValueForDPName(strlng, lxCloudConfigModel.SuntekCamLongitudeDPName);
             showProgressDialog(R.string.ShowMsg_Loading);
             // The upload runs off the main thread, and every dialog or message change from its
             // callback goes through runOnUiThread.
@@ -426,6 +432,8 @@ public class ActSetChinaLocation extends lgBaseActivity implements lxTopView.Cal
                             } catch (Exception e){
 
                             }
+                            ActivityHome.cloudModel.updateValueForDPName(oldlat, lxCloudConfigModel.SuntekCamLatitudeDPName);
+                            ActivityHome.cloudModel.updateValueForDPName(oldlng, lxCloudConfigModel.SuntekCamLongitudeDPName);
                             runOnUiThread(new Runnable() {
 
                                 @Override

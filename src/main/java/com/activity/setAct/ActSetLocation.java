@@ -303,6 +303,9 @@ public class ActSetLocation extends lgBaseActivity implements lxTopView.Callback
     protected void onDestroy()
     {
         lgApplication.getInstance().finishActivity(this);
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
         super.onDestroy();
         Log.d(TAG, "onDestroy: ");
     }
@@ -376,10 +379,6 @@ public class ActSetLocation extends lgBaseActivity implements lxTopView.Callback
             String strlat = String.format(Locale.ENGLISH, "%06f", mCurLocation.latitude);
             String strlng = String.format(Locale.ENGLISH, "%06f", mCurLocation.longitude);
             Log.d(TAG, "strlat = " + strlat + " strlng = " + strlng);
-            // The model is changed here, before the mobile check and before the server answers.
-            // The new values stay in the model even when the save returns early or fails.
-            ActivityHome.cloudModel.updateValueForDPName(strlat, lxIpc.lxCloudConfigModel.SuntekCamLatitudeDPName);
-            ActivityHome.cloudModel.updateValueForDPName(strlng, lxIpc.lxCloudConfigModel.SuntekCamLongitudeDPName);
 
             String mobile = ActivityHome.cloudModel.valueForDPName(lxIpc.lxCloudConfigModel.SuntekCamMobileDPName);
             String country_code = ActivityHome.cloudModel.valueForDPName(lxIpc.lxCloudConfigModel.SuntekCamCountryCodeDPName);
@@ -390,6 +389,12 @@ public class ActSetLocation extends lgBaseActivity implements lxTopView.Callback
                 lgUtil.lgShowMsg(mContext, msg);
                 return;
             }
+            // The model takes the new point for the config string below; the old one goes back if
+            // the server does not accept it.
+            String oldlat = ActivityHome.cloudModel.valueForDPName(lxIpc.lxCloudConfigModel.SuntekCamLatitudeDPName);
+            String oldlng = ActivityHome.cloudModel.valueForDPName(lxIpc.lxCloudConfigModel.SuntekCamLongitudeDPName);
+            ActivityHome.cloudModel.updateValueForDPName(strlat, lxIpc.lxCloudConfigModel.SuntekCamLatitudeDPName);
+            ActivityHome.cloudModel.updateValueForDPName(strlng, lxIpc.lxCloudConfigModel.SuntekCamLongitudeDPName);
             showProgressDialog(R.string.ShowMsg_Loading);
             new Thread(new Runnable() {
                 @Override
@@ -428,6 +433,8 @@ public class ActSetLocation extends lgBaseActivity implements lxTopView.Callback
                             // Reached on a nonzero retCode, and also when the response is not JSON
                             // or lacks "retCode" or "message", because the catch above swallows
                             // those errors.
+                            ActivityHome.cloudModel.updateValueForDPName(oldlat, lxIpc.lxCloudConfigModel.SuntekCamLatitudeDPName);
+                            ActivityHome.cloudModel.updateValueForDPName(oldlng, lxIpc.lxCloudConfigModel.SuntekCamLongitudeDPName);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

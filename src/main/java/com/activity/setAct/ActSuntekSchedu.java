@@ -125,7 +125,7 @@ public class ActSuntekSchedu
             (IpcMange.mIpc).Interface = null;
         }
         _startTimeItem.setInterface(null);
-        _endTimeItem.setInterface((lxSetItem.Callback)this);
+        _endTimeItem.setInterface(null);
         super.onPause();
         Log.i("ActSuntekSchedu", "onPause: ");
     }

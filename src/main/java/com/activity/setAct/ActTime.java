@@ -148,8 +148,8 @@ public class ActTime extends lgBaseActivity implements lxTopView.Callback, lxDia
             IpcMange.mIpc.Interface = null;
         }
         DateTypeIt.setInterface(null);
-        TimeTypeIt.setInterface(this);
-        OsdOnOffIt.setInterface(this);
+        TimeTypeIt.setInterface(null);
+        OsdOnOffIt.setInterface(null);
         TimeZoneIt.setInterface(null);
         IsSumTimeIt.setInterface(null);
         super.onPause();
@@ -330,21 +330,18 @@ public class ActTime extends lgBaseActivity implements lxTopView.Callback, lxDia
         Calendar Calendar = java.util.Calendar.getInstance();
         int zoneOffset = Calendar.get(Calendar.ZONE_OFFSET);//时区
         int dstOffset = Calendar.get(java.util.Calendar.DST_OFFSET);//获取当前时区是否使用了夏令时
-        // Moves the instant back by the current DST offset before it is read as epoch time.
-        // Calendar.getTimeInMillis() does not depend on the zone, so with dstOffset 3600000 the
-        // Utc sent is one hour earlier than the real current instant.
-        Calendar.add(Calendar.MILLISECOND, -dstOffset);
+        // Calendar.getTimeInMillis() does not depend on the zone, so the Utc sent is the real
+        // current instant; the zone and summer time go separately in tZone and isSummer.
         String UTC = "" + new Date(Calendar.getTimeInMillis());
-        // Converts milliseconds to whole hours with integer division, so any minutes are dropped.
-        // For example, 19800000 gives 5 and -18000000 gives -5.
-        zoneOffset = zoneOffset / 1000 / 60 / 60;//时区偏移值
-        Log.i(TAG, "UTC:" + UTC + "    zoneOffset:" + zoneOffset + " dstOffset:" + dstOffset);
+        // Converts milliseconds to hours, keeping any minutes as a fraction. For example,
+        // 19800000 gives 5.5 and -18000000 gives -5.
+        float zoneHours = zoneOffset / 1000f / 60 / 60;//时区偏移值
+        Log.i(TAG, "UTC:" + UTC + "    zoneOffset:" + zoneHours + " dstOffset:" + dstOffset);
         // Epoch milliseconds divided by 1000, so the device receives seconds.
         mTime.Utc = Calendar.getTimeInMillis() / 1000;//当前时间的UTC时间
-        mTime.tZone = zoneOffset;//时区偏差
-        // Stores the raw DST offset in milliseconds, for example 0 or 3600000. UpdataUi shows the
-        // switch as on for any non-zero value.
-        mTime.isSummer = dstOffset;//是否使用夏令时
+        mTime.tZone = zoneHours;//时区偏差
+        // 1 while the zone is in summer time (a non-zero DST offset), else 0.
+        mTime.isSummer = dstOffset != 0 ? 1 : 0;//是否使用夏令时
 
         UpdataUi(mTime);
         // A positive code means the request was sent. The loading dialog then waits up to 15000 ms

@@ -29,6 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Instant;
+import java.util.Date;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import lxstub.CameraStub;
@@ -106,6 +109,25 @@ public class SetActTest {
         choose("GMT+05:30");
         a.findViewById(R.id.ActTimeSaveBtn).performClick();
         assertEquals("GMT+05:30", row(reopen(a, ActTime.class), R.id.ActTimeTzone).getRText());
+    }
+
+    @Test
+    public void appTimeSentFromAHalfHourZoneInSummerTime() {
+        TimeZone before = TimeZone.getDefault();
+        TimeZone zone = TimeZone.getTimeZone("America/St_Johns");
+        if (!zone.inDaylightTime(new Date())) zone = TimeZone.getTimeZone("Australia/Adelaide");
+        TimeZone.setDefault(zone);
+        try {
+            ActTime a = open(ActTime.class);
+            a.findViewById(R.id.ActTimeAppTimeBtn).performClick();
+            until(a::isFinishing);
+            lxIpc.Time t = lxManager.getInstance().mIpc.mTime;
+            assertEquals(Instant.now().getEpochSecond(), t.Utc, 60);
+            assertEquals(zone.getRawOffset() / 3600000f, t.tZone, 0);
+            assertEquals(1, t.isSummer);
+        } finally {
+            TimeZone.setDefault(before);
+        }
     }
 
     @Test

@@ -51,13 +51,7 @@ public class SetLocationTest extends AppTestBase {
     @Test
     @Config(qualifiers = "zh")
     public void locateMeOnTheChinaMapSaved() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(22.6);
-        here.setLongitude(114.1);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-
+        phoneIsAt(22.6, 114.1);
         openPosition(IMEI_4G, PWD_4G);
         ActSetChinaLocation a = waitFor(ActSetChinaLocation.class);
         a.findViewById(R.id.location_imgview).performClick();
@@ -68,6 +62,33 @@ public class SetLocationTest extends AppTestBase {
         JSONObject config = new JSONObject((String) cloud.account(IMEI_4G, "config"));
         assertEquals("22.600000", config.getString("Latitude"));
         assertEquals("114.100000", config.getString("Longitude"));
+    }
+
+    @Test
+    public void locateMeOnTheMapAtTheFirstPress() throws Exception {
+        phoneIsAt(22.6, 114.1);
+        openPosition(IMEI_4G, PWD_4G);
+        ActSetLocation a = waitFor(ActSetLocation.class);
+        idle(100);
+        a.findViewById(R.id.location_imgview).performClick();
+        idle(100);
+        clickTop(a, false);
+        assertTrue(until(() -> toasted(app.getString(R.string.ShowMsg_SaveSuccess))));
+        assertEquals("22.600000", new JSONObject((String) cloud.account(IMEI_4G, "config")).getString("Latitude"));
+    }
+
+    @Test
+    @Config(qualifiers = "zh")
+    public void closingTheChinaMapStopsLocating() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        openPosition(IMEI_4G, PWD_4G);
+        ActSetChinaLocation a = waitFor(ActSetChinaLocation.class);
+        a.findViewById(R.id.location_imgview).performClick();
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+        back();
+        waitFor(ActivityHome.class);
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
@@ -96,6 +117,16 @@ public class SetLocationTest extends AppTestBase {
             }
         }
         idle(100);
+    }
+
+    /** Location permission granted and the phone's last GPS fix at lat, lng. */
+    private void phoneIsAt(double lat, double lng) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
 
     private static void tap(View v, float x, float y) {

@@ -77,6 +77,12 @@ public class AMapLocationClient {
         mLocationManager.removeUpdates(mUpdate);
     }
 
+    /** Stops locating and lets go of the listener. */
+    public void onDestroy() {
+        stopLocation();
+        mListener = null;
+    }
+
     private void post(final AMapLocation location) {
         mHandler.post(new Runnable() {
             @Override

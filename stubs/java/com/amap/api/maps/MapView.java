@@ -40,11 +40,14 @@ public class MapView extends View {
         outState.putDoubleArray(eCameraKey, new double[]{p.target.latitude, p.target.longitude, p.zoom});
     }
 
-    /** Nothing of the stand-in map runs while paused, so resuming and pausing leave it as it is. */
+    /** Nothing of the stand-in map runs while paused, so resuming, pausing and destroying leave it as it is. */
     public void onResume() {
     }
 
     public void onPause() {
+    }
+
+    public void onDestroy() {
     }
 
     @Override
