@@ -93,6 +93,9 @@ public final class CameraStub {
         synchronized (c) { return c.item(key) != null ? c.item(key).get("value") : c.wifi.get(key); }
     }
 
+    /** The camera hangs: its links stay open and it reads what comes, but answers nothing more. */
+    public void hang(String did) { cams.get(did).hung = true; }
+
     public void stop() {
         try { direct.close(); relay.close(); } catch (IOException ignored) { }
         for (Link l : links) l.close();
@@ -135,6 +138,7 @@ public final class CameraStub {
         Map<String, Object> time, wifi;
         long clockOfs, recSince = System.currentTimeMillis();
         int logins;
+        volatile boolean hung;   // reads requests, answers none
 
         Cam(Map<String, Object> seed, File sdDir) throws IOException {
             this.seed = seed;
@@ -287,7 +291,7 @@ public final class CameraStub {
                     after = null;
                     int r = handle(str(q, "cmd"), q, a);
                     a.put("result", r);
-                    send(a, null);
+                    if (cam == null || !cam.hung) send(a, null);
                     if (after != null) after.run();
                 }
             } catch (IOException | RuntimeException e) {

@@ -47,6 +47,7 @@ public final class CloudStub {
     private final List<Map<String, Object>> messages;
     private final Map<String, List<String>> commands = new HashMap<>();   // imei -> "method:cmd"
     private final Map<String, String[]> pushTokens = new HashMap<>();     // token -> {language, imeis}
+    private final Map<String, Object[]> replies = new HashMap<>();        // api method -> {status, body}, once
 
     @SuppressWarnings("unchecked")
     private CloudStub(int port, File dataDir) throws IOException {
@@ -152,6 +153,11 @@ public final class CloudStub {
         return id;
     }
 
+    /** The next call of an API method gets this HTTP status and body instead of its answer (a faulty server). */
+    public synchronized void replyOnce(String method, int status, String body) {
+        replies.put(method, new Object[]{status, body});
+    }
+
     private static Object read(File f) throws IOException {
         return Json.parse(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
     }
@@ -164,6 +170,12 @@ public final class CloudStub {
             if (kv.isEmpty()) continue;
             String[] a = kv.split("=", 2);
             p.put(URLDecoder.decode(a[0], StandardCharsets.UTF_8), a.length > 1 ? URLDecoder.decode(a[1], StandardCharsets.UTF_8) : "");
+        }
+        Object[] once;
+        synchronized (this) { once = api ? replies.remove(path.substring(5)) : null; }
+        if (once != null) {
+            send(ex, (Integer) once[0], "text/html", ((String) once[1]).getBytes(StandardCharsets.UTF_8));
+            return;
         }
         Object answer;
         try {

@@ -242,8 +242,8 @@ public class ActivityCarPath extends lgBaseActivity implements lxTopView.Callbac
 			@Override
 			public void run() {
 				// This covers the data finishing first. If the map page is still loading,
-				// onPageFinished draws the track instead.
-				if(mWebView != null && isMapInited) {
+				// onPageFinished draws the track instead; isLoad2Webview tells whether it did.
+				if(mWebView != null && isMapInited && !mGpsInFo.isLoad2Webview) {
 					mGpsInFo.isLoad2Webview = true;
 					Log.d(TAG, "lxGpsInFo: did init map 33333");
 					final String gpsJs = mGpsInFo.getGpsJsStr(true);
@@ -286,6 +286,9 @@ public class ActivityCarPath extends lgBaseActivity implements lxTopView.Callbac
 		Log.w(TAG, "界面 onDestroy");
 		// Pairs with addActivity in onCreate.
 		lgApplication.getInstance().finishActivity(this);
+		if (Manager.mIpc != null && Manager.mIpc.Interface == this) {
+			Manager.mIpc.Interface = null;
+		}
 		super.onDestroy();
 	}
 

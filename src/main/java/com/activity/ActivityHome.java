@@ -819,10 +819,18 @@ public class ActivityHome extends lgBaseActivity
                                                         }
                                                     });
                                                 }
+                                                return;
                                             } catch (Exception e) {
-
                                             }
                                         }
+                                        // No answer, or one that can't be read: a network error, as for the password lookup.
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                hideProgressDialog();
+                                                lgUtil.lgShowMsg(mCtx, getString(R.string.lu_net_error));
+                                            }
+                                        });
                                     }
                                 });
 
@@ -970,7 +978,13 @@ public class ActivityHome extends lgBaseActivity
                                             }
                                         }
                                     } catch (Exception e) {
-
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                hideProgressDialog();
+                                                lgUtil.lgShowMsg(mCtx, getString(R.string.lu_net_error));
+                                            }
+                                        });
                                     }
                                     isLoadingSetting = false;
                                 }

@@ -483,6 +483,7 @@ public class ActivityLcPlay extends lgBaseActivity implements  lxHTextBtn.OnClic
 
             }
         }catch (Exception e) {
+            lgUtil.lgShowMsg(this, getString(R.string.ShowMsg_SaveFail));
         }
     }
 

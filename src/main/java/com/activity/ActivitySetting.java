@@ -160,7 +160,11 @@ public class ActivitySetting extends lgBaseActivity implements
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        lgSetLayoutPort();
+        try {
+            reloadData();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         Log.d(TAG, "onConfigurationChanged: " + (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT));
     }
     // ================================实现方法==================================
@@ -453,6 +457,13 @@ public class ActivitySetting extends lgBaseActivity implements
         updateItemValue(eUidGsensor, GSensorJson);
         updateItemValue(eUidParking, parkingJson);
         updateItemValue(eUidModifyStopUpload, stopUploadJson);
+        if (devInfoJson != null) {
+            getSetItemByid(eUidFirmware).setRText(devInfoJson.getString("FW"));
+            getSetItemByid(eUidFirmware).setNew(devInfoJson.getInt("FW_NEW") == 1);
+        }
+        if (sdInfoJson != null) {
+            getSetItemByid(eUidFormatSD).setRText(String.format(Locale.ENGLISH, "%s: %dMB", getString(R.string.SetUpLText_SdUnUsed), sdInfoJson.getInt("freeSpace")));
+        }
     }
 
     public lxSetItem getSetItemByid(int eUid) {
@@ -613,6 +624,10 @@ public class ActivitySetting extends lgBaseActivity implements
                 break;
 
             case eUidFormatSD://格式化
+                //判断ipc是否连接
+                if (!checkCntste(mIpc)) {
+                    return;
+                }
                 mDialog.showPrompt(this, this, DialogMsgFormat, getString(R.string.lgDPrompt_MakeSureFormatSdCar));
 
                 break;
@@ -633,6 +648,10 @@ public class ActivitySetting extends lgBaseActivity implements
                 this.mDialog.showIpt(this, this, DialogMsgIptWiFiPwd, getString(R.string.lgDIptHint_PlsIptWiFiPwd1), InFos);
                 break;
             case eUidResetFactory:
+                //判断ipc是否连接
+                if (!checkCntste(mIpc)) {
+                    return;
+                }
                 mDialog.showPrompt(this, this, DialogMsgReset, getString(R.string.lgDPrompt_MakeSureRestoreSet));
                 break;
             case eUidFirmware://升级
@@ -771,6 +790,14 @@ public class ActivitySetting extends lgBaseActivity implements
                 if (isSDFormating) {
                     isSDFormating = false;
                     lgUtil.lgShowMsg(this, getString(R.string.lu_setting_format_sorage_failed));
+                }
+                this.mDialog.close();
+                break;
+
+            case DialogMsgSetWiFiPwdTimeout:
+                if (isModifyWiFiPwd) {
+                    isModifyWiFiPwd = false;
+                    lgUtil.lgShowMsg(this, getString(R.string.ShowMsg_SaveFail));
                 }
                 this.mDialog.close();
                 break;
@@ -1008,6 +1035,17 @@ public class ActivitySetting extends lgBaseActivity implements
                 break;
             case FormatTF:
                 onFormatTFCbk(Ipc, Err);
+                break;
+            case Login:
+                // Logged in after onCreate's Connect: the menu and info are asked for as onCreate does when connected.
+                if (Err == 0) {
+                    try {
+                        mIpc.SendUserdata(new JSONObject().put("cmd", "Menu").put("subcmd", "Get").put("type", "All"));
+                        mIpc.SendUserdata(new JSONObject().put("cmd", "Info").put("subcmd", "Get").put("type", "All"));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
                 break;
 
             default:

@@ -29,7 +29,7 @@ import java.util.Map;
  */
 public class ActivityStart extends lgBaseActivity implements lxDialog.Callback, lgEmail.Callback{
     private static final String TAG = "ActivityStart";
-    private boolean IsStart = true;
+    private volatile boolean IsStart = true;
     /**
      * This is static, so it outlives one instance. Choosing to send clears it, so dismissing the
      * prompt then does not start the deleting thread.
@@ -355,7 +355,7 @@ public class ActivityStart extends lgBaseActivity implements lxDialog.Callback, 
             IsDelete = false;
             mDialog.showLoad(ActivityStart.this,ActivityStart.this,DalgMsgSending,15000, "Sending...");
             lgEmail LgEmail = new lgEmail();
-            LgEmail.lgSendEmail(this,logTxt + "\n" + logDmp, LogPathList, this);
+            LgEmail.lgSendEmail(this,(logTxt == null ? "" : logTxt) + "\n" + (logDmp == null ? "" : logDmp), LogPathList, this);
         }
     }
 

@@ -80,12 +80,13 @@ public class ActivityVod extends lgBaseActivity implements FrgmVod.onScrollCbk, 
         // Start from an empty list so entries are never added twice.
         vList.clear();
         if (pl != null) {
-            int n = 0;
+            int n = 0, total = 0;
+            for (String s: pl) if (!TextUtils.isEmpty(s)) total++;
             for (String s: pl) {
                 if (TextUtils.isEmpty(s)) continue;
-                // The counter counts only non-empty paths, but the total is the full array length,
-                // so {"a","","b"} labels "1/3" and "2/3".
-                vList.add(new FrgmVod.VodInFo(s, (++n) + "/" + pl.length));
+                // Empty paths are counted in neither the number nor the total, so {"a","","b"}
+                // labels "1/2" and "2/2".
+                vList.add(new FrgmVod.VodInFo(s, (++n) + "/" + total));
             }
         }
 

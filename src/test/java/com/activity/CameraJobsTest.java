@@ -199,6 +199,23 @@ public class CameraJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aPasswordChangeTheCloudDoesNotConfirmEndsInAMessage() throws Exception {
+        startApp();
+        ActivityHome home = addCamera(IMEI_4G, PWD_4G);
+        tab(home, R.id.ActMainBarCloudSettingBtn);
+        cloud.replyOnce("modifyPassword", 500, "");
+        changePassword(home, PWD_4G, "5678");
+        assertTrue(until(() -> dialog() == null));
+        assertEquals(app.getString(R.string.lu_net_error), toast());
+
+        cloud.replyOnce("modifyPassword", 200, "<html>busy</html>");
+        changePassword(home, PWD_4G, "5678");
+        assertTrue(until(() -> dialog() == null));
+        assertEquals(app.getString(R.string.lu_net_error), toast());
+        assertEquals(MD5Util.MD5D(PWD_4G), cloud.account(IMEI_4G, "pwd"));
+    }
+
+    @Test
     public void reEnterAPasswordTheCloudNoLongerAccepts() throws Exception {
         startApp();
         ActivityHome home = addCamera(IMEI_4G, PWD_4G);

@@ -1,8 +1,11 @@
 package com.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 /**
  * The dash camera's settings (ActivitySetting), started as its code expects: while the camera is connected and its
  * video open, through FrgmMainLiveview.onRecInFoBtn, which hands it the extras it reads.
@@ -26,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 public class DashCamSettingsTest extends AppTestBase {
     private static final String DID = "LXCD-208830-BFJTD";
     private ActivityHome home;
+    private boolean lostLink;
 
     @Test
     public void theMenuIsReadAndAChoiceReachesTheCamera() throws Exception {
@@ -52,6 +58,13 @@ public class DashCamSettingsTest extends AppTestBase {
         type("roadtrip2024", "roadtrip2024");
         assertTrue(until(() -> toasted(app.getString(R.string.ShowMsg_SaveSuccess))));
         assertEquals("roadtrip2024", cam.setting(DID, "apPwd"));
+
+        cam.hang(DID);
+        row(set, R.string.lgDTitle_ChangeWiFiPwd).performClick();
+        type("roadtrip2025", "roadtrip2025");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull("no answer in 5 s ends the wait", dialog());
+        assertEquals(app.getString(R.string.ShowMsg_SaveFail), toast());
     }
 
     @Test
@@ -75,6 +88,26 @@ public class DashCamSettingsTest extends AppTestBase {
         assertTrue(until(() -> toasted(app.getString(R.string.ShowMsg_RestoreSetSuccess))));
         assertEquals(2L, cam.setting(DID, "GSENSOR"));
         assertTrue("the menu read again", until(() -> "MIDDLE".equals(row(set, R.string.SetAlarm_Gsensor).getRText())));
+        assertEquals("V1.0.3", row(set, R.string.SetUpLText_FirmwareVersion).getRText());
+        assertTrue(row(set, R.string.SetUpBtn_SdCarFormat).getRText().endsWith("MB"));
+    }
+
+    @Test
+    public void theValuesStayWhenTheScreenTurns() throws Exception {
+        ActivitySetting set = openSettings();
+        assertTrue(until(() -> "V1.0.3".equals(row(set, R.string.SetUpLText_FirmwareVersion).getRText())));
+        rotate();
+        assertEquals("MIDDLE", row(set, R.string.SetAlarm_Gsensor).getRText());
+        assertEquals("V1.0.3", row(set, R.string.SetUpLText_FirmwareVersion).getRText());
+        assertTrue(row(set, R.string.SetUpBtn_SdCarFormat).getRText().endsWith("MB"));
+    }
+
+    @Test
+    public void aLinkLostAsTheScreenOpensIsMadeAgain() throws Exception {
+        lostLink = true;
+        ActivitySetting set = openSettings();
+        assertEquals(3, ActivityHome.CurIpc.CntState());
+        assertTrue(until(() -> "V1.0.3".equals(row(set, R.string.SetUpLText_FirmwareVersion).getRText())));
     }
 
     @Test
@@ -106,6 +139,7 @@ public class DashCamSettingsTest extends AppTestBase {
         View zoom = home.findViewById(R.id.ActStPlayTopView).findViewById(R.id.btn_right_img);
         assertTrue("the video is open", until(zoom::isShown));
         ((FrgmMainLiveview) home.getSupportFragmentManager().findFragmentByTag(FrgmMainLiveview.class.getName())).onRecInFoBtn();
+        if (lostLink) ActivityHome.CurIpc.DisConnect();   // the link drops before the screen opens
         ActivitySetting set = waitFor(ActivitySetting.class);
         assertTrue("the camera's menu is read", until(() -> row(set, R.string.SetAlarm_Gsensor) != null
                 && !row(set, R.string.SetAlarm_Gsensor).getRText().equals(app.getString(R.string.ShowMsg_Loading))));

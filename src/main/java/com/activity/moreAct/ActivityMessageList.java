@@ -89,6 +89,12 @@ public class ActivityMessageList extends lgBaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        hideProgressDialog();
+        super.onDestroy();
+    }
+
 
     private void lgSetLayout() {
         DisplayMetrics dm = getResources().getDisplayMetrics();
