@@ -87,6 +87,12 @@ public final class CameraStub {
         return l;
     }
 
+    /** Puts an empty file at the head of one list of a camera's SD card (types as for files). */
+    public void addFile(String did, int type, String name) {
+        Cam c = cams.get(did);
+        synchronized (c) { c.dirs.get(type).add(0, new SdFile(1000 + c.dirs.get(type).size(), name, new byte[0])); }
+    }
+
     /** A camera's current setting: the value of a Menu item ("GSENSOR", ...), else of a Wi-Fi key ("apPwd", ...). */
     public Object setting(String did, String key) {
         Cam c = cams.get(did);

@@ -182,8 +182,9 @@ public class DLItemAdapter  extends BaseAdapter implements lxHTextBtn.OnClick {
     }
     
     /**
-     * For cloud files, rows are removed only inside the HTTP callback. If delFileAtHtml returns -1
-     * (no ipc or empty did), that callback never runs and nothing is removed.
+     * For cloud files, rows are removed only after the HTTP callback, on the list view's thread,
+     * and only when the cloud reports the files deleted. If delFileAtHtml returns -1 (no ipc or
+     * empty did), that callback never runs and nothing is removed.
      */
     public void delSelItem(lxIpc ipc,int fType,boolean isCloud){
         if(isCloud) {
@@ -204,34 +205,43 @@ public class DLItemAdapter  extends BaseAdapter implements lxHTextBtn.OnClick {
             delFileAtHtml(ipc, new HttpRequest.RequestCbk() {
                 @Override
                 public void onHttpRequestCbk(Object Obj, String Data) {
-                    new lxIpc.Cloud.HttpRet().init(Data);
+                    final lxIpc.Cloud.HttpRet ret = new lxIpc.Cloud.HttpRet().init(Data);
 
-                    synchronized (mItemList) {
-                        lxIpc.lxFList fl = (null == ipc) ? null : ipc.getlxFList(fType);
-                        Iterator<lxIpc.lxFItem> ite = mItemList.iterator();
-                        while (ite.hasNext()) {
-                            lxIpc.lxFItem fi = ite.next();
+                    // The callback may arrive off the thread that owns the list view, so the rows
+                    // are removed and redrawn on the handler's thread.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (ret.retCode != 0) {
+                                lgUtil.lgShowMsg(Ctx, Ctx.getString(R.string.ShowMsg_Fail));
+                                return;
+                            }
+                            synchronized (mItemList) {
+                                lxIpc.lxFList fl = (null == ipc) ? null : ipc.getlxFList(fType);
+                                Iterator<lxIpc.lxFItem> ite = mItemList.iterator();
+                                while (ite.hasNext()) {
+                                    lxIpc.lxFItem fi = ite.next();
 
-                            if (fi == null)
-                                continue;
+                                    if (fi == null)
+                                        continue;
 
-                            if (!(fi.IsSel || DelList.contains(fi))) {
-                                continue;
+                                    if (!(fi.IsSel || DelList.contains(fi))) {
+                                        continue;
+                                    }
+
+                                    if (fl != null)
+                                        fl.delItem(fi);
+
+                                    fi.delItem();
+                                    ite.remove();
+                                }
+
+                                DelList.clear();
                             }
 
-                            if (fl != null)
-                                fl.delItem(fi);
-
-                            fi.delItem();
-                            ite.remove();
+                            notifyDataSetChanged();
                         }
-
-                        DelList.clear();
-                    }
-
-                    // The callback may arrive off the thread that owns the list view, so the
-                    // redraw is posted to the handler.
-                    handler.sendEmptyMessage(10);
+                    });
                 }
             });
         }
@@ -670,9 +680,9 @@ public class DLItemAdapter  extends BaseAdapter implements lxHTextBtn.OnClick {
     }
     
     /**
-     * A new row is sized once, from the parent width: min(30% of width, 360) px high. For example,
-     * width 1080 gives 324 and width 1440 is capped at 360. A recycled view keeps the frame from
-     * the item it was created for, including the halved height for type 2.
+     * A row is sized from the parent width: min(30% of width, 360) px high. For example, width
+     * 1080 gives 324 and width 1440 is capped at 360. A recycled view is sized again for the item
+     * it now shows, so type 2 gets the halved height and types 0 and 1 the full one.
      */
     @Override
     public View getView(int pos, View v, ViewGroup vg /*parent*/) {
@@ -698,6 +708,7 @@ public class DLItemAdapter  extends BaseAdapter implements lxHTextBtn.OnClick {
         }
         else {
             vHolde = (ViewHolde) v.getTag();
+            vHolde.setFrame(Ctx, vg.getWidth(), Math.min(vg.getWidth() * 0.3f, 360.0f), v, fi);
         }
         
         // 给View添加一个格外的标识

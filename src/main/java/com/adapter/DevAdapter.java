@@ -308,12 +308,13 @@ public class DevAdapter extends BaseAdapter {
         if (mip == null) return;
 
         // The thumbnail file is decoded again on every bind and stored on the item. When no file
-        // exists, a fixed preview image is used instead.
+        // exists, a fixed preview image is used instead, and a recycled row's old thumbnail is cleared.
         String p = mip.getDevThumPath();
         if (LgFile.IsExists(p)) {
             mip.mThumBitmap = BitmapFactory.decodeFile(p);
             vd.xxhImg.setImageBitmap(mip.mThumBitmap);
         } else {
+            vd.xxhImg.setImageBitmap(null);
             vd.xxhImg.setBackgroundResource(R.mipmap.alarm_msg_day_preview);
         }
         String name = mip.getName();

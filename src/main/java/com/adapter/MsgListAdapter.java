@@ -55,8 +55,8 @@ public class MsgListAdapter extends BaseAdapter {
             if(list != null && list.size() > 0){
                 mList.addAll(list);
             }
+            Collections.sort(mList);
         }
-        Collections.sort(mList);
         notifyDataSetChanged();
     }
 

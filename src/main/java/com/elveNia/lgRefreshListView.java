@@ -139,7 +139,9 @@ public class lgRefreshListView extends ListView implements ListView.OnScrollList
             return true;            // 禁止滚动
         }
 
-        if (VisibleItemIndx == 0) {
+        // Every gesture's DOWN resets the start point and move count, also one that starts with the list
+        // scrolled: when it reaches the top, its first move there re-bases yDown.
+        if (VisibleItemIndx == 0 || ev.getAction() == MotionEvent.ACTION_DOWN) {
             // Damping: 100 px of finger travel moves the header 35 px. With a 60 px header,
             // RELEASE needs dY of at least 70, about 200 px of drag.
             float tempY = ev.getRawY() * 0.35f; //当前点Y值

@@ -125,6 +125,7 @@ public class lxDialog implements DialogInterface.OnDismissListener, AdapterView.
         dCommit.setOnClickListener(onCommitBtn);
         dCancel.setText(Cancel);
         dCommit.setText(Commit);
+        dTitle.setText(title);
         dMsg.setMovementMethod(ScrollingMovementMethod.getInstance());
         dMsg.setText(Msg);
         lgUtil.setRadius(0xffffffff, 0, 0, 20, linearLayout);
@@ -401,29 +402,28 @@ public class lxDialog implements DialogInterface.OnDismissListener, AdapterView.
     //以下共用函数
     //隐藏
     public void close() {
-        // close sends onlxDialogDismiss at most once per show, because Interface is cleared right
-        // after.
+        // close sends onlxDialogDismiss at most once per show, because Interface, the pending
+        // timeout and mWhat are cleared before it: a dismiss handler that shows the next dialog
+        // keeps that dialog's callback, which and timeout.
         if (mDialog != null && mDialog.isShowing()) mDialog.dismiss();
-        if (Interface != null) {
-            Interface.onlxDialogDismiss(mWhat);//类内部自己发出来的dismiss
-            Interface = null;
-        }
-        // The pending timeout must be removed before mWhat is reset; after the reset its id is
-        // lost and the message would stay queued.
-        mHandler.delMsg(mWhat);
+        Callback back = Interface;
+        int which = mWhat;
+        Interface = null;
+        mHandler.delMsg(which);
         mWhat = -1;
+        if (back != null) back.onlxDialogDismiss(which);//类内部自己发出来的dismiss
     }
 
     //参数为是否执行回调
     public void close(boolean Dismiss) {
         // Same as close(), but the dismiss callback is sent only when Dismiss is true.
         if (mDialog != null && mDialog.isShowing()) mDialog.dismiss();
-        if (Interface != null) {
-            if (Dismiss) Interface.onlxDialogDismiss(mWhat);//类内部自己发出来的dismiss
-            Interface = null;
-        }
-        mHandler.delMsg(mWhat);
+        Callback back = Interface;
+        int which = mWhat;
+        Interface = null;
+        mHandler.delMsg(which);
         mWhat = -1;
+        if (back != null && Dismiss) back.onlxDialogDismiss(which);//类内部自己发出来的dismiss
     }
 
     //取消超时消息

@@ -309,7 +309,6 @@ public class lxSetItem extends FrameLayout implements View.OnClickListener
 
                 signIx = signIx + barW + margin;
                 lgUtil.setViewFLayout(signIx, 0, barW, progressH, _signalProgressBar3);
-                _signalProgressBar3.setProgress(100);
 
                 signIx = signIx + barW + margin;
                 lgUtil.setViewFLayout(signIx, 0, barW, progressH, _signalProgressBar4);

@@ -181,11 +181,12 @@ public class lxVTextBtn extends FrameLayout implements  View.OnClickListener
 
     /**
      * Uses the stored size, so it must run after setLayoutParams. The text takes a txh strip at
-     * the bottom, and the image is a square of min - 4 centred above it.
+     * the bottom, and the image is a square of min - 4 centred in the space above it, min being
+     * the smaller of the width and that space's height.
      */
     public void layoutByTextheight(float txh)
     {
-        float min = Math.min(VW, VH);
+        float min = Math.min(VW, VH - txh);
         float base = min - 4;
         lgUtil.setViewFLayout(0, VH - txh, VW, txh, TxView);
         TxView.setTextSize(TypedValue.COMPLEX_UNIT_PX, txh / 2f);

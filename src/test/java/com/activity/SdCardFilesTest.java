@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -121,6 +123,40 @@ public class SdCardFilesTest extends AppTestBase {
         assertTrue(until(() -> cam.files(DID, PICTURES).equals(Arrays.asList("20240511_120530.jpg"))));
     }
 
+    /** The page in its cloud mode (IsCloud, which this version never sets): a delete the cloud never got keeps the rows. */
+    @Test
+    public void aFailedCloudDeleteKeepsTheRows() throws Exception {
+        ActivityDL dl = openCard();
+        frgm(dl, PICTURES).IsCloud = true;
+        cloud.stop();
+        btn(row(dl, PICTURES, "20240511_120102.jpg"), R.id.DLItemDlLBtn).performClick();
+        commit();
+        assertTrue(until(() -> toasted(app.getString(R.string.ShowMsg_Fail))));
+        assertEquals(Arrays.asList("20240511_120530.jpg", "20240511_120102.jpg"), names(dl, PICTURES));
+    }
+
+    /**
+     * A finger on the thumbnails (which take no touch themselves) scrolls the list down; the next, put down on the
+     * scrolled list, drags it back past its top and pulls on a little: the header counts from the top, short of release.
+     */
+    @Test
+    public void aPullStartedDownTheListCountsFromTheTop() throws Exception {
+        for (int i = 1; i <= 6; i++) cam.addFile(DID, PICTURES, "20240510_0" + i + "0000.jpg");
+        ListView lv = list(openCard(), PICTURES);
+        float y = lv.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        touch(lv, t, MotionEvent.ACTION_DOWN, y);
+        for (int i = 1; i <= 10; i++) touch(lv, t + 30 * i, MotionEvent.ACTION_MOVE, y - 30 * i);
+        touch(lv, t + 2000, MotionEvent.ACTION_UP, y - 300);
+        assertTrue(lv.getFirstVisiblePosition() > 0);
+        touch(lv, t += 3000, MotionEvent.ACTION_DOWN, y);
+        for (int i = 1, atTop = 0; atTop < 6 && i < 300; i++) {
+            if (!lv.canScrollVertically(-1)) atTop++;
+            touch(lv, t + 20 * i, MotionEvent.ACTION_MOVE, y + 10 * i);
+        }
+        assertEquals(app.getString(R.string.pull_to_refresh), text(lv, R.id.lgHeaderRLStateText));
+    }
+
     @Test
     public void openTheDownloadedRecordingAndPicture() throws Exception {
         ActivityDL dl = openCard();
@@ -185,11 +221,15 @@ public class SdCardFilesTest extends AppTestBase {
         assertTrue(until(() -> dialog() == null));
     }
 
-    private static ListView list(ActivityDL dl, int tag) {
+    private static FrgmDl frgm(ActivityDL dl, int tag) {
         for (Fragment f : dl.getSupportFragmentManager().getFragments()) {
-            if (f instanceof FrgmDl && ((FrgmDl) f).mAFTag == tag) return f.getView().findViewById(R.id.FrgmDlRfListView);
+            if (f instanceof FrgmDl && ((FrgmDl) f).mAFTag == tag) return (FrgmDl) f;
         }
         throw new AssertionError("no page " + tag);
+    }
+
+    private static ListView list(ActivityDL dl, int tag) {
+        return frgm(dl, tag).getView().findViewById(R.id.FrgmDlRfListView);
     }
 
     /** The names the rows of a page show, top to bottom. */
@@ -231,6 +271,11 @@ public class SdCardFilesTest extends AppTestBase {
     private void bottom(ActivityDL dl, int tag, int id) {
         btn((View) list(dl, tag).getParent(), id).performClick();
         idle(100);
+    }
+
+    /** A touch event at height y on the rows' thumbnails. */
+    private static void touch(View v, long t, int action, float y) {
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 20, y, 0));
     }
 
     private static View btn(View parent, int id) {

@@ -60,13 +60,13 @@ public class lgGridItem implements Comparable<lgGridItem> {
     @Override
     public int compareTo(lgGridItem perZone) {
         String str;
-        if (perZone != null && null != perZone.title) {
+        if (perZone != null && null != perZone.title && null != this.title) {
             str = perZone.title;
         } else {
             return 0;
         }
         // The argument's title is compared against this one, which reverses natural order: "b"
-        // sorts before "a". If the other title is null the result is 0, so those items count as
+        // sorts before "a". If either title is null the result is 0, so those items count as
         // equal.
         return str.compareTo(this.title);
     }
@@ -98,12 +98,10 @@ public class lgGridItem implements Comparable<lgGridItem> {
      * @return 返回年月日字符串
      */
     public static String TimeToYMD(long secTime, String format) {
-        // This changes the process-wide default time zone, which affects every later date
-        // formatting in the app.
-        System.setProperty("user.timezone", "Asia/Shanghai");
+        // Formats in Shanghai time; the process-wide default time zone is left as it is.
         TimeZone tz = TimeZone.getTimeZone("Asia/Shanghai");
-        TimeZone.setDefault(tz);
         SimpleDateFormat fm = new SimpleDateFormat(format, Locale.ENGLISH);
+        fm.setTimeZone(tz);
         // secTime is in seconds. With "yyyy-MM-dd", 0 gives 1970-01-01, because it is 08:00 in
         // Shanghai.
         return fm.format(new Date(secTime * 1000L));
