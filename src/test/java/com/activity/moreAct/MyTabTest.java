@@ -84,7 +84,7 @@ public class MyTabTest extends AppTestBase {
         tab(home, R.id.ActMainBarMyBtn);
         for (int bar : new int[]{R.id.ActMainBarCloudSettingBtn, R.id.ActMainBarMyBtn}) {
             home.findViewById(bar).findViewById(R.id.lxVTextBtn_mainView).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle(310); // the bar takes a click 300 ms (real time) after the last; the looper's clock stays
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertNotNull(shownText(home.getWindow().getDecorView(), home.getString(R.string.About_LText_on)));
