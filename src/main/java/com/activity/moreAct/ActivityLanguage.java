@@ -45,8 +45,7 @@ public class ActivityLanguage extends lgBaseActivity implements lxSetItem.Callba
 
     /**
      * Row uids. selLanguage compares them with the values in languageKeyMap, and languageIndexMap
-     * is keyed by them. The numbers here must stay equal to the literals in initLanguageMap, or a
-     * row can never be marked or saved.
+     * is keyed by them.
      */
     private static final int eUidChinese = 1;
     private static final int eUidEnglish = 2;
@@ -201,24 +200,24 @@ public class ActivityLanguage extends lgBaseActivity implements lxSetItem.Callba
      */
     private void initLanguageMap() {
         languageKeyMap = new HashMap<>();
-        languageKeyMap.put("zh", 1);
-        languageKeyMap.put("en", 2);
-        languageKeyMap.put("de", 3);
-        languageKeyMap.put("fr", 4);
-        languageKeyMap.put("it", 5);
-        languageKeyMap.put("es", 6);
-        languageKeyMap.put("ru", 7);
-        languageKeyMap.put("el", 8);
-        languageKeyMap.put("fi", 9);
-        languageKeyMap.put("da", 10);
-        languageKeyMap.put("pt", 11);
-        languageKeyMap.put("sk", 12);
-        languageKeyMap.put("sv", 13);
-        languageKeyMap.put("bg", 14);
-        languageKeyMap.put("hr", 15);
-        languageKeyMap.put("cs", 16);
-        languageKeyMap.put("pl", 17);
-        languageKeyMap.put("hu", 18);
+        languageKeyMap.put("zh", eUidChinese);
+        languageKeyMap.put("en", eUidEnglish);
+        languageKeyMap.put("de", eUidGerman);
+        languageKeyMap.put("fr", eUidFrench);
+        languageKeyMap.put("it", eUidItalian);
+        languageKeyMap.put("es", eUidSpanish);
+        languageKeyMap.put("ru", eUidRussian);
+        languageKeyMap.put("el", eUidGreek);
+        languageKeyMap.put("fi", eUidFinnish);
+        languageKeyMap.put("da", eUidDanish);
+        languageKeyMap.put("pt", eUidPortuguese);
+        languageKeyMap.put("sk", eUidSlovak);
+        languageKeyMap.put("sv", eUidSwedish);
+        languageKeyMap.put("bg", eUidBulgarian);
+        languageKeyMap.put("hr", eUidCroatian);
+        languageKeyMap.put("cs", eUidCzech);
+        languageKeyMap.put("pl", eUidPolish);
+        languageKeyMap.put("hu", eUidHungarian);
         languageIndexMap = new HashMap<>();
         languageIndexMap.put(eUidChinese, "zh");
         languageIndexMap.put(eUidEnglish, "en");
