@@ -239,7 +239,7 @@ public class ActivityAddDev extends lgBaseActivity implements lxTopView.Callback
         }
 
 
-        lgUtil.setRadius(lgUtil.getColor(this,R.color.TitleBgColor),0,0,(float)itmh/2,SubmitBtn);
+        lgUtil.setRadius(lgUtil.getColor(this,R.color.TitleBgColor),0,0,itmh/2,SubmitBtn);
 
 
         DevidText.setPadding((int)(itmh*0.1f), 0, 0, 0);

@@ -226,7 +226,7 @@ public class ActivityCarPath extends lgBaseActivity implements lxTopView.Callbac
 		MaxText.setText(String.format(Locale.ENGLISH, "%.2fKM/H", mGpsInFo.MaxSpeed));
 		// Distance is divided by 1000, so 12345 is shown as 12.35KM.
 		DisText.setText(String.format(Locale.ENGLISH, "%.2fKM",
-				((double)mGpsInFo.Distance) / 1000));
+				mGpsInFo.Distance / 1000));
 	}
 
 	/**

@@ -169,8 +169,8 @@ public class ActivityInptDid extends lgBaseActivity implements lxTopView.Callbac
         }
     }
     private void lgSetLayoutPort(DisplayMetrics dm){
-        float w = (float)dm.widthPixels;
-        float h = (float)dm.heightPixels;
+        float w = dm.widthPixels;
+        float h = dm.heightPixels;
 
         // Portrait reuses the landscape layout, so both orientations share one set of proportions.
         lgSetLayoutLand(dm);
@@ -182,10 +182,10 @@ public class ActivityInptDid extends lgBaseActivity implements lxTopView.Callbac
         boolean isNotchScreen = lgUtil.isNotchScreen(this);
         float statusbarH = lgUtil.getBarHeight(this);
 
-        float w = (float)dm.widthPixels;
+        float w = dm.widthPixels;
         // On notch screens the status bar height is added to the screen height, so every size
         // below scales from the taller value.
-        float h = (float)dm.heightPixels + ( isNotchScreen ? statusbarH : 0);
+        float h = dm.heightPixels + ( isNotchScreen ? statusbarH : 0);
 
         // All sizes come from h. For example, with h = 2000: top bar 220, gap 50, edit row 149.6,
         // button height 132.

@@ -314,7 +314,7 @@ public class ActivityLcPlay extends lgBaseActivity implements  lxHTextBtn.OnClic
         isNS = lgUtil.isNotchScreen(this);
         BarH = lgUtil.getBarHeight(this);
 
-        float dmh = Math.max((float) dm.widthPixels, (float) dm.heightPixels + (isNS ? BarH : 0.f));
+        float dmh = Math.max(dm.widthPixels, dm.heightPixels + (isNS ? BarH : 0.f));
 
         Idn = dmh * IndSl ;
         Tvh = dmh * TVHSl ;
@@ -377,7 +377,7 @@ public class ActivityLcPlay extends lgBaseActivity implements  lxHTextBtn.OnClic
     private void lgSetLayoutLand(DisplayMetrics dm){
         lgUtil.setAttributes(this, false);
 
-        float dmw = (float)dm.widthPixels ;
+        float dmw = dm.widthPixels ;
         float dmh = dm.heightPixels ;
         float fvh = ActivityHome.FrgmViewH ;
 

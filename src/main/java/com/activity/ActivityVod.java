@@ -170,9 +170,9 @@ public class ActivityVod extends lgBaseActivity implements FrgmVod.onScrollCbk, 
         boolean isNit = lgUtil.isNotchScreen(this);
         float sbh = lgUtil.getBarHeight(this);
 
-        w = (float)  outMetrics.widthPixels;
+        w = outMetrics.widthPixels;
         // On a notch screen the height includes the lgUtil.getBarHeight value.
-        h = (float) ((outMetrics.heightPixels + (isNit ? sbh : 0)));
+        h = outMetrics.heightPixels + (isNit ? sbh : 0);
 
         // Scales 49 per 667 of height, capped at 150; h = 1334 gives 98, h = 2668 gives 150.
         t = Math.min(49.0f * h / 667.0f, 150.0f);
@@ -185,8 +185,8 @@ public class ActivityVod extends lgBaseActivity implements FrgmVod.onScrollCbk, 
         float w, h, t;
 
         lgUtil.setAttributes(this, false);
-        w = (float)  outMetrics.widthPixels;
-        h = (float) outMetrics.heightPixels;
+        w = outMetrics.widthPixels;
+        h = outMetrics.heightPixels;
 
         t = Math.min(49.0f * h / 667.0f, 150.0f);
 
