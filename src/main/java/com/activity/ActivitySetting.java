@@ -381,61 +381,50 @@ public class ActivitySetting extends lgBaseActivity implements
         boolean isFirst = true;
 
         if (canShowMovieSize) {
-            lxSetItem removeItem = new lxSetItem(this, eUidVideoSize, MarksRText, R.mipmap.set_id, getString(R.string.SetSdCar_VRecRes), true, true);
-            ItemList.add(removeItem);
+            ItemList.add(new lxSetItem(this, eUidVideoSize, MarksRText, R.mipmap.set_id, getString(R.string.SetSdCar_VRecRes), true, true));
             isFirst = false;
         }
         if (canShowCyclicRecording) {
-            lxSetItem removeItem = new lxSetItem(this, eUidVideoCycle, MarksRText, R.mipmap.set_id, getString(R.string.lu_setting_video_length), isFirst, true);
-            ItemList.add(removeItem);
+            ItemList.add(new lxSetItem(this, eUidVideoCycle, MarksRText, R.mipmap.set_id, getString(R.string.lu_setting_video_length), isFirst, true));
             isFirst = false;
         }
         if (canShowRecordAudio) {
-            lxSetItem removeItem = new lxSetItem(this, eUidRecordAudio, MarksRText, R.mipmap.set_id, getString(R.string.SetSdCar_AudioRec), isFirst, true);
-            ItemList.add(removeItem);
+            ItemList.add(new lxSetItem(this, eUidRecordAudio, MarksRText, R.mipmap.set_id, getString(R.string.SetSdCar_AudioRec), isFirst, true));
             isFirst = false;
         }
         if (canShowGsensor) {
-            lxSetItem removeItem = new lxSetItem(this, eUidGsensor, MarksRText, R.mipmap.set_id, getString(R.string.SetAlarm_Gsensor), isFirst, true);
-            ItemList.add(removeItem);
+            ItemList.add(new lxSetItem(this, eUidGsensor, MarksRText, R.mipmap.set_id, getString(R.string.SetAlarm_Gsensor), isFirst, true));
             isFirst = false;
         }
         if (canShowParking) {
-            lxSetItem removeItem = new lxSetItem(this, eUidParking, MarksRText, R.mipmap.set_id, getString(R.string.SetAlarm_Parking), isFirst, true);
-            ItemList.add(removeItem);
+            ItemList.add(new lxSetItem(this, eUidParking, MarksRText, R.mipmap.set_id, getString(R.string.SetAlarm_Parking), isFirst, true));
             isFirst = false;
         }
         if (canShowDateFormat) {
-            lxSetItem removeItem = new lxSetItem(this, eUidDateMode, MarksRText, R.mipmap.set_id, getString(R.string.lu_setting_advanced_dateformat), isFirst, true);
-            ItemList.add(removeItem);
+            ItemList.add(new lxSetItem(this, eUidDateMode, MarksRText, R.mipmap.set_id, getString(R.string.lu_setting_advanced_dateformat), isFirst, true));
             isFirst = false;
         }
         if (canShowStopUpload) {
-            lxSetItem removeItem = new lxSetItem(this, eUidModifyStopUpload, MarksRText, R.mipmap.set_id, getString(R.string.lu_setting_stop_upload), isFirst, true);
-            ItemList.add(removeItem);
+            ItemList.add(new lxSetItem(this, eUidModifyStopUpload, MarksRText, R.mipmap.set_id, getString(R.string.lu_setting_stop_upload), isFirst, true));
             isFirst = false;
         }
         if (canShowGPSUpload) {
-            lxSetItem removeItem = new lxSetItem(this, eUidModifyGPSUpload, MarksRText, R.mipmap.set_id, getString(R.string.lu_setting_gps_upload), isFirst, true);
-            ItemList.add(removeItem);
+            ItemList.add(new lxSetItem(this, eUidModifyGPSUpload, MarksRText, R.mipmap.set_id, getString(R.string.lu_setting_gps_upload), isFirst, true));
             isFirst = false;
         }
 
         // 延时录影相关设置项单独成组
         isFirst = true;
         if (canShowTimelapseRec) {
-            lxSetItem removeItem = new lxSetItem(this, eUidModifyTimelapseRec, MarksRText, R.mipmap.set_id, getString(R.string.lu_setting_timelapse_rec), true, true);
-            ItemList.add(removeItem);
+            ItemList.add(new lxSetItem(this, eUidModifyTimelapseRec, MarksRText, R.mipmap.set_id, getString(R.string.lu_setting_timelapse_rec), true, true));
             isFirst = false;
         }
         if (canShowTimelapseTime) {
-            lxSetItem removeItem = new lxSetItem(this, eUidModifyTimelapseTime, MarksRText, R.mipmap.set_id, getString(R.string.lu_setting_timelapse_time), isFirst, true);
-            ItemList.add(removeItem);
+            ItemList.add(new lxSetItem(this, eUidModifyTimelapseTime, MarksRText, R.mipmap.set_id, getString(R.string.lu_setting_timelapse_time), isFirst, true));
             isFirst = false;
         }
         if (canShowTimelapseBattery) {
-            lxSetItem removeItem = new lxSetItem(this, eUidModifyTimelapseBattery, MarksRText, R.mipmap.set_id, getString(R.string.lu_setting_timelapse_battery), isFirst, true);
-            ItemList.add(removeItem);
+            ItemList.add(new lxSetItem(this, eUidModifyTimelapseBattery, MarksRText, R.mipmap.set_id, getString(R.string.lu_setting_timelapse_battery), isFirst, true));
             isFirst = false;
         }
 

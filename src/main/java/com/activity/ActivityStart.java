@@ -173,8 +173,7 @@ public class ActivityStart extends lgBaseActivity implements lxDialog.Callback, 
             if (itemExten.equals("txt") || itemExten.equals("dmp")) {
                 // The name is joined without a separator, so logForder must already end with one,
                 // e.g. "/x/log/" + "a.txt".
-                String it = lgApplication.logForder + item;
-                pLogList.add(it);
+                pLogList.add(lgApplication.logForder + item);
             }
         }
         return 0;
@@ -354,8 +353,7 @@ public class ActivityStart extends lgBaseActivity implements lxDialog.Callback, 
             // prompt's dismissal.
             IsDelete = false;
             mDialog.showLoad(ActivityStart.this,ActivityStart.this,DalgMsgSending,15000, "Sending...");
-            lgEmail LgEmail = new lgEmail();
-            LgEmail.lgSendEmail(this,(logTxt == null ? "" : logTxt) + "\n" + (logDmp == null ? "" : logDmp), LogPathList, this);
+            new lgEmail().lgSendEmail(this,(logTxt == null ? "" : logTxt) + "\n" + (logDmp == null ? "" : logDmp), LogPathList, this);
         }
     }
 
