@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 public class ActivityCarPath extends lgBaseActivity implements lxTopView.Callback, View.OnClickListener,
 		lxIpc.Callback {
-	private static final String TAG = "ActivityAddDev";
+	private static final String TAG = "ActivityCarPath";
 	public static final String eDlPathKey = "eDlPathKey";
 	public static final String eDlFidKey = "eDlFidKey";
 	public static final String eDlOfsetKey = "eDlOfsetKey";
@@ -195,12 +195,12 @@ public class ActivityCarPath extends lgBaseActivity implements lxTopView.Callbac
 					new HttpRequest().Download(DlPath, filepath, Manager.mIpc,
 							new HttpRequest.DownloadCbk() {
 								@Override
-								public void onHttpDownloadCbk(Object clazz, int ok, double nowSize) {
+								public void onHttpDownloadCbk(Object tag, int state, double fraction) {
 									// Only a result of 1 is parsed. Other results are ignored and
 									// show no message.
-									if (ok == 1 && clazz instanceof lxIpc) {
-										lxIpc ipc = (lxIpc) clazz;
-										Log.d(TAG, "onHttpDownloadCbk: " + ok);
+									if (state == 1 && tag instanceof lxIpc) {
+										lxIpc ipc = (lxIpc) tag;
+										Log.d(TAG, "onHttpDownloadCbk: " + state);
 										onPreGpsInFo(filepath);
 									}
 								}
@@ -475,22 +475,22 @@ public class ActivityCarPath extends lgBaseActivity implements lxTopView.Callbac
 
 	//Ipc接口回调
 	@Override
-	public void onlxCmdCbk(lxIpc mc, int rImei, lxIpc.Cmd.Cid Type) {
+	public void onlxCmdCbk(lxIpc ipc, int result, lxIpc.Cmd.Cid Type) {
 
 	}
 
 	@Override
-	public void onlxStreamCbk(lxIpc lxIpc, lxIpc.lxFrameInFo inFo) {
+	public void onlxStreamCbk(lxIpc ipc, lxIpc.lxFrameInFo inFo) {
 
 	}
 
 	@Override
-	public void onlxCntStateCbk(lxIpc lxIpc, int State) {
+	public void onlxCntStateCbk(lxIpc ipc, int State) {
 
 	}
 
 	@Override
-	public void onlxDlStateCbk(lxIpc lxIpc, int State, lxIpc.lxDlState inFo) {
+	public void onlxDlStateCbk(lxIpc ipc, int State, lxIpc.lxDlState inFo) {
 		Log.e(TAG, "lxDlStateCbk: 刷新：" + State + "   " + (inFo == null ? "null" : inFo.toString()));
 		// State 0 is ignored, 1 parses the saved file, and every other value shows the timeout
 		// message.
@@ -508,7 +508,7 @@ public class ActivityCarPath extends lgBaseActivity implements lxTopView.Callbac
 	}
 
 	@Override
-	public void onJsonCmdCallback(lxIpc mc, JSONObject cmd) {
+	public void onJsonCmdCallback(lxIpc ipc, JSONObject cmd) {
 
 	}
 }
