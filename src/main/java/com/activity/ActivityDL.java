@@ -529,7 +529,7 @@ public class ActivityDL extends lgBaseActivity implements AlbumEvenCbk , lxIpc.C
     }
 
     @Override
-    public void onlxDlStateCbk(lxIpc ipc, int Sorc, lxIpc.lxDlState mState) {
+    public void onlxDlStateCbk(lxIpc ipc, int state, lxIpc.lxDlState mState) {
         if(FrgmAdp == null || FrgmAdp.getList() == null){
             return;
         }
@@ -537,7 +537,7 @@ public class ActivityDL extends lgBaseActivity implements AlbumEvenCbk , lxIpc.C
         for(Fragment mF : FrgmAdp.getList()){
             // Each list is told which tag is on screen, or -1 when there is no current page.
             if(mF instanceof FrgmDl){
-                ((FrgmDl) mF).onDlStateCbk(ipc, Sorc, mState , (mSelFrgm == null ?-1:mSelFrgm.mAFTag));
+                ((FrgmDl) mF).onDlStateCbk(ipc, state, mState , (mSelFrgm == null ?-1:mSelFrgm.mAFTag));
             }
         }
     }

@@ -408,7 +408,7 @@ public class ActivityInptDid extends lgBaseActivity implements lxTopView.Callbac
     }
 
     @Override
-    public void OnlxTopViewBtnClick(lxTopView run, lxTopView.Type Type) {
+    public void OnlxTopViewBtnClick(lxTopView view, lxTopView.Type Type) {
 
         switch (Type){
             // Right opens the scanner and Left leaves the screen, matching the QR and back icons

@@ -243,21 +243,21 @@ public class ActivityVod extends lgBaseActivity implements FrgmVod.onScrollCbk, 
     // ---------- 弹出窗 ----------
     /**
      * 点击顶部视图按钮。
-     * @param obj 顶部视图。
-     * @param ldi 按钮类型。
+     * @param view 顶部视图。
+     * @param type 按钮类型。
      */
     @Override
-    public void OnlxTopViewBtnClick(lxTopView obj, lxTopView.Type ldi) {
-        int rType = 0;  // lxTopView has no button types any more: its left button is back.
+    public void OnlxTopViewBtnClick(lxTopView view, lxTopView.Type type) {
+        int rType = 0;  // lxTopView has no button types: its left button is back.
         // With button type 0, the left button acts like back.
         if (rType == 0) {
-            if (ldi == lxTopView.Type.Right) {
-            } else if (ldi == lxTopView.Type.Left) {
+            if (type == lxTopView.Type.Right) {
+            } else if (type == lxTopView.Type.Left) {
                 onReturn();
             }
         } else {
-            if (ldi == lxTopView.Type.Right) {
-            } else if (ldi == lxTopView.Type.Left) {
+            if (type == lxTopView.Type.Right) {
+            } else if (type == lxTopView.Type.Left) {
             }
         }
     }
