@@ -2,7 +2,6 @@ package com.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -84,7 +83,7 @@ public class ActivityInptDid extends lgBaseActivity implements lxTopView.Callbac
         // change.
         lgSetLayout();
         super.onConfigurationChanged(newConfig);
-        Log.d(TAG, "onConfigurationChanged: " + (this.getResources().getConfiguration().orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT));
+        Log.d(TAG, "onConfigurationChanged: " + (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT));
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -161,7 +160,7 @@ public class ActivityInptDid extends lgBaseActivity implements lxTopView.Callbac
 
     private void lgSetLayout(){
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        boolean isPort = this.getResources().getConfiguration().orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        boolean isPort = this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         if(isPort){
             lgSetLayoutPort(dm);
         }else{
