@@ -277,18 +277,18 @@ public class ActivityHome extends lgBaseActivity
         super.onNewIntent(intent);
         if (intent != null) {
             setIntent(intent);
-            mNotifInFo = goToMainActivity(0);
+            mNotifInFo = getNotifInFo(0);
         }
         Log.i(TAG, "推送处理 0: " + (mNotifInFo == null ? "null" : mNotifInFo.toString()));
     }
 
-    private NotifInFo goToMainActivity(int x) {
+    private NotifInFo getNotifInFo(int x) {
         String DID = null;
         Intent intent = getIntent();
         NotifInFo notifInFo = null;
 
         if (intent != null) DID = intent.getStringExtra("DID");
-        Log.d(TAG, "goToMainActivity: DID:" + DID);
+        Log.d(TAG, "getNotifInFo: DID:" + DID);
         if (TextUtils.isEmpty(DID)) return null;
         notifInFo = new NotifInFo(DID);
         return notifInFo;
@@ -339,7 +339,7 @@ public class ActivityHome extends lgBaseActivity
 
         lxManager.getInstance().lgLoadDevList(this);
 
-        mNotifInFo = goToMainActivity(1);
+        mNotifInFo = getNotifInFo(1);
 
         ZXingLibrary.initDisplayOpinion(this);
         
@@ -404,7 +404,7 @@ public class ActivityHome extends lgBaseActivity
             lxVTextBtnOnClick(mVpInFos.get(0).tBtn);
         }
 
-         registGetuiPushService();
+         checkPrivacyAccepted();
     }
 
     private void showPriDialog() {
@@ -472,7 +472,7 @@ public class ActivityHome extends lgBaseActivity
         return  viewGroup;
     }
 
-    public void registGetuiPushService(){
+    public void checkPrivacyAccepted(){
         // 先检查是否同意授权
         // 参数 MODE_PRIVATE 为默认操作模式，代表该文件是私有数据，只能被应用本身访问
         SharedPreferences preferences = mCtx.getSharedPreferences(isAcceptPrivacyKey, MODE_PRIVATE);
