@@ -156,9 +156,9 @@ public class ActivityLcPlay extends lgBaseActivity implements  lxHTextBtn.OnClic
             m_curMediaType = JZMediaType_system;
         }
         if(m_curMediaType.equals(JZMediaType_ijk)) {
-            jzvdStd.setUp(VideoPath, null, 0, JZMediaIjk.class);
+            jzvdStd.setUp(VideoPath, null, Jzvd.SCREEN_NORMAL, JZMediaIjk.class);
         }else {
-            jzvdStd.setUp(VideoPath, null, 0, JZMediaSystem.class);
+            jzvdStd.setUp(VideoPath, null, Jzvd.SCREEN_NORMAL, JZMediaSystem.class);
         }
         Log.d(TAG, "player kernel is " + m_curMediaType);
         // Uses the video file itself as the thumbnail source.
@@ -430,9 +430,9 @@ public class ActivityLcPlay extends lgBaseActivity implements  lxHTextBtn.OnClic
                         //持久化设置
                         lgUtil.setValueToPrefrence(mContext, lgUtil.lastMediaTypePrefence, m_curMediaType);
                         if(m_curMediaType.equals(JZMediaType_ijk)) {
-                            jzvdStd.setUp(VideoPath, null, 0, JZMediaIjk.class);
+                            jzvdStd.setUp(VideoPath, null, Jzvd.SCREEN_NORMAL, JZMediaIjk.class);
                         }else {
-                            jzvdStd.setUp(VideoPath, null, 0, JZMediaSystem.class);
+                            jzvdStd.setUp(VideoPath, null, Jzvd.SCREEN_NORMAL, JZMediaSystem.class);
                         }
                         jzvdStd.startVideo();//播放视频
                         Log.d(TAG, "player kernel is changed to " + m_curMediaType);
