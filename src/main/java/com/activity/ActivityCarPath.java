@@ -442,8 +442,8 @@ public class ActivityCarPath extends lgBaseActivity implements lxTopView.Callbac
 
 	//TopView事件
 	@Override
-	public void OnlxTopViewBtnClick(lxTopView TopView, lxTopView.Type Value) {
-		if (Value == lxTopView.Type.Left) {			//左按钮被按下
+	public void OnlxTopViewBtnClick(lxTopView view, lxTopView.Type type) {
+		if (type == lxTopView.Type.Left) {			//左按钮被按下
 			onReturn();
 		}
 	}

@@ -443,12 +443,12 @@ public class ActivityDL extends lgBaseActivity implements AlbumEvenCbk , lxIpc.C
     }
 
     @Override
-    public void lxSelBarViewClick(lxSelBarView lxSelBarView, lxSelBarView.lxSelBar value) {
-        if( lxSelBarView != null && value != null && value.Uid != null){
+    public void lxSelBarViewClick(lxSelBarView barView, lxSelBarView.lxSelBar value) {
+        if( barView != null && value != null && value.Uid != null){
             if(mVPager != null) {
                 // The tab uid is mapped back to a page index, so the tab order and the page order
                 // must match.
-                mVPager.setCurrentItem(lxSelBarView.getIndx(value.Uid));
+                mVPager.setCurrentItem(barView.getIndx(value.Uid));
             }
         }
     }

@@ -736,7 +736,7 @@ public class ActivitySetting extends lgBaseActivity implements
     }
 
     @Override
-    public void OnlxTopViewBtnClick(lxTopView View, lxTopView.Type Type) {
+    public void OnlxTopViewBtnClick(lxTopView view, lxTopView.Type Type) {
         if (Type == lxTopView.Type.Left) {
             this.onReturnBtn();
         }
