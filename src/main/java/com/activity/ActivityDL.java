@@ -443,12 +443,12 @@ public class ActivityDL extends lgBaseActivity implements AlbumEvenCbk , lxIpc.C
     }
 
     @Override
-    public void lxSelBarViewClick(lxSelBarView lxSelBarView, lxSelBarView.lxSelBar value) {
-        if( lxSelBarView != null && value != null && value.Uid != null){
+    public void lxSelBarViewClick(lxSelBarView barView, lxSelBarView.lxSelBar value) {
+        if( barView != null && value != null && value.Uid != null){
             if(mVPager != null) {
                 // The tab uid is mapped back to a page index, so the tab order and the page order
                 // must match.
-                mVPager.setCurrentItem(lxSelBarView.getIndx(value.Uid));
+                mVPager.setCurrentItem(barView.getIndx(value.Uid));
             }
         }
     }
@@ -529,7 +529,7 @@ public class ActivityDL extends lgBaseActivity implements AlbumEvenCbk , lxIpc.C
     }
 
     @Override
-    public void onlxDlStateCbk(lxIpc ipc, int Sorc, lxIpc.lxDlState mState) {
+    public void onlxDlStateCbk(lxIpc ipc, int state, lxIpc.lxDlState mState) {
         if(FrgmAdp == null || FrgmAdp.getList() == null){
             return;
         }
@@ -537,7 +537,7 @@ public class ActivityDL extends lgBaseActivity implements AlbumEvenCbk , lxIpc.C
         for(Fragment mF : FrgmAdp.getList()){
             // Each list is told which tag is on screen, or -1 when there is no current page.
             if(mF instanceof FrgmDl){
-                ((FrgmDl) mF).onDlStateCbk(ipc, Sorc, mState , (mSelFrgm == null ?-1:mSelFrgm.mAFTag));
+                ((FrgmDl) mF).onDlStateCbk(ipc, state, mState , (mSelFrgm == null ?-1:mSelFrgm.mAFTag));
             }
         }
     }

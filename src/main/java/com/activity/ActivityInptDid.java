@@ -2,7 +2,6 @@ package com.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -84,7 +83,7 @@ public class ActivityInptDid extends lgBaseActivity implements lxTopView.Callbac
         // change.
         lgSetLayout();
         super.onConfigurationChanged(newConfig);
-        Log.d(TAG, "onConfigurationChanged: " + (this.getResources().getConfiguration().orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT));
+        Log.d(TAG, "onConfigurationChanged: " + (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT));
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -161,7 +160,7 @@ public class ActivityInptDid extends lgBaseActivity implements lxTopView.Callbac
 
     private void lgSetLayout(){
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        boolean isPort = this.getResources().getConfiguration().orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        boolean isPort = this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         if(isPort){
             lgSetLayoutPort(dm);
         }else{
@@ -169,8 +168,8 @@ public class ActivityInptDid extends lgBaseActivity implements lxTopView.Callbac
         }
     }
     private void lgSetLayoutPort(DisplayMetrics dm){
-        float w = (float)dm.widthPixels;
-        float h = (float)dm.heightPixels;
+        float w = dm.widthPixels;
+        float h = dm.heightPixels;
 
         // Portrait reuses the landscape layout, so both orientations share one set of proportions.
         lgSetLayoutLand(dm);
@@ -182,10 +181,10 @@ public class ActivityInptDid extends lgBaseActivity implements lxTopView.Callbac
         boolean isNotchScreen = lgUtil.isNotchScreen(this);
         float statusbarH = lgUtil.getBarHeight(this);
 
-        float w = (float)dm.widthPixels;
+        float w = dm.widthPixels;
         // On notch screens the status bar height is added to the screen height, so every size
         // below scales from the taller value.
-        float h = (float)dm.heightPixels + ( isNotchScreen ? statusbarH : 0);
+        float h = dm.heightPixels + ( isNotchScreen ? statusbarH : 0);
 
         // All sizes come from h. For example, with h = 2000: top bar 220, gap 50, edit row 149.6,
         // button height 132.
@@ -408,7 +407,7 @@ public class ActivityInptDid extends lgBaseActivity implements lxTopView.Callbac
     }
 
     @Override
-    public void OnlxTopViewBtnClick(lxTopView run, lxTopView.Type Type) {
+    public void OnlxTopViewBtnClick(lxTopView view, lxTopView.Type Type) {
 
         switch (Type){
             // Right opens the scanner and Left leaves the screen, matching the QR and back icons

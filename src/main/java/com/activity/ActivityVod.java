@@ -170,9 +170,9 @@ public class ActivityVod extends lgBaseActivity implements FrgmVod.onScrollCbk, 
         boolean isNit = lgUtil.isNotchScreen(this);
         float sbh = lgUtil.getBarHeight(this);
 
-        w = (float)  outMetrics.widthPixels;
+        w = outMetrics.widthPixels;
         // On a notch screen the height includes the lgUtil.getBarHeight value.
-        h = (float) ((outMetrics.heightPixels + (isNit ? sbh : 0)));
+        h = outMetrics.heightPixels + (isNit ? sbh : 0);
 
         // Scales 49 per 667 of height, capped at 150; h = 1334 gives 98, h = 2668 gives 150.
         t = Math.min(49.0f * h / 667.0f, 150.0f);
@@ -185,8 +185,8 @@ public class ActivityVod extends lgBaseActivity implements FrgmVod.onScrollCbk, 
         float w, h, t;
 
         lgUtil.setAttributes(this, false);
-        w = (float)  outMetrics.widthPixels;
-        h = (float) outMetrics.heightPixels;
+        w = outMetrics.widthPixels;
+        h = outMetrics.heightPixels;
 
         t = Math.min(49.0f * h / 667.0f, 150.0f);
 
@@ -243,21 +243,21 @@ public class ActivityVod extends lgBaseActivity implements FrgmVod.onScrollCbk, 
     // ---------- 弹出窗 ----------
     /**
      * 点击顶部视图按钮。
-     * @param obj 顶部视图。
-     * @param ldi 按钮类型。
+     * @param view 顶部视图。
+     * @param type 按钮类型。
      */
     @Override
-    public void OnlxTopViewBtnClick(lxTopView obj, lxTopView.Type ldi) {
-        int rType = 0;  // lxTopView has no button types any more: its left button is back.
+    public void OnlxTopViewBtnClick(lxTopView view, lxTopView.Type type) {
+        int rType = 0;  // lxTopView has no button types: its left button is back.
         // With button type 0, the left button acts like back.
         if (rType == 0) {
-            if (ldi == lxTopView.Type.Right) {
-            } else if (ldi == lxTopView.Type.Left) {
+            if (type == lxTopView.Type.Right) {
+            } else if (type == lxTopView.Type.Left) {
                 onReturn();
             }
         } else {
-            if (ldi == lxTopView.Type.Right) {
-            } else if (ldi == lxTopView.Type.Left) {
+            if (type == lxTopView.Type.Right) {
+            } else if (type == lxTopView.Type.Left) {
             }
         }
     }
