@@ -88,9 +88,7 @@ public class ActOther extends lgBaseActivity implements lxTopView.Callback , lxD
 		// Rotation rebuilds the layout for the new orientation.
 		lgSetLayout();
 
-		Configuration cf = this.getResources().getConfiguration();
-		int orien = cf.orientation;
-		boolean bPort = orien == Configuration.ORIENTATION_PORTRAIT;
+		boolean bPort = this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 		Log.d(TAG, "onConfigurationChanged: " + bPort);
 	}
 
@@ -204,9 +202,7 @@ public class ActOther extends lgBaseActivity implements lxTopView.Callback , lxD
 
 	private void lgSetLayout() {
 		boolean bPort=false;
-		Configuration cf = this.getResources().getConfiguration();
-		int orien = cf.orientation;
-		if (orien == Configuration.ORIENTATION_PORTRAIT) {
+		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			bPort = true;
 		}
 
@@ -343,7 +339,7 @@ public class ActOther extends lgBaseActivity implements lxTopView.Callback , lxD
 	}
 
 	@Override
-	public void OnlxTopViewBtnClick(lxTopView ppView, lxTopView.Type eType) {
+	public void OnlxTopViewBtnClick(lxTopView view, lxTopView.Type eType) {
 		if(eType==lxTopView.Type.Left)
 		{
 			onReturnBtn();
@@ -385,9 +381,9 @@ public class ActOther extends lgBaseActivity implements lxTopView.Callback , lxD
 
 	/*Cmd回调*/
 	@Override
-	public void onlxCmdCbk(lxIpc m2x,int ret,lxIpc.Cmd.Cid Uid)
+	public void onlxCmdCbk(lxIpc ipc,int ret,lxIpc.Cmd.Cid cid)
 	{
-		switch(Uid)
+		switch(cid)
 		{
 			// Any SetExtern reply closes the loading dialog and this screen. The message shown
 			// depends only on whether ret is 0.
@@ -400,22 +396,22 @@ public class ActOther extends lgBaseActivity implements lxTopView.Callback , lxD
 	}
 
 	@Override
-	public void onlxStreamCbk(lxIpc m2x, lxIpc.lxFrameInFo mFInFo) {
+	public void onlxStreamCbk(lxIpc ipc, lxIpc.lxFrameInFo mFInFo) {
 
 	}
 
 	@Override
-	public void onlxDlStateCbk(lxIpc m2x, int err, lxIpc.lxDlState eDlsta) {
+	public void onlxDlStateCbk(lxIpc ipc, int state, lxIpc.lxDlState eDlsta) {
 
 	}
 
 	@Override
-	public void onlxCntStateCbk(lxIpc m2x, int nCnted) {
+	public void onlxCntStateCbk(lxIpc ipc, int nCnted) {
 
 	}
 
 	@Override
-	public void onJsonCmdCallback(lxIpc mIpc, JSONObject jsonReq) {
+	public void onJsonCmdCallback(lxIpc ipc, JSONObject jsonReq) {
 
 	}
 }
