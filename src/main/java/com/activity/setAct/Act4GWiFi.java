@@ -114,8 +114,8 @@ public class Act4GWiFi extends lgBaseActivity implements lxTopView.Callback, lxD
 
         lgSetLayout();
 
-        boolean isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-        Log.d(TAG, "onConfigurationChanged: " + isLandscape);
+        boolean isPort = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+        Log.d(TAG, "onConfigurationChanged: " + isPort);
     }
 
     @Override
@@ -261,7 +261,7 @@ public class Act4GWiFi extends lgBaseActivity implements lxTopView.Callback, lxD
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // Portrait uses the portrait layout, and every other orientation goes to the landscape
         // path.
-        boolean isPort = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? true : false;
+        boolean isPort = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         if (isPort == true)
         {
             lgSetLayoutPort(dm);
@@ -436,7 +436,7 @@ public class Act4GWiFi extends lgBaseActivity implements lxTopView.Callback, lxD
 
     }
     @Override
-    public void onlxDialotChose(int index, Map.Entry<String, Integer> entry)
+    public void onlxDialotChose(int uid, Map.Entry<String, Integer> entry)
     {
 
     }
@@ -449,7 +449,7 @@ public class Act4GWiFi extends lgBaseActivity implements lxTopView.Callback, lxD
 
     /** lxTopView Interface */
     @Override
-    public void OnlxTopViewBtnClick(lxTopView View, lxTopView.Type style)
+    public void OnlxTopViewBtnClick(lxTopView view, lxTopView.Type style)
     {
         if (style == lxTopView.Type.Left)
         {
@@ -504,7 +504,7 @@ public class Act4GWiFi extends lgBaseActivity implements lxTopView.Callback, lxD
 
     }
     @Override
-    public void onlxDlStateCbk(lxIpc ipc, int FrameType, lxIpc.lxDlState State)
+    public void onlxDlStateCbk(lxIpc ipc, int state, lxIpc.lxDlState dlState)
     {
 
     }
