@@ -65,8 +65,8 @@ public class ActAPNConfig extends lgBaseActivity implements lxTopView.Callback
 
         lgSetLayout();
 
-        boolean isLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-        Log.d(TAG, "onConfigurationChanged: " + isLandscape);
+        boolean isPort = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+        Log.d(TAG, "onConfigurationChanged: " + isPort);
     }
 
     //显示提示加载框
@@ -218,7 +218,7 @@ public class ActAPNConfig extends lgBaseActivity implements lxTopView.Callback
     private void lgSetLayout()
     {
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        boolean isPort = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? true : false;
+        boolean isPort = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         if (isPort == true)
         {
             lgSetLayoutPort(dm);
@@ -276,7 +276,7 @@ public class ActAPNConfig extends lgBaseActivity implements lxTopView.Callback
 
     /** lxTopView Interface */
     @Override
-    public void OnlxTopViewBtnClick(lxTopView View, lxTopView.Type style)
+    public void OnlxTopViewBtnClick(lxTopView view, lxTopView.Type style)
     {
         // The left button closes the screen, the same as the back key.
         if (style == lxTopView.Type.Left)
