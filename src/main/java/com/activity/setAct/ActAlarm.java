@@ -233,29 +233,29 @@ public class ActAlarm extends lgBaseActivity implements lxTopView.Callback, lxDi
 
         // The first row starts one gap below the top bar.
         TVty += TVH + IndW;
-        View ShowLineView = null;
+        lxSetItem LastItem = null;
 
         if(motionIt.getVisibility() == View.VISIBLE){
             lgUtil.setViewFLayout(TVtx,TVty,TVbx,TVSH,motionIt);
-            ShowLineView = motionIt;
+            LastItem = motionIt;
             TVty += TVSH;
         }
 
         if(gsensorIt.getVisibility() == View.VISIBLE){
             lgUtil.setViewFLayout(TVtx,TVty,TVbx,TVSH,gsensorIt);
-            ShowLineView = gsensorIt;
+            LastItem = gsensorIt;
             TVty += TVSH;
         }
 
         // Parking is the last row, so TVty is not advanced after it.
         if(parkingIt.getVisibility() == View.VISIBLE){
             lgUtil.setViewFLayout(TVtx,TVty,TVbx,TVSH,parkingIt);
-            ShowLineView = parkingIt;
+            LastItem = parkingIt;
         }
 
         // Hide the bottom line of the last visible item
-        if(ShowLineView != null)
-            ((lxSetItem)ShowLineView).HidBLine(true);
+        if(LastItem != null)
+            LastItem.HidBLine(true);
     }
 
     /**
@@ -395,7 +395,7 @@ public class ActAlarm extends lgBaseActivity implements lxTopView.Callback, lxDi
     }
 
     @Override
-    public void onlxDlStateCbk(lxIpc mIpc, int DLTid, lxIpc.lxDlState State) {
+    public void onlxDlStateCbk(lxIpc mIpc, int state, lxIpc.lxDlState dlState) {
 
     }
 
