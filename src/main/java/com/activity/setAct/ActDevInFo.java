@@ -377,7 +377,7 @@ public class ActDevInFo extends lgBaseActivity implements lxTopView.Callback,lxD
     }
 
     @Override
-    public void onlxDlStateCbk(lxIpc mIpc, int DLTid, lxIpc.lxDlState State) {
+    public void onlxDlStateCbk(lxIpc mIpc, int state, lxIpc.lxDlState dlState) {
 
     }
 
