@@ -151,7 +151,7 @@ public class ActEmailSetting extends lgBaseActivity implements lxTopView.Callbac
 
           serverInfoList.add(otherServerInfo);
 
-          // The last entry is the preset by default, and it holds the current config. The loop
+          // The last entry is selected by default, and it holds the current config. The loop
           // below moves the selection to a preset whose server matches. A blank server matches no
           // preset and lands on that last entry.
           serverIndex = serverInfoList.size() -1;
@@ -276,57 +276,57 @@ public class ActEmailSetting extends lgBaseActivity implements lxTopView.Callbac
         ItemView.removeAllViews();
         top = 0;
 
-        for (lxSetItem txt : ItemList) {
-            if (null == txt)
+        for (lxSetItem item : ItemList) {
+            if (null == item)
                 continue;
-            ItemView.addView(txt);
-            txt.setInterface(this);
+            ItemView.addView(item);
+            item.setInterface(this);
             // The password row is masked here and again in updateConfigParam after every refresh.
-            if(txt.getId() == eUidSenderPwd) {
-                txt.setRTextSecurity(true);
+            if(item.getId() == eUidSenderPwd) {
+                item.setRTextSecurity(true);
             }
-            if (txt.bHasBottomLine) {
-                txt.HidBLine(true);
+            if (item.bHasBottomLine) {
+                item.HidBLine(true);
             }
 
-            if (txt.bHasHeader) {
+            if (item.bHasHeader) {
                 // Rows flagged with a header get an extra gap above them. The cast drops the
                 // fraction, so a gap of 47.5 becomes 47.
                 top += (int) InvH;
             }
-            lgUtil.setViewFLayout(0, top, scrW, tvItemHight, txt);
+            lgUtil.setViewFLayout(0, top, scrW, tvItemHight, item);
             top += tvItemHight;
         }
     }
 
     public void updateConfigParam() {
-        for (lxSetItem txt : ItemList) {
-            switch (txt.Uid) {
+        for (lxSetItem item : ItemList) {
+            switch (item.Uid) {
                 case eUidEmailserver:
                     // The server row shows the selected entry's title, not the server address.
-                    txt.setRText(serverInfoList.get(serverIndex).get("title"));
+                    item.setRText(serverInfoList.get(serverIndex).get("title"));
                     break;
                 case eUidSMTPServer:
-                    txt.setRText(emailServer);
+                    item.setRText(emailServer);
                     break;
                 case eUidSMTPPort:
-                    txt.setRText(emailPort);
+                    item.setRText(emailPort);
                     break;
                 case eUidEntype:
-                    txt.setRText(entype);
+                    item.setRText(entype);
                     break;
                 case eUidSenderEmail:
-                    txt.setRText(emailSender);
+                    item.setRText(emailSender);
                     break;
                 case eUidSenderPwd:
-                    txt.setRText(emailPwd);
-                    txt.setRTextSecurity(true);
+                    item.setRText(emailPwd);
+                    item.setRTextSecurity(true);
                     break;
                 case eUidReceiverEmail:
-                    txt.setRText(emailReceiver);
+                    item.setRText(emailReceiver);
                     break;
                 case eUidAuth:
-                    txt.setRText(emailAuth);
+                    item.setRText(emailAuth);
                     break;
             }
         }
