@@ -182,33 +182,33 @@ public class ActFTPSetting extends lgBaseActivity  implements lxTopView.Callback
         float ItemH=lgUtil.scaledWidth(ScrW,89);
         float NewBaseY=0.0f;
         ItemView.removeAllViews();
-        for(lxSetItem lp:ItemList)
+        for(lxSetItem item:ItemList)
         {
-            if(lp==null) continue;
-            ItemView.addView(lp);
-            lp.setInterface(this);
+            if(item==null) continue;
+            ItemView.addView(item);
+            item.setInterface(this);
 
             // The password row is masked here. updateConfigParam sets the mask again after each
             // text update.
-            if(lp.getId()==eUidFTPPwd)
+            if(item.getId()==eUidFTPPwd)
             {
-                lp.setRTextSecurity(true);
+                item.setRTextSecurity(true);
             }
 
 
-            if(lp.bHasBottomLine)
+            if(item.bHasBottomLine)
             {
-                lp.HidBLine(true);
+                item.HidBLine(true);
             }
 
             // Header rows get an extra gap, truncated to whole pixels. For example, ScrH 1930
             // gives IndHSpace 48.25, which adds 48.
-            if(lp.bHasHeader)
+            if(item.bHasHeader)
             {
                 NewBaseY+=(int)IndHSpace;
             }
             // Rows are stacked top to bottom, each ItemH tall, starting at the running NewBaseY.
-            lgUtil.setViewFLayout(0,NewBaseY,ScrW,ItemH,lp);
+            lgUtil.setViewFLayout(0,NewBaseY,ScrW,ItemH,item);
             NewBaseY+=ItemH;
         }
     }
@@ -219,25 +219,25 @@ public class ActFTPSetting extends lgBaseActivity  implements lxTopView.Callback
      * dialog commit, so the rows always show the pending, unsaved values.
      */
     public void updateConfigParam() {
-        for (lxSetItem lp : ItemList) {
-            switch (lp.Uid) {
+        for (lxSetItem item : ItemList) {
+            switch (item.Uid) {
                 case eUidFTPServer:
-                    lp.setRText(ftpServer);
+                    item.setRText(ftpServer);
                     break;
                 case eUidFTPPort:
-                    lp.setRText(ftpPort);
+                    item.setRText(ftpPort);
                     break;
                 case eUidFTPUsername:
-                    lp.setRText(ftpUsername);
+                    item.setRText(ftpUsername);
                     break;
 
                 case eUidFTPPwd:
-                    lp.setRText(ftpPwd);
-                    lp.setRTextSecurity(true);
+                    item.setRText(ftpPwd);
+                    item.setRTextSecurity(true);
                     break;
 
                 case eUidFTPPath:
-                    lp.setRText(ftpPath);
+                    item.setRText(ftpPath);
                     break;
             }
         }
@@ -247,7 +247,7 @@ public class ActFTPSetting extends lgBaseActivity  implements lxTopView.Callback
 
     /*接口回调*/
     @Override
-    public void OnlxTopViewBtnClick(lxTopView ppView, lxTopView.Type eType) {
+    public void OnlxTopViewBtnClick(lxTopView view, lxTopView.Type eType) {
         if (eType == lxTopView.Type.Left) {
             onReturnBtn();
         } else if (eType == lxTopView.Type.Right) {
@@ -288,8 +288,7 @@ public class ActFTPSetting extends lgBaseActivity  implements lxTopView.Callback
     public void onlxSetItemCallback(lxSetItem It) {
         // The row Uid doubles as the dialog id, so onlxDialogCommit can tell which field was
         // edited.
-        int Id = It.Uid;
-        switch (Id) {
+        switch (It.Uid) {
             case eUidFTPServer:
                 List<lxDialog.IptInFo> ListServer = new ArrayList<lxDialog.IptInFo>();
                 ListServer.add(new lxDialog.IptInFo(lgInputView.Type.TEXT, "", ftpServer));
@@ -303,9 +302,9 @@ public class ActFTPSetting extends lgBaseActivity  implements lxTopView.Callback
                 mDialog.showIpt(mContext, this, It.Uid, getString(R.string.lu_setting_ftp_port), ListPort);
                 break;
             case eUidFTPUsername:
-                List<lxDialog.IptInFo> ListSender = new ArrayList<lxDialog.IptInFo>();
-                ListSender.add(new lxDialog.IptInFo(lgInputView.Type.TEXT, "",ftpUsername));
-                mDialog.showIpt(mContext, this, It.Uid, getString(R.string.lu_setting_ftp_username), ListSender);
+                List<lxDialog.IptInFo> ListUsername = new ArrayList<lxDialog.IptInFo>();
+                ListUsername.add(new lxDialog.IptInFo(lgInputView.Type.TEXT, "",ftpUsername));
+                mDialog.showIpt(mContext, this, It.Uid, getString(R.string.lu_setting_ftp_username), ListUsername);
                 break;
 
             case eUidFTPPwd:
@@ -314,9 +313,9 @@ public class ActFTPSetting extends lgBaseActivity  implements lxTopView.Callback
                 mDialog.showIpt(mContext, this, It.Uid, getString(R.string.lu_setting_ftp_pwd), ListPwd);
                 break;
             case eUidFTPPath:
-                List<lxDialog.IptInFo> lisrReceiver = new ArrayList<lxDialog.IptInFo>();
-                lisrReceiver.add(new lxDialog.IptInFo(lgInputView.Type.TEXT, "", ftpPath));
-                mDialog.showIpt(mContext, this, It.Uid, getString(R.string.lu_setting_ftp_path), lisrReceiver);
+                List<lxDialog.IptInFo> ListPath = new ArrayList<lxDialog.IptInFo>();
+                ListPath.add(new lxDialog.IptInFo(lgInputView.Type.TEXT, "", ftpPath));
+                mDialog.showIpt(mContext, this, It.Uid, getString(R.string.lu_setting_ftp_path), ListPath);
                 break;
 
         }
