@@ -149,12 +149,12 @@ public class ActQRCorde extends lgBaseActivity implements lxTopView.Callback{
         //判断手机是否为刘海屏
         boolean bNotch = lgUtil.isNotchScreen(this);
         //获取状态栏高度
-        float StatusBarH = (float) lgUtil.getBarHeight(this);
+        float StatusBarH = lgUtil.getBarHeight(this);
         //获取屏幕的宽和高
-        float ww = (float) dm.widthPixels;
+        float ww = dm.widthPixels;
         // On notch screens the status bar height is added back, e.g. heightPixels 2160 plus an 80
         // px bar gives hh 2240.
-        float hh = (float) (dm.heightPixels + (bNotch ? StatusBarH : 0));
+        float hh = dm.heightPixels + (bNotch ? StatusBarH : 0);
         //设置间隔长度
         float ll = IndSl * hh;
         //设置标题控件的高度
