@@ -213,10 +213,10 @@ public class ActSdCar extends lgBaseActivity implements lxTopView.Callback, lxDi
         //判断手机是否为刘海屏
         boolean bNotch = lgUtil.isNotchScreen(this);
         //获取状态栏高度
-        float StatusBarH = (float) lgUtil.getBarHeight(this);
+        float StatusBarH = lgUtil.getBarHeight(this);
         //获取屏幕的宽和高
-        float ww = (float) dm.widthPixels;
-        float hh = (float) (dm.heightPixels + (bNotch ? StatusBarH : 0));
+        float ww = dm.widthPixels;
+        float hh = dm.heightPixels + (bNotch ? StatusBarH : 0);
         //设置间隔长度
         float ll = IndSl * hh;
         //设置标题控件的高度
