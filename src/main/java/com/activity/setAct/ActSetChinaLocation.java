@@ -178,7 +178,7 @@ public class ActSetChinaLocation extends lgBaseActivity implements lxTopView.Cal
             mMarker = mMapView.getMap().addMarker(options);
             mMarker.showInfoWindow();
             mMapView.getMap().moveCamera(CameraUpdateFactory.newCameraPosition(
-                    new CameraPosition(mCurLocation, Marks_B,0,0)
+                    new CameraPosition(mCurLocation, 16,0,0)
             ));
         } else {
             getCurrentLocation();
@@ -227,7 +227,7 @@ public class ActSetChinaLocation extends lgBaseActivity implements lxTopView.Cal
                                     mMarker.setPosition(mCurLocation);
                                 }
                                 mMapView.getMap().moveCamera(CameraUpdateFactory.newCameraPosition(
-                                        new CameraPosition(mCurLocation, Marks_B,0,0)
+                                        new CameraPosition(mCurLocation, 16,0,0)
                                 ));
                             } else {
                                 //定位失败时，可通过ErrCode（错误码）信息来确定失败的原因，errInfo是错误信息。
@@ -328,16 +328,15 @@ public class ActSetChinaLocation extends lgBaseActivity implements lxTopView.Cal
     }
 
     private void lgSetLayoutPort(DisplayMetrics dm) {
-        boolean isleak = lgUtil.isNotchScreen(this);
-        float wifstoptop = lgUtil.getBarHeight(this);
+        boolean bNotch = lgUtil.isNotchScreen(this);
+        float barHeight = lgUtil.getBarHeight(this);
 
-        // Width is truncated to whole pixels before scaling.
-        float width = (int) dm.widthPixels;
+        float width = dm.widthPixels;
         float height = dm.heightPixels;
         // On notch screens the bar height is added back so the layout covers the full screen
         // height.
-        if (isleak) {
-            height += wifstoptop;
+        if (bNotch) {
+            height += barHeight;
         }
 
         float titleBarHeight = height * titleBarHeightScale;
