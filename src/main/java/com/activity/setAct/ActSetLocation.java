@@ -336,7 +336,7 @@ public class ActSetLocation extends lgBaseActivity implements lxTopView.Callback
     private void lgSetLayoutPort(DisplayMetrics dm)
     {
         float barHeight = 0.0f;
-        boolean isFillet = lgUtil.isNotchScreen(this);
+        boolean bNotch = lgUtil.isNotchScreen(this);
         //状态栏 高度 方案1
         barHeight = lgUtil.getBarHeight(this);
 
@@ -344,7 +344,7 @@ public class ActSetLocation extends lgBaseActivity implements lxTopView.Callback
         float w = dm.widthPixels;
         // When lgUtil.isNotchScreen reports true, the status bar height is added, so the layout
         // also covers the area under the bar.
-        float h = dm.heightPixels+(isFillet?barHeight:0.0f);
+        float h = dm.heightPixels+(bNotch?barHeight:0.0f);
         // The top bar takes 11% of the height; for example, h = 2000 gives 220 px.
         float topViewH = h*topViewHeightRatio;
         //布局
@@ -355,9 +355,9 @@ public class ActSetLocation extends lgBaseActivity implements lxTopView.Callback
         float locationImgViewSize = lgUtil.scaledWidth(w, 120);
         // The button sits 30 px in from the bottom and right edges. It uses the full height h,
         // which includes any added bar height.
-        float government_selectView_y = h - locationImgViewSize - 30;
-        float government_selectView_x = w - locationImgViewSize - 30;
-        lgUtil.setViewFLayout(government_selectView_x,government_selectView_y, locationImgViewSize, locationImgViewSize, mLocationImgView);
+        float locationImgViewY = h - locationImgViewSize - 30;
+        float locationImgViewX = w - locationImgViewSize - 30;
+        lgUtil.setViewFLayout(locationImgViewX,locationImgViewY, locationImgViewSize, locationImgViewSize, mLocationImgView);
 
     }
 
@@ -385,8 +385,7 @@ public class ActSetLocation extends lgBaseActivity implements lxTopView.Callback
             // The server update needs both a mobile number and a country code, so a null or empty
             // value in either stops the save before any request.
             if (mobile == null || country_code == null || mobile.length() == 0 || country_code.length() == 0) {
-                String msg = getString(R.string.lu_setting_need_mobile_tip);
-                lgUtil.lgShowMsg(mContext, msg);
+                lgUtil.lgShowMsg(mContext, getString(R.string.lu_setting_need_mobile_tip));
                 return;
             }
             // The model takes the new point for the config string below; the old one goes back if
@@ -457,13 +456,13 @@ public class ActSetLocation extends lgBaseActivity implements lxTopView.Callback
     }
 
     /**
-     * Returns true only when the permission is already granted. With bParent false, it checks the
+     * Returns true only when the permission is already granted. With bRequest false, it checks the
      * permission but never asks for it.
      */
-    public boolean RequestPower(String requestCode, int requestId, boolean bParent) {
+    public boolean RequestPower(String permission, int requestId, boolean bRequest) {
         boolean res = false;
         //检查权限（NEED_PERMISSION）是否被授权 PackageManager.PERMISSION_GRANTED表示同意授权
-        if (ContextCompat.checkSelfPermission(mContext, requestCode)
+        if (ContextCompat.checkSelfPermission(mContext, permission)
                 == PackageManager.PERMISSION_GRANTED)
         {
             res = true;
@@ -473,12 +472,12 @@ public class ActSetLocation extends lgBaseActivity implements lxTopView.Callback
             getCurrentLocation();
         }else{
             Log.e(TAG, "RequestPower: 没有权限，向用户请求权限");
-            if (bParent) {
+            if (bRequest) {
                 //用户没有授权
                 //参数1 - Context
                 //参数2 - 需要请求的权限
                 //参数3 - 权限请求码，可以自己定义，被用来标识这个请求
-                ActivityCompat.requestPermissions(this, new String[]{requestCode}, requestId);
+                ActivityCompat.requestPermissions(this, new String[]{permission}, requestId);
             }
         }
         return res;
