@@ -111,30 +111,30 @@ public class ActSuntekSchedu
         super.onResume();
         // IPC callbacks are attached only while in the foreground. onPause detaches them.
         if (IpcMange.mIpc != null) {
-            (IpcMange.mIpc).Interface = ActSuntekSchedu.this;
+            IpcMange.mIpc.Interface = ActSuntekSchedu.this;
         }
-        this.TopView.Interface = (com.elveNia.lxTopView.Callback)this;
-        _startTimeItem.setInterface((lxSetItem.Callback)this);
-        _endTimeItem.setInterface((lxSetItem.Callback)this);
+        this.TopView.Interface = this;
+        _startTimeItem.setInterface(this);
+        _endTimeItem.setInterface(this);
 
-        Log.i("ActSuntekSchedu", "onResume: ");
+        Log.i(TAG, "onResume: ");
     }
     @Override protected void onPause() {
         this.TopView.Interface = null;
         if (IpcMange.mIpc != null) {
-            (IpcMange.mIpc).Interface = null;
+            IpcMange.mIpc.Interface = null;
         }
         _startTimeItem.setInterface(null);
         _endTimeItem.setInterface(null);
         super.onPause();
-        Log.i("ActSuntekSchedu", "onPause: ");
+        Log.i(TAG, "onPause: ");
     }
     @Override protected void onStop() {
         // mDialog is a shared singleton, so it is closed here so it does not stay open over the
         // next screen.
         this.mDialog.close();
         super.onStop();
-        Log.i("ActSuntekSchedu", "onStop: ");
+        Log.i(TAG, "onStop: ");
     }
     @Override protected void onDestroy()
     {
@@ -154,8 +154,8 @@ public class ActSuntekSchedu
 
         this._startTimeItem = (lxSetItem)findViewById(R.id.startTimeItem);
         this._endTimeItem = (lxSetItem)findViewById(R.id.endTimeItem);
-        _startTimeItem.setType(1,2,-1,getString(R.string.lu_setting_advanced_schedule_start));
-        _endTimeItem.setType(2,6,-1,getString(R.string.lu_setting_advanced_schedule_end));
+        _startTimeItem.setType(1,Marks_T,-1,getString(R.string.lu_setting_advanced_schedule_start));
+        _endTimeItem.setType(2,Marks_TI,-1,getString(R.string.lu_setting_advanced_schedule_end));
 
     }
     /// 设置布局
@@ -164,8 +164,7 @@ public class ActSuntekSchedu
         // 获取屏幕像素
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // 根据屏幕方向来计算布局
-        int ori = (getResources().getConfiguration()).orientation;
-        boolean isPort = (ori == Configuration.ORIENTATION_PORTRAIT) ;
+        boolean isPort = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) ;
         if (isPort) {
             this.lgSetLayoutPort(metrics);
         }else {
@@ -342,9 +341,7 @@ public class ActSuntekSchedu
                 this.mDialog.close();
                 // An Err of 0 means success. Any other value shows the generic failure message,
                 // and the screen closes in either case.
-                int id = (Err == 0) ? R.string.ShowMsg_SyncTimeSuccess : R.string.ShowMsg_Fail;
-                String txt = getString(id);
-                lgUtil.lgShowMsg(this,txt);
+                lgUtil.lgShowMsg(this,getString((Err == 0) ? R.string.ShowMsg_SyncTimeSuccess : R.string.ShowMsg_Fail));
                 this.finish();
             }
             break;
@@ -354,7 +351,7 @@ public class ActSuntekSchedu
     }
     @Override public void onJsonCmdCallback(lxIpc Instance, JSONObject jsonObject) {
     }
-    @Override public void onlxCntStateCbk(lxIpc Instance, int tag){
+    @Override public void onlxCntStateCbk(lxIpc Instance, int state){
 
     }
 }
