@@ -327,18 +327,18 @@ public class ActTime extends lgBaseActivity implements lxTopView.Callback, lxDia
 
     public void OnActTimeAppTimeBtnClick(View view) {
 
-        Calendar Calendar = java.util.Calendar.getInstance();
-        int zoneOffset = Calendar.get(Calendar.ZONE_OFFSET);//时区
-        int dstOffset = Calendar.get(java.util.Calendar.DST_OFFSET);//获取当前时区是否使用了夏令时
+        Calendar calendar = Calendar.getInstance();
+        int zoneOffset = calendar.get(Calendar.ZONE_OFFSET);//时区
+        int dstOffset = calendar.get(Calendar.DST_OFFSET);//获取当前时区是否使用了夏令时
         // Calendar.getTimeInMillis() does not depend on the zone, so the Utc sent is the real
         // current instant; the zone and summer time go separately in tZone and isSummer.
-        String UTC = "" + new Date(Calendar.getTimeInMillis());
+        String UTC = "" + new Date(calendar.getTimeInMillis());
         // Converts milliseconds to hours, keeping any minutes as a fraction. For example,
         // 19800000 gives 5.5 and -18000000 gives -5.
         float zoneHours = zoneOffset / 1000f / 60 / 60;//时区偏移值
         Log.i(TAG, "UTC:" + UTC + "    zoneOffset:" + zoneHours + " dstOffset:" + dstOffset);
         // Epoch milliseconds divided by 1000, so the device receives seconds.
-        mTime.Utc = Calendar.getTimeInMillis() / 1000;//当前时间的UTC时间
+        mTime.Utc = calendar.getTimeInMillis() / 1000;//当前时间的UTC时间
         mTime.tZone = zoneHours;//时区偏差
         // 1 while the zone is in summer time (a non-zero DST offset), else 0.
         mTime.isSummer = dstOffset != 0 ? 1 : 0;//是否使用夏令时
@@ -444,7 +444,7 @@ public class ActTime extends lgBaseActivity implements lxTopView.Callback, lxDia
     }
 
     @Override
-    public void OnlxTopViewBtnClick(lxTopView TopView, lxTopView.Type BtnType) {
+    public void OnlxTopViewBtnClick(lxTopView view, lxTopView.Type BtnType) {
         if (BtnType == lxTopView.Type.Left) {
             onReturnBtn();
         }
@@ -458,12 +458,11 @@ public class ActTime extends lgBaseActivity implements lxTopView.Callback, lxDia
     }
 
     @Override
-    public void onlxSetItemCallback(lxSetItem lxSetItem) {
-        if (lxSetItem == null) {
+    public void onlxSetItemCallback(lxSetItem item) {
+        if (item == null) {
             return;
         }
-        int id = lxSetItem.getUid();
-        switch (id) {
+        switch (item.getUid()) {
             case eUidDateType: {
                 // Display label maps to index. Because a HashMap is used, the list order is not
                 // fixed, and two types with the same label would collapse into one entry.
