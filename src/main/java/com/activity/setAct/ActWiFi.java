@@ -213,17 +213,17 @@ public class ActWiFi extends lgBaseActivity implements
 
         WiFiListView.setDividerHeight(0); //去掉Item分隔线
         WiFiListView.setVerticalScrollBarEnabled(true);
-        WiFiModel.setType(1 , Marks_B , -1 ,
+        WiFiModel.setType(eUidWiFiModel , Marks_B , -1 ,
                 getString(R.string.SetUpLText_WiFiModle));
         WiFiChannel.setType(1 , Marks_T , -1 ,
                 getString(R.string.SetUpLText_WiFiChannle));
         WiFiPower.setType(1 , Marks_T , -1 ,
                 getString(R.string.SetUpLText_WiFiPower));
-        WiFiSsid.setType(2 , Marks_T , -1 ,
+        WiFiSsid.setType(eUidWiFiSsid , Marks_T , -1 ,
                 getString(R.string.SetUpLText_WiFiStName));
-        WiFiPwd.setType(3 , Marks_TI , -1 ,
+        WiFiPwd.setType(eUidWiFiPwd , Marks_TI , -1 ,
                 getString(R.string.SetUpLText_WiFiPwd));
-        WiFiStOther.setType(4 , Marks_TI , -1 ,
+        WiFiStOther.setType(eUidWiFiStOther , Marks_TI , -1 ,
                 getString(R.string.SetUpLText_WiFiOther));
 
         WiFiModel.setOnOff(false);
@@ -234,9 +234,9 @@ public class ActWiFi extends lgBaseActivity implements
 
     private void lgSetLayout(){
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        boolean IsOrion = (getResources().getConfiguration().orientation
+        boolean IsPort = (getResources().getConfiguration().orientation
                 == Configuration.ORIENTATION_PORTRAIT );
-        if(IsOrion) {
+        if(IsPort) {
             lgSetLayoutPort(dm);
         }else{
             lgSetLayoutLand(dm);
@@ -246,11 +246,11 @@ public class ActWiFi extends lgBaseActivity implements
     private void lgSetLayoutPort(DisplayMetrics dm ){
         // On notch screens the bar height is added to H before any proportion is taken, so every
         // height below scales from the larger value.
-        boolean mh = lgUtil.isNotchScreen(this);
+        boolean bNotch = lgUtil.isNotchScreen(this);
         float bH = lgUtil.getBarHeight(this);
         float W = dm.widthPixels;
         float H = dm.heightPixels;
-        H += (mh ? bH : 0);
+        H += (bNotch ? bH : 0);
         float curH = 0;
         float tvH = TVHSl * H;
         float margin = IndSl * H;
@@ -264,12 +264,12 @@ public class ActWiFi extends lgBaseActivity implements
         // With H = 1920: y = 211.2 + 48 = 259.2 and height = 1920 - 211.2 - 96 = 1612.8.
         lgUtil.setViewFLayout(0,curH+margin ,W,H-curH-2*margin ,WiFiSclView);
 
-        // This local shadows the field. The field is written inside setWiFiMode.
-        int mWiFiMode  = -1;
+        // The field mWiFiMode is written inside setWiFiMode.
+        int Mode  = -1;
         if( mIpc!= null && mIpc.mWiFiCfg != null ){
-            mWiFiMode = mIpc.mWiFiCfg.Mode;
+            Mode = mIpc.mWiFiCfg.Mode;
         }
-        setWiFiMode(mWiFiMode);
+        setWiFiMode(Mode);
     }
 
     private void lgSetLayoutLand(DisplayMetrics dm ){
@@ -433,7 +433,7 @@ public class ActWiFi extends lgBaseActivity implements
     }
 
     @Override
-    public void onlxDialotChose(int dId, Map.Entry<String, Integer> entry) {
+    public void onlxDialotChose(int dialogId, Map.Entry<String, Integer> entry) {
 
     }
 
@@ -512,8 +512,7 @@ public class ActWiFi extends lgBaseActivity implements
     @Override
     public void onClick(View v) {
         if(v == null) return ;
-        int id = v.getId();
-        if(id == R.id.WiFiScanBtn){
+        if(v.getId() == R.id.WiFiScanBtn){
             onWiFiScanBtn();
         }
     }
@@ -541,10 +540,9 @@ public class ActWiFi extends lgBaseActivity implements
     }
 
     @Override
-    public void onlxSetItemCallback(lxSetItem view) {
-        if(view == null) return ;
-        int id = view.getUid();
-        switch (id){
+    public void onlxSetItemCallback(lxSetItem item) {
+        if(item == null) return ;
+        switch (item.getUid()){
             case eUidWiFiModel: {
                 if (mIpc == null || mIpc.mWiFiCfg == null) break;
                 Log.i(TAG, "onlxSetItemCallback: "+mIpc.mWiFiCfg.Mode+"  "+mWiFiMode);
@@ -589,7 +587,7 @@ public class ActWiFi extends lgBaseActivity implements
     }
 
     @Override
-    public void onlxCmdCbk(lxIpc ipc, int cmdId, lxIpc.Cmd.Cid cid) {
+    public void onlxCmdCbk(lxIpc ipc, int result, lxIpc.Cmd.Cid cid) {
 
     }
 
@@ -609,7 +607,7 @@ public class ActWiFi extends lgBaseActivity implements
     }
 
     @Override
-    public void onlxDlStateCbk(lxIpc ipc, int dlId, lxIpc.lxDlState dlState) {
+    public void onlxDlStateCbk(lxIpc ipc, int state, lxIpc.lxDlState dlState) {
 
     }
 
