@@ -340,19 +340,19 @@ public class ActSetChinaLocation extends lgBaseActivity implements lxTopView.Cal
         }
 
         float titleBarHeight = height * titleBarHeightScale;
-        float white = 0.4f * height;
-        float wifstopheight = 0.7f * width;
-        white = Math.min(white, wifstopheight);
+        float boxSize = 0.4f * height;
+        float size = 0.7f * width;
+        boxSize = Math.min(boxSize, size);
 
         lgUtil.setViewFLayout(0, 0, width, titleBarHeight, TopView);
         lgUtil.scaledWidth(width, 89);
 
         lgUtil.setViewFLayout(0, titleBarHeight, width, height - titleBarHeight, mMapView);
-        wifstopheight = lgUtil.scaledWidth(width, 120);
+        size = lgUtil.scaledWidth(width, 120);
 
         // The locate button is a square of side scaledWidth(width, 120), inset 30 px from the
         // right and bottom edges.
-        lgUtil.setViewFLayout(width - wifstopheight-30, height - wifstopheight - 30,wifstopheight,wifstopheight,mLocationImgView);
+        lgUtil.setViewFLayout(width - size-30, height - size - 30,size,size,mLocationImgView);
     }
 
 
