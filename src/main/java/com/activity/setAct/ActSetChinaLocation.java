@@ -178,7 +178,7 @@ public class ActSetChinaLocation extends lgBaseActivity implements lxTopView.Cal
             mMarker = mMapView.getMap().addMarker(options);
             mMarker.showInfoWindow();
             mMapView.getMap().moveCamera(CameraUpdateFactory.newCameraPosition(
-                    new CameraPosition(mCurLocation, Marks_B,0,0)
+                    new CameraPosition(mCurLocation, 16,0,0)
             ));
         } else {
             getCurrentLocation();
@@ -227,7 +227,7 @@ public class ActSetChinaLocation extends lgBaseActivity implements lxTopView.Cal
                                     mMarker.setPosition(mCurLocation);
                                 }
                                 mMapView.getMap().moveCamera(CameraUpdateFactory.newCameraPosition(
-                                        new CameraPosition(mCurLocation, Marks_B,0,0)
+                                        new CameraPosition(mCurLocation, 16,0,0)
                                 ));
                             } else {
                                 //定位失败时，可通过ErrCode（错误码）信息来确定失败的原因，errInfo是错误信息。
@@ -328,32 +328,31 @@ public class ActSetChinaLocation extends lgBaseActivity implements lxTopView.Cal
     }
 
     private void lgSetLayoutPort(DisplayMetrics dm) {
-        boolean isleak = lgUtil.isNotchScreen(this);
-        float wifstoptop = lgUtil.getBarHeight(this);
+        boolean bNotch = lgUtil.isNotchScreen(this);
+        float barHeight = lgUtil.getBarHeight(this);
 
-        // Width is truncated to whole pixels before scaling.
-        float width = (int) dm.widthPixels;
+        float width = dm.widthPixels;
         float height = dm.heightPixels;
         // On notch screens the bar height is added back so the layout covers the full screen
         // height.
-        if (isleak) {
-            height += wifstoptop;
+        if (bNotch) {
+            height += barHeight;
         }
 
         float titleBarHeight = height * titleBarHeightScale;
-        float white = 0.4f * height;
-        float wifstopheight = 0.7f * width;
-        white = Math.min(white, wifstopheight);
+        float boxSize = 0.4f * height;
+        float size = 0.7f * width;
+        boxSize = Math.min(boxSize, size);
 
         lgUtil.setViewFLayout(0, 0, width, titleBarHeight, TopView);
         lgUtil.scaledWidth(width, 89);
 
         lgUtil.setViewFLayout(0, titleBarHeight, width, height - titleBarHeight, mMapView);
-        wifstopheight = lgUtil.scaledWidth(width, 120);
+        size = lgUtil.scaledWidth(width, 120);
 
         // The locate button is a square of side scaledWidth(width, 120), inset 30 px from the
         // right and bottom edges.
-        lgUtil.setViewFLayout(width - wifstopheight-30, height - wifstopheight - 30,wifstopheight,wifstopheight,mLocationImgView);
+        lgUtil.setViewFLayout(width - size-30, height - size - 30,size,size,mLocationImgView);
     }
 
 
