@@ -180,8 +180,8 @@ public class FrgmMainLiveview extends LuBasicFragment
             if (Obj == null || msg == null){
                 return;
             }
-            Bundle date = msg.getData();
-            byte[] buf = date != null ? date.getByteArray(BundleBufKey) : null;
+            Bundle data = msg.getData();
+            byte[] buf = data != null ? data.getByteArray(BundleBufKey) : null;
             lxIpc CurIpc = ActivityHome.CurIpc;
             switch (msg.what) {
                 case elgCheckPwdResult:{
@@ -382,11 +382,11 @@ public class FrgmMainLiveview extends LuBasicFragment
     private String flowInfo = null;
     private boolean enableChange = false;
 
-    public boolean RequestPower(String PermissionName,int WriteBlockCode,boolean DoReq) {
-        int hasWriteSDPermission = ContextCompat.checkSelfPermission(mAct, PermissionName);
-        if (hasWriteSDPermission != PackageManager.PERMISSION_GRANTED) {
+    public boolean RequestPower(String PermissionName,int RequestCode,boolean DoReq) {
+        int permissionState = ContextCompat.checkSelfPermission(mAct, PermissionName);
+        if (permissionState != PackageManager.PERMISSION_GRANTED) {
             if (DoReq) {
-                requestPermissions(new String[]{ PermissionName },WriteBlockCode);
+                requestPermissions(new String[]{ PermissionName },RequestCode);
             }
             return false;
         }
@@ -492,7 +492,7 @@ public class FrgmMainLiveview extends LuBasicFragment
 
         ll_right_tool = v.findViewById(R.id.ll_right_tool);
 
-        isPortrait = getResources().getConfiguration().orientation == 1 ? true: false;
+        isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         lgSetLayout();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ActivitySetting.LuIntentDisconnectByUpdateFirmware);
@@ -680,7 +680,7 @@ public class FrgmMainLiveview extends LuBasicFragment
 
     }
     @Override
-    public void lxGlViewTouchEvenCbk(lxGlView frgm,int s){
+    public void lxGlViewTouchEvenCbk(lxGlView glView,int s){
         Log.d(TAG, "lxGlViewTouchEvenCbk: " + s);
         if (s == 1){
             boolean curhid = TopView.getVisibility() == View.VISIBLE;
@@ -700,11 +700,11 @@ public class FrgmMainLiveview extends LuBasicFragment
 
     }
     @Override
-    public void OnlxTopViewBtnClick(lxTopView frgm, lxTopView.Type tyte){
-        Log.i(TAG, "OnlxTopViewBtnClick: " + tyte);
-        if (tyte == lxTopView.Type.Left){
+    public void OnlxTopViewBtnClick(lxTopView topView, lxTopView.Type type){
+        Log.i(TAG, "OnlxTopViewBtnClick: " + type);
+        if (type == lxTopView.Type.Left){
             mAct.addDeviceAction();
-        }else if (tyte == lxTopView.Type.Right){
+        }else if (type == lxTopView.Type.Right){
             mAct.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
     }
@@ -717,19 +717,19 @@ public class FrgmMainLiveview extends LuBasicFragment
         return path + folderName+"/" + mFileName + nameSuffix;
     }
 
-    public void onStartRec(lxIpc index){
-        if (index == null){
+    public void onStartRec(lxIpc ipc){
+        if (ipc == null){
             return;
         }
-        String deviceType = index.getDevtype();
-        boolean isValidDID = index.isValidDID();
+        String deviceType = ipc.getDevtype();
+        boolean isValidDID = ipc.isValidDID();
         if(deviceType.equals("cardv") && isValidDID){
-            if (index.CntState() != 3 || index.VStState() == 0) {
+            if (ipc.CntState() != 3 || ipc.VStState() == 0) {
                 lgUtil.lgShowMsg(mAct,getString(R.string.SetUpWiFi_DisConnect));
                 return;
             }
             RecSavePath = getFileName(lxIpc.LcRecPath,".mov");
-            int ret = index.RecStart(false,RecSavePath);
+            int ret = ipc.RecStart(false,RecSavePath);
             if (ret < 0) {
                 lgUtil.lgShowMsg(mAct,getString(R.string.ShowMsg_Fail));
             }
@@ -1480,12 +1480,12 @@ public class FrgmMainLiveview extends LuBasicFragment
     }
 
     @Override
-    public void onlxDlStateCbk(lxIpc Ipc,int len,lxIpc.lxDlState s){
+    public void onlxDlStateCbk(lxIpc Ipc,int state,lxIpc.lxDlState s){
 
     }
 
     @Override
-    public void onJsonCmdCallback(lxIpc frgm,JSONObject obj){
+    public void onJsonCmdCallback(lxIpc ipc,JSONObject obj){
         Log.d(TAG, "onJsonCmdCallback: " + obj);
         if (obj == null || !obj.has("cmd")){
             return;
