@@ -335,13 +335,13 @@ public class FrgmMainCloudSetting extends LuBasicFragment implements lxSetItem.C
     }
 
     /**
-     * i1 is the new scroll Y and i3 the old one. Pull-to-refresh is enabled only at the top after
+     * Pull-to-refresh is enabled only at the top after
      * an upward scroll: old 120 → new 0 enables it, while old 0 → new 0 disables it.
      */
     @Override
-    public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+    public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         // 滑动后 禁止下拉刷新；向上滑 使能下拉刷新；
-        mSwipeRefreshLayout.setEnabled(i1<=0&&(i3<0||i3>i1));
+        mSwipeRefreshLayout.setEnabled(scrollY<=0&&(oldScrollY<0||oldScrollY>scrollY));
     }
 
     @Override
