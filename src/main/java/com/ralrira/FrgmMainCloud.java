@@ -467,7 +467,7 @@ public class FrgmMainCloud extends LuBasicFragment implements AlbumEvenCbk, lxDi
         if (hTextBtn == LBtn){
             mDialog.showPrompt(mAct, this, eDialogMsgDel, getString(R.string.lgDPrompt_MakeSureDelFile));
         } else if (hTextBtn == RBtn) {
-            List<String> delfidList = GridAdp.getCloudSelItemId();
+            List<String> selFidList = GridAdp.getCloudSelItemId();
             List<lxIpc.lxFItem> mList = ActivityHome.CurIpc.getlxFList(5).mList;
             boolean isExist = false; // 是否存在
             for (lxIpc.lxFItem item: mList) {
@@ -477,7 +477,7 @@ public class FrgmMainCloud extends LuBasicFragment implements AlbumEvenCbk, lxDi
                     item.setDlSate(lxIpc.lxFItem.DlSt.Null);
                 }
 
-                if (delfidList.contains(String.format(Locale.ENGLISH,"%d",item.getFid())) && item.getDlSate() != lxIpc.lxFItem.DlSt.Ed) {
+                if (selFidList.contains(String.format(Locale.ENGLISH,"%d",item.getFid())) && item.getDlSate() != lxIpc.lxFItem.DlSt.Ed) {
                     isExist = true;
                     break;
                 }
@@ -740,7 +740,7 @@ public class FrgmMainCloud extends LuBasicFragment implements AlbumEvenCbk, lxDi
     public void OnlxTopViewBtnClick(lxTopView aTopView, lxTopView.Type aType) {
         if (!isEditing) {
             if (aType == lxTopView.Type.Right) {
-                setListEdit(1);
+                setListEdit(eDelBtn);
             } else if (aType == lxTopView.Type.Left) {
                 mAct.addDeviceAction();
             }
@@ -1066,10 +1066,10 @@ public class FrgmMainCloud extends LuBasicFragment implements AlbumEvenCbk, lxDi
                                                 Log.e(TAG, "333onHttpRequestCbk: 111");
                                                 final lxIpc ipc = (lxIpc) owner;
                                                 ipc.mCloud.mQrFileInFo.init(aRetData);
-                                                int errorNums = ipc.mCloud.mQrFileInFo.retCode;
-                                                if (errorNums== 0)
+                                                int retCode = ipc.mCloud.mQrFileInFo.retCode;
+                                                if (retCode== 0)
                                                     ipc.mCloud.mQrFileInFo.dataAry.length();
-                                                if (errorNums == 0) { // 才保存
+                                                if (retCode == 0) { // 才保存
                                                     ipc.mCloud.mQrFileInFo.Swap(ipc);
                                                 }
 
@@ -1109,7 +1109,7 @@ public class FrgmMainCloud extends LuBasicFragment implements AlbumEvenCbk, lxDi
                                                 ActivityHome.g_isShowErrorPwd = true;
                                                 List<lxDialog.IptInFo> _ipt = new ArrayList<>();
                                                 _ipt.add(new lxDialog.IptInFo(lgInputView.Type.PASW, getString(R.string.lgDIptHint_PlsReIptPwd)));
-                                                mDialog.showIpt(mAct, (lxDialog.Callback)FrgmMainCloud.this, eDialogCloudPwdError, getString(R.string.lgDTitle_LoginPwdError), false, _ipt);
+                                                mDialog.showIpt(mAct, FrgmMainCloud.this, eDialogCloudPwdError, getString(R.string.lgDTitle_LoginPwdError), false, _ipt);
                                             }
                                         }
                                     });
