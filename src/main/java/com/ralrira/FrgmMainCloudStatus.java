@@ -88,12 +88,12 @@ public class FrgmMainCloudStatus extends LuBasicFragment implements
         public void handleMessage(Message msg) {
             byte[] bBuf = null;
             String dbgString = null;
-            FrgmMainCloudStatus mainView = null;
+            FrgmMainCloudStatus frgm = null;
             Bundle bundle = null;
             boolean bMainThread = false;
             super.handleMessage(msg);
-            mainView = FrgmObj.get();
-            if (mainView == null || msg == null) {
+            frgm = FrgmObj.get();
+            if (frgm == null || msg == null) {
                 return;
             }
             // The handler is built without an explicit Looper, so it runs on the looper of the
@@ -111,7 +111,7 @@ public class FrgmMainCloudStatus extends LuBasicFragment implements
                 // Sent delayed from onHiddenChanged, so the hide happens a moment after the
                 // fragment is hidden rather than at once.
                 case elgHiddenView:
-                    mainView.MainView.setVisibility(View.GONE);
+                    frgm.MainView.setVisibility(View.GONE);
                     break;
             }
         }
@@ -213,7 +213,7 @@ public class FrgmMainCloudStatus extends LuBasicFragment implements
 
     private void setSwitchDevBtnText(lxIpc ipc) {
         String devName = null;
-        float btnWith = 0;
+        float textWidth = 0;
 
         if (mSwitchDevBtn == null) {
             return;
@@ -230,8 +230,8 @@ public class FrgmMainCloudStatus extends LuBasicFragment implements
         mSwitchPtImg.setVisibility((manager.IpcList.size() > 1 ? View.VISIBLE : View.GONE));
         // The arrow sits just right of the centred text. For example, with mTbW 600 and a text
         // width of 200, it lands at x = 300 + 100 = 400.
-        btnWith = lgUtil.RefitText(mSwitchDevBtn);
-        lgUtil.setViewFLayout(mTbW / 2 + (btnWith / 2),
+        textWidth = lgUtil.RefitText(mSwitchDevBtn);
+        lgUtil.setViewFLayout(mTbW / 2 + (textWidth / 2),
                 (mTbH - mTiH) / 2,
                 mTiH,
                 mTiH,
@@ -246,7 +246,7 @@ public class FrgmMainCloudStatus extends LuBasicFragment implements
         boolean isNotch = lgUtil.isNotchScreen(mAct);
         float barHeight = 0;
         float topViewH = 0;
-        int fix = 0;
+        int row = 0;
         int Step = 0;
         float ItemH = 0;
 
@@ -289,7 +289,7 @@ public class FrgmMainCloudStatus extends LuBasicFragment implements
         // The refresh spinner appears below the top bar, moving from topViewH to topViewH + 50 px.
         mSwipeRefreshLayout.setProgressViewOffset(false, start, start + 50);
 
-        fix = 0;
+        row = 0;
         float curOrg = 0;
         float curW = screenWidth;
         float curH = lgUtil.scaledWidth(screenWidth, 89);
@@ -304,14 +304,14 @@ public class FrgmMainCloudStatus extends LuBasicFragment implements
             }
             ItemView.addView(item);
             item.setInterface(this);
-            ++fix;
+            ++row;
             // Counting covers only non-null rows. Rows 4 and 8 close a group and hide their bottom
             // line; rows 1 and 5 open a group after a Step gap. This makes two groups of four.
-            if (fix == 4 || fix == 8) {
+            if (row == 4 || row == 8) {
                 item.HidBLine(true);
             }
-            if (fix == 1 || fix == 5) {
-                curOrg += (int) Step;
+            if (row == 1 || row == 5) {
+                curOrg += Step;
             }
 
             lgUtil.setViewFLayout(0, curOrg, curW, curH, item);
@@ -523,7 +523,7 @@ public class FrgmMainCloudStatus extends LuBasicFragment implements
         }
         uid = setItem.getUid();
         // Stays "en" unless a current device exists. Only "zh" picks the Chinese location screen.
-        String lanagecode = "en";
+        String languageCode = "en";
         switch (uid) {
             case eUidSignal:
                 str = getString(R.string.lu_status_signal_detail);
@@ -544,9 +544,9 @@ public class FrgmMainCloudStatus extends LuBasicFragment implements
                     str = getString(R.string.lu_status_position_detail);
                     break;
                 } else {
-                    lanagecode = zxingLocal.getLanguage(this.getContext());
-                    Log.d(TAG, "language is " + lanagecode);
-                    boolean isChinese = (lanagecode.equals("zh"));
+                    languageCode = zxingLocal.getLanguage(this.getContext());
+                    Log.d(TAG, "language is " + languageCode);
+                    boolean isChinese = (languageCode.equals("zh"));
                     if (isChinese) {
                         //如果是中文
                         lgUtil.GotoActivity(getContext(), ActSetChinaLocation.class, null);
@@ -601,7 +601,7 @@ public class FrgmMainCloudStatus extends LuBasicFragment implements
     }
 
     @Override
-    public void onlxDialotChose(int index, Map.Entry<String, Integer> value) {
+    public void onlxDialotChose(int uid, Map.Entry<String, Integer> entry) {
         mDialog.close();
     }
 
