@@ -129,7 +129,7 @@ public class FrgmMainMsg
             public void onRefresh(SuperSwipeRefreshLayout.Direction direction) {
                 if (direction == SuperSwipeRefreshLayout.Direction.TOP) {
                     showProgressDialog(R.string.ShowMsg_Loading);
-                    onCloudQuryFileList(ActivityHome.CurIpc, (long) 1, 2);
+                    onCloudQuryFileList(ActivityHome.CurIpc, 1, 2);
                 }
                 // 上拉加载
                 else if (direction == SuperSwipeRefreshLayout.Direction.BOTTOM) {
@@ -580,7 +580,7 @@ public class FrgmMainMsg
     }
 
     @Override
-    public void onlxDialotChose(int what, Map.Entry<String, Integer> position) {
+    public void onlxDialotChose(int what, Map.Entry<String, Integer> entry) {
 
     }
 
