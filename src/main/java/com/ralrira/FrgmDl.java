@@ -261,38 +261,38 @@ public class FrgmDl extends Fragment implements lgRefreshListView.Callback, lxDi
     //evnt
     @Override
     public void onDLItemAdapterClick(DLItemAdapter apt, int position, DLItemAdapter.BtnTy ty) {
-        lxIpc.lxFItem mCbk = null;
-        if ( apt != null) mCbk = (lxIpc.lxFItem) apt.getItem(position);
-        if (mCbk == null) return;
-        Log.i(TAG, "onDLItemAdapterClick: " + ty + "  " + mCbk.toString());
+        lxIpc.lxFItem fileItem = null;
+        if ( apt != null) fileItem = (lxIpc.lxFItem) apt.getItem(position);
+        if (fileItem == null) return;
+        Log.i(TAG, "onDLItemAdapterClick: " + ty + "  " + fileItem.toString());
         if (mIpc == null) return;
 
         switch (ty){
             case LBtn://文件删除/加锁btn
                 // Type 0 and cloud items get a delete prompt. Other items get a lock or unlock
                 // prompt, which is refused while the item downloads.
-                if (mCbk.getType() == 0 || mCbk.isCloud()){
-                    CurClickitem = mCbk;
+                if (fileItem.getType() == 0 || fileItem.isCloud()){
+                    CurClickitem = fileItem;
                     mDialog.showPrompt(mAct, this, eDialogMsgDelFile, getString(R.string.lgDPrompt_MakeSureDelFile));
                     return;
                 }
-                if (mCbk.getDlSate() == lxIpc.lxFItem.DlSt.Ing){
+                if (fileItem.getDlSate() == lxIpc.lxFItem.DlSt.Ing){
                     lgUtil.lgShowMsg(mAct, getString(R.string.DLItemApt_DlIng));
                     return;
                 }
                 // Cached for onlxDialogCommit, which has only the message id to go on.
-                CurClickitem = mCbk;
-                if (mCbk.isLock()) {
-                    mDialog.showPrompt(mAct, this, eDialogMsgULockFile, String.format(Locale.ENGLISH, getString(R.string.lgDPrompt_IsUnLockFile), mCbk.fName));
+                CurClickitem = fileItem;
+                if (fileItem.isLock()) {
+                    mDialog.showPrompt(mAct, this, eDialogMsgULockFile, String.format(Locale.ENGLISH, getString(R.string.lgDPrompt_IsUnLockFile), fileItem.fName));
                 }else{
-                    mDialog.showPrompt(mAct, this, eDialogMsgLockFile, String.format(Locale.ENGLISH, getString(R.string.lgDPrompt_IsLockFile), mCbk.fName));
+                    mDialog.showPrompt(mAct, this, eDialogMsgLockFile, String.format(Locale.ENGLISH, getString(R.string.lgDPrompt_IsLockFile), fileItem.fName));
                 }
                 break;
             case RBtn://文件下载btn
                 // True means the item state changed and its row needs redrawing.
-                boolean IsUpDt = IsCloud ? onCloudFileDlBtn(mIpc, mCbk, position) : onSdCarFileDlBtn(mIpc, mCbk, position);
+                boolean IsUpDt = IsCloud ? onCloudFileDlBtn(mIpc, fileItem, position) : onSdCarFileDlBtn(mIpc, fileItem, position);
                 if (IsUpDt){
-                    mAdapter.updataRlvItem(mCbk, mRfListView);
+                    mAdapter.updataRlvItem(fileItem, mRfListView);
                 }
                 break;
             default:
@@ -303,12 +303,12 @@ public class FrgmDl extends Fragment implements lgRefreshListView.Callback, lxDi
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (parent.getId() == R.id.FrgmDlRfListView){//带分页listView
-                lxIpc.lxFItem mCbk = (lxIpc.lxFItem)parent.getAdapter().getItem(position);
-                if (mCbk == null)return;
+                lxIpc.lxFItem fileItem = (lxIpc.lxFItem)parent.getAdapter().getItem(position);
+                if (fileItem == null)return;
                 // In edit mode a tap only toggles selection, and the bottom buttons are enabled
                 // only while something is selected.
                 if(mAdapter.isEdit()){
-                    mCbk.IsSel = !mCbk.IsSel;
+                    fileItem.IsSel = !fileItem.IsSel;
                     mAdapter.notifyDataSetChanged();
                     onSetBtmViewEnable(mAdapter.hasSel());
                 }else{
@@ -318,27 +318,27 @@ public class FrgmDl extends Fragment implements lgRefreshListView.Callback, lxDi
                         Bundle bundle = new Bundle();
                         lxManager mManager = lxManager.getInstance();
                         mManager.mIpc = mIpc;
-                        bundle.putString("eDlPathKey", mCbk.getDlPath());
-                        bundle.putInt("eDlFidKey", mCbk.getSdCarDlFid());
-                        bundle.putLong("eDlOfsetKey", mCbk.getOfset());
-                        bundle.putString("eSavePathKey", mCbk.getSavePath());
+                        bundle.putString("eDlPathKey", fileItem.getDlPath());
+                        bundle.putInt("eDlFidKey", fileItem.getSdCarDlFid());
+                        bundle.putLong("eDlOfsetKey", fileItem.getOfset());
+                        bundle.putString("eSavePathKey", fileItem.getSavePath());
                         lgUtil.GotoActivity(mAct, ActivityCarPath.class, bundle);
                     }else if (mAFTag == 5){
                         Bundle bundle = null;
                         try{
                             bundle = new Bundle();
                             bundle.putBoolean("eHasBtmBtnKey", false);
-                            bundle.putString("eCurSelItem", mCbk.getDlPath());
-                            bundle.putString("eSaveFolderKey", mCbk.getSaveFolder());
+                            bundle.putString("eCurSelItem", fileItem.getDlPath());
+                            bundle.putString("eSaveFolderKey", fileItem.getSaveFolder());
                             bundle.putSerializable("ePathListKey", mAdapter.getPathArray());
                         }catch (Exception e){
                             e.printStackTrace();
                         }
                         lgUtil.GotoActivity(mAct, ActPhoto.class, bundle);
-                    }else if (mCbk.getDlSate() == lxIpc.lxFItem.DlSt.Ed){
-                        onDlListItemClick(mCbk);
+                    }else if (fileItem.getDlSate() == lxIpc.lxFItem.DlSt.Ed){
+                        onDlListItemClick(fileItem);
                     }else{
-                        lgUtil.lgShowMsg(mAct, mCbk.dlSteStr(mAct));
+                        lgUtil.lgShowMsg(mAct, fileItem.dlSteStr(mAct));
                     }
                 }
         }
@@ -383,14 +383,14 @@ public class FrgmDl extends Fragment implements lgRefreshListView.Callback, lxDi
         }
         return nRet;
     }
-    private void onDlListItemClick(lxIpc.lxFItem mCbk){
-        if (mCbk == null) return;
+    private void onDlListItemClick(lxIpc.lxFItem fileItem){
+        if (fileItem == null) return;
         Bundle bundle = null;
         switch (mAFTag){
             case 1:
             case 2:
                 bundle = new Bundle();// 视频播放界面
-                bundle.putString("eVideoPathKey", mCbk.getSavePath());
+                bundle.putString("eVideoPathKey", fileItem.getSavePath());
                 lgUtil.GotoActivity(mAct, ActivityLcPlay.class, bundle);
                 break;
             case 3:
@@ -400,7 +400,7 @@ public class FrgmDl extends Fragment implements lgRefreshListView.Callback, lxDi
                 try{// 图片浏览
                     bundle = new Bundle();
                     bundle.putBoolean("eHasBtmBtnKey", false);
-                    bundle.putString("eCurSelItem", mCbk.getSavePath());
+                    bundle.putString("eCurSelItem", fileItem.getSavePath());
                     // The viewer gets only the downloaded paths, with this item's save path as the
                     // current one.
                     bundle.putSerializable("ePathListKey", mAdapter.getDledPathArray());
@@ -410,7 +410,7 @@ public class FrgmDl extends Fragment implements lgRefreshListView.Callback, lxDi
                 lgUtil.GotoActivity(mAct, ActPhoto.class, bundle);
                 break;
             default:
-                Log.i(TAG, "onDlListItemClick: " + mAFTag + " " + mCbk.toString());
+                Log.i(TAG, "onDlListItemClick: " + mAFTag + " " + fileItem.toString());
                 break;
         }
     }
@@ -518,28 +518,28 @@ public class FrgmDl extends Fragment implements lgRefreshListView.Callback, lxDi
      * Toggles one cloud item: Null goes to Wait, Wait back to Null, and Ing is cancelled through
      * DlHtmp and set to Null. Ed is unchanged. Returns true when the row must be redrawn.
      */
-    private boolean onCloudFileDlBtn(lxIpc ipc, lxIpc.lxFItem mCbk, int position){
+    private boolean onCloudFileDlBtn(lxIpc ipc, lxIpc.lxFItem fileItem, int position){
         boolean nRet = false;
-        switch (mCbk.getDlSate()){
+        switch (fileItem.getDlSate()){
             case Null://  下载
-                Log.i(TAG, "onDLItemAdapterClick: 下载：" + mCbk.fPath + mCbk.fName);
-                mCbk.setDlSate(lxIpc.lxFItem.DlSt.Wait);
+                Log.i(TAG, "onDLItemAdapterClick: 下载：" + fileItem.fPath + fileItem.fName);
+                fileItem.setDlSate(lxIpc.lxFItem.DlSt.Wait);
                 nRet = true;
                 break;
             case Wait://  取消等待
-                mCbk.setDlSate(lxIpc.lxFItem.DlSt.Null);
+                fileItem.setDlSate(lxIpc.lxFItem.DlSt.Null);
                 nRet = true;
                 break;
             case Ing://  取消下载
                 // DlHtmp is shared, so this cancels whatever cloud download is running, which is
                 // the single Ing item.
                 DlHtmp.DownloadCancel();// 取消下载
-                mCbk.setDlSate(lxIpc.lxFItem.DlSt.Null);
+                fileItem.setDlSate(lxIpc.lxFItem.DlSt.Null);
                 nRet = true;
                 Log.i(TAG, "onFileDlBtn: 1");
                 break;
             default:
-                Log.e(TAG, "onFileDlBtn: DlSte:" + mCbk.getDlSate());
+                Log.e(TAG, "onFileDlBtn: DlSte:" + fileItem.getDlSate());
                 break;
             case Ed:
                 break;
@@ -550,27 +550,27 @@ public class FrgmDl extends Fragment implements lgRefreshListView.Callback, lxDi
      * Same toggle for SD card items. Queuing needs TfState == 1, and cancelling Ing keeps the
      * state unless SdDlStop returns a positive id.
      */
-    private boolean onSdCarFileDlBtn(lxIpc ipc , lxIpc.lxFItem mCbk, int position){
+    private boolean onSdCarFileDlBtn(lxIpc ipc , lxIpc.lxFItem fileItem, int position){
         boolean nRet = false;
-        if (ipc == null || mCbk == null) return nRet;
-        Log.i(TAG, "onFileDlBtn: " + mCbk.toString());
-        switch (mCbk.getDlSate()){
+        if (ipc == null || fileItem == null) return nRet;
+        Log.i(TAG, "onFileDlBtn: " + fileItem.toString());
+        switch (fileItem.getDlSate()){
             case Null://  下载
                 if (ipc.mHeart.TfState != 1){
                     lgUtil.lgShowMsg(mAct, mIpc.mHeart.getTfStateStr(mAct));
                     return nRet;
                 }
-                mCbk.setDlSate(lxIpc.lxFItem.DlSt.Wait);
+                fileItem.setDlSate(lxIpc.lxFItem.DlSt.Wait);
                 nRet = true;
                 break;
             case Wait://  取消等待
-                mCbk.setDlSate(lxIpc.lxFItem.DlSt.Null);
+                fileItem.setDlSate(lxIpc.lxFItem.DlSt.Null);
                 nRet = true;
                 break;
             case Ing://  取消下载
-                int nId = ipc.SdDlStop(mCbk.getDlPath());
+                int nId = ipc.SdDlStop(fileItem.getDlPath());
                 if (nId > 0){
-                    mCbk.setDlSate(lxIpc.lxFItem.DlSt.Null);
+                    fileItem.setDlSate(lxIpc.lxFItem.DlSt.Null);
                     nRet = true;
                 }else{
                     lgUtil.lgShowMsg(mAct, getString(R.string.ShowMsg_Fail));
@@ -579,7 +579,7 @@ public class FrgmDl extends Fragment implements lgRefreshListView.Callback, lxDi
             case Ed:
                 break;
             default:
-                Log.e(TAG, "onFileDlBtn: DlSte:" + mCbk.getDlSate());
+                Log.e(TAG, "onFileDlBtn: DlSte:" + fileItem.getDlSate());
                 break;
         }
         return nRet;
@@ -590,26 +590,26 @@ public class FrgmDl extends Fragment implements lgRefreshListView.Callback, lxDi
      */
     public boolean onDlWaitItem(){
         if (mAdapter == null) return false;
-        lxIpc.lxFItem mCbk = mAdapter.getDlWait();
-        if(mCbk != null){
+        lxIpc.lxFItem fileItem = mAdapter.getDlWait();
+        if(fileItem != null){
             if (IsCloud){//云文件
                 // The item is set to Ing before the request starts, so a repeat call will not pick
                 // it again.
-                mCbk.setDlSate(lxIpc.lxFItem.DlSt.Ing);
-                DlHtmp.Download(mCbk.fPath + mCbk.fName, mCbk.getSavePath(), mCbk, new HttpRequest.DownloadCbk() {
+                fileItem.setDlSate(lxIpc.lxFItem.DlSt.Ing);
+                DlHtmp.Download(fileItem.fPath + fileItem.fName, fileItem.getSavePath(), fileItem, new HttpRequest.DownloadCbk() {
                     @Override
-                    public void onHttpDownloadCbk(Object tag, int even, double Sl) {
+                    public void onHttpDownloadCbk(Object tag, int state, double Sl) {
                         // The tag is the item passed to Download, so each progress event updates
-                        // its own row even if mCbk is reused.
+                        // its own row even if fileItem is reused.
                         if (tag instanceof lxIpc.lxFItem){
                             lxIpc.lxFItem item = (lxIpc.lxFItem)tag;
-                            if(even == 0) {
+                            if(state == 0) {
                                 item.setDlSate(lxIpc.lxFItem.DlSt.Ing);
                                 // Sl is the finished fraction, e.g. fSize 1,000,000 and Sl 0.25
                                 // give RecvLen 250000.
                                 item.RecvLen = (int) (item.fSize * Sl);
                                 Log.i(TAG, String.format(Locale.ENGLISH, "下载:%4.1f  %s", Sl, item.toString()));
-                            }else if(even == 1) {// 下载完毕
+                            }else if(state == 1) {// 下载完毕
                                 item.setDlSate(lxIpc.lxFItem.DlSt.Ed);
                             }else {
                                 item.setDlSate(lxIpc.lxFItem.DlSt.Null);
@@ -620,15 +620,15 @@ public class FrgmDl extends Fragment implements lgRefreshListView.Callback, lxDi
                                 @Override
                                 public void run() {
                                     if (!isAdded()) return;
-                                    // even -1 shows the disconnect text and -2 the cancel text;
+                                    // state -1 shows the disconnect text and -2 the cancel text;
                                     // any other non-0, non-1 value just resets the item to Null
                                     // without a message.
-                                    if (even == -1){
+                                    if (state == -1){
                                         lgUtil.lgShowMsg(mAct, getString(R.string.SetUpWiFi_DisConnect));
-                                    }else if (even == -2){
+                                    }else if (state == -2){
                                         lgUtil.lgShowMsg(mAct, getString(R.string.ShowMsg_DlCancel));
                                     }
-                                    mAdapter.updataRlvItem(mCbk, mRfListView);
+                                    mAdapter.updataRlvItem(fileItem, mRfListView);
                                 }
                             });
                         }
@@ -639,19 +639,19 @@ public class FrgmDl extends Fragment implements lgRefreshListView.Callback, lxDi
                 if (mIpc != null) {
                     // Only a positive return from SdDlStart moves the item to Ing and resets
                     // RecvLen; on failure its state is left unchanged.
-                    int nRet = mIpc.SdDlStart(mCbk, mCbk.getSavePath()); // 开始下载
+                    int nRet = mIpc.SdDlStart(fileItem, fileItem.getSavePath()); // 开始下载
                     if (nRet > 0) {
-                        mCbk.setDlSate(lxIpc.lxFItem.DlSt.Ing);
-                        mCbk.RecvLen = 0;
+                        fileItem.setDlSate(lxIpc.lxFItem.DlSt.Ing);
+                        fileItem.RecvLen = 0;
                     }else {
                         lgUtil.lgShowMsg(mAct, getString(R.string.ShowMsg_Fail));
                     }
-                    Log.i(TAG, "onFileDlBtn: 0 ret:" + nRet + "  " + mCbk.toString());
+                    Log.i(TAG, "onFileDlBtn: 0 ret:" + nRet + "  " + fileItem.toString());
 
                 }
             }
         }
-        return (mCbk != null && mCbk.getDlSate() == lxIpc.lxFItem.DlSt.Ing);
+        return (fileItem != null && fileItem.getDlSate() == lxIpc.lxFItem.DlSt.Ing);
     }
 
     /**
@@ -659,7 +659,7 @@ public class FrgmDl extends Fragment implements lgRefreshListView.Callback, lxDi
      * items. The list is reloaded from ipc before the row is redrawn.
      */
     public void onDlStateCbk(lxIpc ipc,int State, lxIpc.lxDlState DlState, int nTag){
-        lxIpc.lxFItem xFItem = (mAdapter == null || DlState == null) ? null : (lxIpc.lxFItem)mAdapter.getDlAtFid(DlState.FId);
+        lxIpc.lxFItem xFItem = (mAdapter == null || DlState == null) ? null : mAdapter.getDlAtFid(DlState.FId);
         if (xFItem == null) return;
         Log.i(TAG, "onDlStateCbk: "+"State:" + State + "    DlState:" + (DlState == null ? "null" : DlState.toString()));
         lxIpc.lxFList mList = ipc.getlxFList(mAFTag);
@@ -778,7 +778,7 @@ public class FrgmDl extends Fragment implements lgRefreshListView.Callback, lxDi
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            FrgmDl mFrgm = (FrgmDl) FrgmObj.get();
+            FrgmDl mFrgm = FrgmObj.get();
             if(mFrgm != null && msg != null) {
                 Log.d(TAG, "handleMessage: 是否主线程:" + (Looper.myLooper() == Looper.getMainLooper() ? 1 : 0) + "   msg.what:" +msg.what);
                 byte [] buf = null;
