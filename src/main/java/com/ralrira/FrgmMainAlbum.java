@@ -372,9 +372,9 @@ public class FrgmMainAlbum extends Fragment
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             ////////////////////////////////////////////////////////
-            FrgmMainAlbum FrgmObj = this.FrgmObj.get();
+            FrgmMainAlbum frgm = this.FrgmObj.get();
             // Drops the message once the fragment has been collected.
-            if (null == FrgmObj || null == msg) {
+            if (null == frgm || null == msg) {
                 return;
             }
             //不要在这花时间，会阻塞接收数据。
@@ -386,7 +386,7 @@ public class FrgmMainAlbum extends Fragment
             }
             switch (msg.what) {
                 case elgHiddenView: {
-                    FrgmObj.MainView.setVisibility(View.GONE);
+                    frgm.MainView.setVisibility(View.GONE);
                     break;
                 }
             }
@@ -398,7 +398,7 @@ public class FrgmMainAlbum extends Fragment
     ///////////////////////////////////////////////////////////////////////////////////////////////////
 
     @Override
-    public void OnlxTopViewBtnClick(lxTopView View, lxTopView.Type tp) {
+    public void OnlxTopViewBtnClick(lxTopView topView, lxTopView.Type tp) {
         // This tests the field set by setTopViewBtnType, which reflects the top bar's mode, not
         // the page's own edit state.
         if (!isEditing) {
@@ -516,14 +516,14 @@ public class FrgmMainAlbum extends Fragment
 
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     @Override
-    public void lxSelBarViewClick(lxSelBarView View, lxSelBarView.lxSelBar It) {
+    public void lxSelBarViewClick(lxSelBarView selBarView, lxSelBarView.lxSelBar It) {
         lgViewPager VPager = getViewPager();
-        if (null == It || null == It.Uid || null == VPager || null == View) {
+        if (null == It || null == It.Uid || null == VPager || null == selBarView) {
             return;
         }
         // The bar's selected index is used directly as the pager index, which relies on the bar
         // and page order matching.
-        int Idx = View.getSelIdx();
+        int Idx = selBarView.getSelIdx();
         VPager.setCurrentItem(Idx);
     }
 
