@@ -127,16 +127,16 @@ public class FrgmAlbumPic extends Fragment implements lxDialog.Callback, lgGridA
         mGridView = v.findViewById(R.id.FrgmAlbumGridView);
         mGridView.setNumColumns(nCount);
         mGridView.setHorizontalSpacing((int)(BtmMargin/2));
-        mGridView.setVerticalSpacing((int)(0));
+        mGridView.setVerticalSpacing(0);
         //填充适配器
         GridAdp = new lgGridApt(this.mAct, mGridView);
         //加载文件
         onLoadFileItem();
-        GridAdp.Interface = (lgGridApt.SectionBtnCbk) this;
+        GridAdp.Interface = this;
 
         mGridView.setAdapter(GridAdp);
-        mGridView.setOnHeaderClickListener((sghGridView.OnHeaderClickListener) this);
-        mGridView.setOnItemClickListener((AdapterView.OnItemClickListener) this);
+        mGridView.setOnHeaderClickListener(this);
+        mGridView.setOnItemClickListener(this);
 
         Log.w(TAG, "InitGridView: [" + mAFTag + "] 加载列表:" + GridAdp.getCount());
 
@@ -410,10 +410,10 @@ public class FrgmAlbumPic extends Fragment implements lxDialog.Callback, lgGridA
             array = file.list();
             if (array == null) continue;
             Log.i(TAG, "加载路径: ["+array.length+"] : " + itm);
-            for (String mtm : array)
+            for (String name : array)
             {
-                if (mtm == null || mtm.equals("")) continue;
-                alist.add( lgUtil.getFolderPath(itm, mtm));
+                if (name == null || name.equals("")) continue;
+                alist.add( lgUtil.getFolderPath(itm, name));
             }
         }
         return alist;
@@ -436,15 +436,15 @@ public class FrgmAlbumPic extends Fragment implements lxDialog.Callback, lgGridA
         int headerId = 1;
         ListIterator<lgGridItem> it = list.listIterator();  //判断头
         while (it.hasNext()) {
-            lgGridItem lbs = it.next();
+            lgGridItem item = it.next();
             // 单Section改换需要检测
-            String title = lbs.title;
+            String title = item.title;
             if (!sidFintTable.containsKey(title)) {
-                lbs.headerId = headerId;
+                item.headerId = headerId;
                 sidFintTable.put(title, headerId);
                 headerId++;
             } else {
-                lbs.headerId = sidFintTable.get(title);
+                item.headerId = sidFintTable.get(title);
             }
         }
         return list;
@@ -479,8 +479,8 @@ public class FrgmAlbumPic extends Fragment implements lxDialog.Callback, lgGridA
         lgGridApt.VHolder holder = (lgGridApt.VHolder)view.getTag();
         Log.w(TAG, "onItemClick V: " + holder.toString());
         // getItem can return null for a position outside the list.
-        lgGridItem annl = (lgGridItem)GridAdp.getItem(position);
-        if (annl == null)
+        lgGridItem item = (lgGridItem)GridAdp.getItem(position);
+        if (item == null)
         {
             Log.e(TAG, "onItemClick: " + position + "越界, " + GridAdp.getCount());
             return;
@@ -488,7 +488,7 @@ public class FrgmAlbumPic extends Fragment implements lxDialog.Callback, lgGridA
         if (GridAdp.isEdit())
         {
             // In edit mode a tap toggles the item's selection instead of opening it.
-            annl.IsSel = !annl.IsSel;
+            item.IsSel = !item.IsSel;
             GridAdp.notifyDataSetChanged();
             boolean hasSel = GridAdp.hasSel();
             if (EvenCbk != null)  EvenCbk.onSetBtmViewEnable(hasSel);
@@ -505,7 +505,7 @@ public class FrgmAlbumPic extends Fragment implements lxDialog.Callback, lgGridA
                     try {
                         bundle = new Bundle();
                         bundle.putBoolean("eHasBtmBtnKey", true);
-                        bundle.putString("eCurSelItem", annl.path);
+                        bundle.putString("eCurSelItem", item.path);
                         // The viewer gets the tapped path plus the adapter's full path list.
                         bundle.putSerializable("ePathListKey", GridAdp.getPathArray());
                     } catch (Exception e) {
@@ -527,13 +527,13 @@ public class FrgmAlbumPic extends Fragment implements lxDialog.Callback, lgGridA
 
                 case eLcLoc: {
                     bundle = new Bundle();
-                    bundle.putString("eVideoPathKey", annl.path);
+                    bundle.putString("eVideoPathKey", item.path);
                     lgUtil.GotoActivity(mAct, ActivityLcPlay.class, bundle);
                     break;
                 }
                 case eLcRec: {
                     bundle = new Bundle();
-                    bundle.putString("eVideoPathKey", annl.path);
+                    bundle.putString("eVideoPathKey", item.path);
                     lgUtil.GotoActivity(mAct, ActivityLcPlay.class, bundle);
                     break;
                 }
@@ -545,7 +545,7 @@ public class FrgmAlbumPic extends Fragment implements lxDialog.Callback, lgGridA
                     bundle.putString("eDlPathKey", "");//文件路径
                     bundle.putInt("eDlFidKey", 0);
                     bundle.putLong("eDlOfsetKey", 0);
-                    bundle.putString("eSavePathKey", annl.path);
+                    bundle.putString("eSavePathKey", item.path);
 
                     lgUtil.GotoActivity(mAct, ActivityCarPath.class, bundle);
                     break;
