@@ -496,19 +496,19 @@ public class FrgmVod extends Fragment implements lgAVPlayer.AVPlayerInterface, V
 
     /**
      * Both arguments are in milliseconds. Minutes are not wrapped into hours: 3725000 ms shows as
-     * 62:05. Ms and Ms1 hold seconds.
+     * 62:05.
      */
     private void SetTimeText(long AccTime, long AllTime) {
         //播放时间
         long Sec = (AccTime / 1000);
-        long Ms = Sec % 60;
+        long SecOfMin = Sec % 60;
         long Min = Sec / 60;
         //播放总时间
         Sec = AllTime / 1000;
-        long Ms1 = Sec % 60;
+        long SecOfMin1 = Sec % 60;
         long Min1 = Sec / 60;
 
-        String str = String.format(Locale.ENGLISH, "%02d:%02d/%02d:%02d", Min, Ms, Min1, Ms1);
+        String str = String.format(Locale.ENGLISH, "%02d:%02d/%02d:%02d", Min, SecOfMin, Min1, SecOfMin1);
         PlyTimeText.setText(str);
         PlyTouchView.Enable = true;
         // The touch view and progress bar switch from their initial 0..1000 range to a range in
@@ -573,14 +573,13 @@ public class FrgmVod extends Fragment implements lgAVPlayer.AVPlayerInterface, V
         }
     }
 
-    public void setPlayGoneView(int View) {
-        if (PlyTbrView != null) PlyTbrView.setVisibility(View);
-        if (PlyStateView != null) PlyStateView.setVisibility(View);
-        if (PlyPlayBtn != null) PlyPlayBtn.setVisibility(View);
+    public void setPlayGoneView(int visibility) {
+        if (PlyTbrView != null) PlyTbrView.setVisibility(visibility);
+        if (PlyStateView != null) PlyStateView.setVisibility(visibility);
+        if (PlyPlayBtn != null) PlyPlayBtn.setVisibility(visibility);
         if (mThread != null) {
-            // Showing the controls starts the hide countdown; hiding them stops it. The parameter
-            // named View shadows the class, hence the full name.
-            mThread.mTimeOut = (View == android.view.View.VISIBLE) ? System.currentTimeMillis() : -1;
+            // Showing the controls starts the hide countdown; hiding them stops it.
+            mThread.mTimeOut = (visibility == View.VISIBLE) ? System.currentTimeMillis() : -1;
         }
     }
 
