@@ -37,9 +37,9 @@ public class FrgmStPlayV1 extends  LuBasicFragment implements  lxSetItem.Callbac
         private static final int elgHiddenView = 0x0301;
         private WeakReference<FrgmStPlayV1> FrgmObj= null;
 
-        private MyHandler(FrgmStPlayV1 act)
+        private MyHandler(FrgmStPlayV1 frgm)
         {
-            FrgmObj = new WeakReference<FrgmStPlayV1>(act);
+            FrgmObj = new WeakReference<FrgmStPlayV1>(frgm);
         }//MyHandler
 
         /**
@@ -91,12 +91,12 @@ public class FrgmStPlayV1 extends  LuBasicFragment implements  lxSetItem.Callbac
                     final int[] GpsSg= {R.mipmap.equipment_gps_no,R.mipmap.equipment_gps_1,R.mipmap.equipment_gps_2,R.mipmap.equipment_gps_3,R.mipmap.equipment_gps_4,R.mipmap.equipment_gps_5};
                     // Out-of-range GPS levels fall back to index 0, the no-GPS icon. Valid levels
                     // are 0..5; a level of 7 shows the same icon as 0.
-                    final int g4sgv = (Ipc.mHeart.GpsSignal>=0&&Ipc.mHeart.GpsSignal<(GpsSg.length-0))?Ipc.mHeart.GpsSignal:0;
-                    FObj.GPSImg.setImageResource(GpsSg[g4sgv]);
+                    final int Gpssgv = (Ipc.mHeart.GpsSignal>=0&&Ipc.mHeart.GpsSignal<GpsSg.length)?Ipc.mHeart.GpsSignal:0;
+                    FObj.GPSImg.setImageResource(GpsSg[Gpssgv]);
                     //--------------------------------------------------------------------------
                     final int[] G4Sg= {R.mipmap.equipment_signal_0,R.mipmap.equipment_signal_1,R.mipmap.equipment_signal_2,R.mipmap.equipment_signal_3,R.mipmap.equipment_signal_4};
                     // 4G levels 0..4 map to signal icons; any other value shows the level-0 icon.
-                    final int G4sgv = (Ipc.mHeart.m4GState>=0&&Ipc.mHeart.m4GState<(G4Sg.length-0))?Ipc.mHeart.m4GState:0;
+                    final int G4sgv = (Ipc.mHeart.m4GState>=0&&Ipc.mHeart.m4GState<G4Sg.length)?Ipc.mHeart.m4GState:0;
                     FObj.G4Img.setImageResource(G4Sg[G4sgv]);
                     //--------------------------------------------------------------------------
                     final int[] ElectSg= {R.mipmap.equipment_battery_no,
@@ -321,15 +321,15 @@ public class FrgmStPlayV1 extends  LuBasicFragment implements  lxSetItem.Callbac
         //------------------------------------------------------------------------------------------
         float 	TmpWH   = TopVH* (float)0.4;
         float   TmpMargin= TmpWH/4;
-        lgUtil.setViewFLayout(TmpMargin, (float)0, TmpWH, TmpWH, GPSImg  );
-        lgUtil.setViewFLayout((TmpMargin+TmpWH), (float)0, TmpWH, TmpWH, G4Img   );
-        lgUtil.setViewFLayout((TmpMargin+TmpWH+TmpWH), (float)0, TmpWH, TmpWH, EleImg  );
+        lgUtil.setViewFLayout(TmpMargin, 0, TmpWH, TmpWH, GPSImg  );
+        lgUtil.setViewFLayout((TmpMargin+TmpWH), 0, TmpWH, TmpWH, G4Img   );
+        lgUtil.setViewFLayout((TmpMargin+TmpWH+TmpWH), 0, TmpWH, TmpWH, EleImg  );
 
         // RecText fills the right half of the top panel, less one Ind.
         float TxtW = ((TopVW/ 2)-Ind);
-        lgUtil.setViewFLayout((TopVW/ 2), (float)0, TxtW,   TmpWH,  RecText);
-        lgUtil.setViewFLayout(Ind, (float)0, TxtW,   TmpWH,  flowInfoText);
-        lgUtil.setViewFLayout(Ind, (float)0, TxtW,   TmpWH,  chargeText);
+        lgUtil.setViewFLayout((TopVW/ 2), 0, TxtW,   TmpWH,  RecText);
+        lgUtil.setViewFLayout(Ind, 0, TxtW,   TmpWH,  flowInfoText);
+        lgUtil.setViewFLayout(Ind, 0, TxtW,   TmpWH,  chargeText);
 
         // A 2 px divider centred on the bottom edge of the icon row.
         lgUtil.setViewFLayout(Ind, TmpWH-1, (TopVW-2*Ind),     2,  V1Line);
