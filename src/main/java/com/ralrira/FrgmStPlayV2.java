@@ -60,13 +60,13 @@ public class FrgmStPlayV2 extends LuBasicFragment implements lxSetItem.Callback 
         mAct = getActivity();
     }
 
-    private void findView(View View) {
-        if (View == null) {
+    private void findView(View view) {
+        if (view == null) {
             return;
         }
-        MainView = View.findViewById(R.id.FrgmStPlayV2MainView);
-        MapWebView = View.findViewById(R.id.FrgmStPlayV2MapWebView);
-        MapWebViewMark = View.findViewById(R.id.StPlayV2MapWebViewMark);
+        MainView = view.findViewById(R.id.FrgmStPlayV2MainView);
+        MapWebView = view.findViewById(R.id.FrgmStPlayV2MapWebView);
+        MapWebViewMark = view.findViewById(R.id.StPlayV2MapWebViewMark);
     }
 
     @Override
@@ -74,8 +74,8 @@ public class FrgmStPlayV2 extends LuBasicFragment implements lxSetItem.Callback 
                              Bundle savedInstanceState) {
         Log.e(TAG, "onCreateView: ");
         // Inflate the layout for this fragment
-        View View = inflater.inflate(R.layout.frgm_stplayv2, container, false);
-        findView(View);
+        View rootView = inflater.inflate(R.layout.frgm_stplayv2, container, false);
+        findView(rootView);
         DisplayMetrics dm = getResources().getDisplayMetrics();
         float screenWidth = dm.widthPixels, screenHeight = dm.heightPixels;
         float ViewWidth = screenWidth, ViewHeight = FrgmMainLiveview.VPagerH;
@@ -104,7 +104,7 @@ public class FrgmStPlayV2 extends LuBasicFragment implements lxSetItem.Callback 
                 }
             }
         });
-        return View;
+        return rootView;
     }
 
     @Override
@@ -126,9 +126,9 @@ public class FrgmStPlayV2 extends LuBasicFragment implements lxSetItem.Callback 
         if (hidden) {
             // Hiding waits 210 ms via message 3 (elgHiddenView), but showing is immediate and drops
             // a hide still pending.
-            mHandler.sendEmptyMessageDelayed(3, 210);
+            mHandler.sendEmptyMessageDelayed(MyHandler.elgHiddenView, 210);
         } else {
-            mHandler.removeMessages(3);
+            mHandler.removeMessages(MyHandler.elgHiddenView);
             MainView.setVisibility(View.VISIBLE);
         }
     }
