@@ -153,9 +153,7 @@ public class FrgmCarPath extends Fragment implements AdapterView.OnItemClickList
                     this.onDlListItemClick(_pFItem);
                 }
                 // isEdit is read again after handling, so the log shows the mode after the tap.
-                String tem = _mDLtemAda.isEdit() ? "选中" : "点击";
-                String logmsg = tem + "  " + this.mAFTag + " " + _pFItem.toString();
-                Log.i(TAG, "onItemClick: " + logmsg);
+                Log.i(TAG, "onItemClick: " + (_mDLtemAda.isEdit() ? "选中" : "点击") + "  " + this.mAFTag + " " + _pFItem.toString());
                 break;
 
             default:

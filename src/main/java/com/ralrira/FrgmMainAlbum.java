@@ -81,8 +81,7 @@ public class FrgmMainAlbum extends Fragment
         if (null != mAct) {
             // Casts the host to ActivityLocalPhotos, so this fragment can only be hosted by that
             // activity; it then registers itself to receive that activity's back presses.
-            ActivityLocalPhotos ActLP = (ActivityLocalPhotos) mAct;
-            ActLP.Interfadce = this;
+            ((ActivityLocalPhotos) mAct).Interfadce = this;
         }
     }
 

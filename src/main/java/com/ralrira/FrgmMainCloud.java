@@ -591,8 +591,7 @@ public class FrgmMainCloud extends LuBasicFragment implements AlbumEvenCbk, lxDi
                                         item.setDlSate(lxIpc.lxFItem.DlSt.Ing);
                                         item.RecvLen = (int) (item.fSize * aRetPercent);
                                         UpgradeProBar.setProgress((int) (100 * aRetPercent));
-                                        String s = String.format(Locale.ENGLISH, "下载:%4.1f  %s", aRetPercent, item.toString());
-                                        Log.i(TAG, s);
+                                        Log.i(TAG, String.format(Locale.ENGLISH, "下载:%4.1f  %s", aRetPercent, item.toString()));
                                     } else {
                                         if (aRetStatus == 1) {
                                             item.setDlSate(lxIpc.lxFItem.DlSt.Ed);
@@ -779,8 +778,7 @@ public class FrgmMainCloud extends LuBasicFragment implements AlbumEvenCbk, lxDi
     }
 
     public void setEditBtnState(){
-        boolean b = getItemCount() > 0;
-        TopView.setRightEnable(b);
+        TopView.setRightEnable(getItemCount() > 0);
     }
 
     public void setListEditEnable(boolean aEt){

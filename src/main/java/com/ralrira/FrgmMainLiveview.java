@@ -167,8 +167,7 @@ public class FrgmMainLiveview extends LuBasicFragment
                 data.putByteArray(BundleBufKey, buf);
                 m.setData(data);
             }else {
-                Bundle mBundle = new Bundle();
-                m.setData(mBundle);
+                m.setData(new Bundle());
             }
             sendMessage(m);
         }
@@ -219,8 +218,7 @@ public class FrgmMainLiveview extends LuBasicFragment
                                             public void onHttpRequestCbk(Object tag, String result) {
                                                 try {
                                                     JSONObject jsonObject = new JSONObject(result);
-                                                    boolean tmpMQTTState = jsonObject.getBoolean("data");
-                                                    ActivityHome.CurIpc.mqttState =  tmpMQTTState;
+                                                    ActivityHome.CurIpc.mqttState = jsonObject.getBoolean("data");
                                                 } catch (Exception e) {
 
                                                 }
@@ -440,8 +438,7 @@ public class FrgmMainLiveview extends LuBasicFragment
 
         MainView = (ConstraintLayout) v.findViewById(R.id.FrgmMainView);
 		if (lgUtil.g_current_oem == lgUtil.g_oem_wellebex){
-            View mTv = v.findViewById(R.id.ll_charge);
-            mTv.setVisibility(View.GONE);
+            v.findViewById(R.id.ll_charge).setVisibility(View.GONE);
         }
         TopView = (lxTopView) v.findViewById(R.id.ActStPlayTopView);
         TopView.setTitle(null);
@@ -944,8 +941,7 @@ public class FrgmMainLiveview extends LuBasicFragment
                 public void onHttpRequestCbk(Object tag, String result) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
-                        boolean tmpMQTTState = jsonObject.getBoolean("data");
-                        ActivityHome.CurIpc.mqttState =  tmpMQTTState;
+                        ActivityHome.CurIpc.mqttState = jsonObject.getBoolean("data");
                     } catch (Exception e) {
 
                     }
@@ -1071,8 +1067,7 @@ public class FrgmMainLiveview extends LuBasicFragment
                 public void onHttpRequestCbk(Object tag, String result) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
-                        boolean tmpMQTTState = jsonObject.getBoolean("data");
-                        ActivityHome.CurIpc.mqttState =  tmpMQTTState;
+                        ActivityHome.CurIpc.mqttState = jsonObject.getBoolean("data");
                     } catch (Exception e) {
 
                     }
@@ -1216,8 +1211,7 @@ public class FrgmMainLiveview extends LuBasicFragment
         String url = String.format(Locale.ENGLISH,"%s/meal/api/page/%s",CurIpc.getServerAddr(),CurIpc.getIMEI());
         Intent intent = new Intent();
         intent.setAction( "android.intent.action.VIEW" );
-        Uri content_url = Uri.parse(url);
-        intent.setData( content_url );
+        intent.setData(Uri.parse(url));
         startActivity(intent);
     }
     //流量卡充值

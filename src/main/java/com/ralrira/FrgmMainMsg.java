@@ -330,8 +330,7 @@ public class FrgmMainMsg
                                                 // A non-zero result code shows the server message,
                                                 // but the list is still reloaded from the database.
                                                 if (ipc.mCloud.mQrMsgInFo.retCode != 0) {
-                                                    String msg = ipc.mCloud.mQrMsgInFo.message;
-                                                    lgUtil.lgShowMsg(mAct, msg);
+                                                    lgUtil.lgShowMsg(mAct, ipc.mCloud.mQrMsgInFo.message);
                                                 }
 
                                                 if (mMsgApt != null) {

@@ -508,8 +508,7 @@ public class FrgmVod extends Fragment implements lgAVPlayer.AVPlayerInterface, V
         long SecOfMin1 = Sec % 60;
         long Min1 = Sec / 60;
 
-        String str = String.format(Locale.ENGLISH, "%02d:%02d/%02d:%02d", Min, SecOfMin, Min1, SecOfMin1);
-        PlyTimeText.setText(str);
+        PlyTimeText.setText(String.format(Locale.ENGLISH, "%02d:%02d/%02d:%02d", Min, SecOfMin, Min1, SecOfMin1));
         PlyTouchView.Enable = true;
         // The touch view and progress bar switch from their initial 0..1000 range to a range in
         // milliseconds of the duration.
