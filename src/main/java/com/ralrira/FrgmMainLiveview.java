@@ -673,7 +673,7 @@ public class FrgmMainLiveview extends LuBasicFragment
     }
 
     @Override
-    public void lxGlViewScaleChangeCbk(lxGlView GlView){
+    public void lxGlViewScaleChangeCbk(lxGlView glView){
 
     }
     @Override
@@ -1368,7 +1368,7 @@ public class FrgmMainLiveview extends LuBasicFragment
     }
 
     @Override
-    public void onlxCntStateCbk(lxIpc i,int s){
+    public void onlxCntStateCbk(lxIpc ipc,int s){
         Log.d(TAG, "onlxCntStateCbk state = " + s);
         switch (s){
             case 0: CntTipText.setText(getString(R.string.lu_live_connect_device)); break;
@@ -1454,10 +1454,10 @@ public class FrgmMainLiveview extends LuBasicFragment
     }
 
     @Override
-    public void onlxCmdCbk(lxIpc i,int r,lxIpc.Cmd.Cid c){
+    public void onlxCmdCbk(lxIpc ipc,int r,lxIpc.Cmd.Cid c){
         switch (c){
             case Login: {
-                onLoginCbk(i,r);
+                onLoginCbk(ipc,r);
             }break;
             case SetPwd: {
                 if (r == 0) {
