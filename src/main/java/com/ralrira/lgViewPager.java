@@ -28,8 +28,8 @@ public class lgViewPager extends ViewPager {
     /**
      * The flag is stored inverted: setScroll(false) blocks swipes.
      */
-    public void setScroll(boolean n) {
-        noScroll = !n;
+    public void setScroll(boolean enable) {
+        noScroll = !enable;
     }
 
     @Override
