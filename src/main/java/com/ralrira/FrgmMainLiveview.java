@@ -1385,7 +1385,7 @@ public class FrgmMainLiveview extends LuBasicFragment
             }
             mConnectTimes ++;
             Log.d(TAG, "onlxCntStateCbk connect count " + mConnectTimes);
-            int wakeupMode = s != -6 ? 1: 0;
+            int wakeupMode = s != lxIpc.ERR_NO_ANSWER ? 1: 0;
             String  producer = ActivityHome.cloudModel.valueForDPName(lxCloudConfigModel.SuntekCamICCIDProductorDPName);
             boolean issupport1005 = lxIpc.isMQTTSeries(producer);
             if ( wakeupMode == 0 && mConnectTimes == 1 || (wakeupMode != 0 &&  mConnectTimes == 2 )) {
