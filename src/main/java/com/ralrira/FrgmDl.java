@@ -70,7 +70,7 @@ public class FrgmDl extends Fragment implements lgRefreshListView.Callback, lxDi
     /**
      * One request object carries every cloud download of this fragment.
      */
-    private final HttpRequest DlHtmp = new HttpRequest(); // 用户云文件下载
+    private final HttpRequest DlRequest = new HttpRequest(); // 用户云文件下载
     //记录尺寸参数
     private float ofx = 0;
     private float lW = 0;
@@ -236,7 +236,7 @@ public class FrgmDl extends Fragment implements lgRefreshListView.Callback, lxDi
         lgUtil.lgMsgCancel();
         // Stops SD card and cloud downloads still running when the fragment goes away.
         if (mIpc != null) mIpc.SdDlStop1();
-        DlHtmp.DownloadCancel();
+        DlRequest.DownloadCancel();
         super.onDestroy();
     }
 
@@ -516,7 +516,7 @@ public class FrgmDl extends Fragment implements lgRefreshListView.Callback, lxDi
     }
     /**
      * Toggles one cloud item: Null goes to Wait, Wait back to Null, and Ing is cancelled through
-     * DlHtmp and set to Null. Ed is unchanged. Returns true when the row must be redrawn.
+     * DlRequest and set to Null. Ed is unchanged. Returns true when the row must be redrawn.
      */
     private boolean onCloudFileDlBtn(lxIpc ipc, lxIpc.lxFItem fileItem, int position){
         boolean nRet = false;
@@ -531,9 +531,9 @@ public class FrgmDl extends Fragment implements lgRefreshListView.Callback, lxDi
                 nRet = true;
                 break;
             case Ing://  取消下载
-                // DlHtmp is shared, so this cancels whatever cloud download is running, which is
+                // DlRequest is shared, so this cancels whatever cloud download is running, which is
                 // the single Ing item.
-                DlHtmp.DownloadCancel();// 取消下载
+                DlRequest.DownloadCancel();// 取消下载
                 fileItem.setDlSate(lxIpc.lxFItem.DlSt.Null);
                 nRet = true;
                 Log.i(TAG, "onFileDlBtn: 1");
@@ -596,7 +596,7 @@ public class FrgmDl extends Fragment implements lgRefreshListView.Callback, lxDi
                 // The item is set to Ing before the request starts, so a repeat call will not pick
                 // it again.
                 fileItem.setDlSate(lxIpc.lxFItem.DlSt.Ing);
-                DlHtmp.Download(fileItem.fPath + fileItem.fName, fileItem.getSavePath(), fileItem, new HttpRequest.DownloadCbk() {
+                DlRequest.Download(fileItem.fPath + fileItem.fName, fileItem.getSavePath(), fileItem, new HttpRequest.DownloadCbk() {
                     @Override
                     public void onHttpDownloadCbk(Object tag, int state, double Sl) {
                         // The tag is the item passed to Download, so each progress event updates
