@@ -1387,17 +1387,17 @@ public class FrgmMainLiveview extends LuBasicFragment
             Log.d(TAG, "onlxCntStateCbk connect count " + mConnectTimes);
             int wakeupMode = s != lxIpc.ERR_NO_ANSWER ? 1: 0;
             String  producer = ActivityHome.cloudModel.valueForDPName(lxCloudConfigModel.SuntekCamICCIDProductorDPName);
-            boolean issupport1005 = lxIpc.isMQTTSeries(producer);
+            boolean isMQTT = lxIpc.isMQTTSeries(producer);
             if ( wakeupMode == 0 && mConnectTimes == 1 || (wakeupMode != 0 &&  mConnectTimes == 2 )) {
                 Log.d(TAG, "onlxCntStateCbk will show wakeup");
-                if (!issupport1005){
+                if (!isMQTT){
                     wakeupDeviceByUrl(producer);
                 }
             }
             if (mConnectTimes >= 8){
                 Log.d(TAG, "onlxCntStateCbk will reset liveview");
                 resetLiveViewVideo();
-            } else if (issupport1005) {
+            } else if (isMQTT) {
                 if (ActivityHome.CurIpc.mqttState == false && mConnectTimes == 1 && (producer.equals("mqvkm") || producer.equals("mqdigi"))) {
                     if (lgUtil.g_current_oem == lgUtil.g_oem_wellebex){
                         mAct.runOnUiThread(new Runnable() {
