@@ -179,8 +179,8 @@ public class FrgmStPlayV2 extends LuBasicFragment implements lxSetItem.Callback 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            FrgmStPlayV2 FCtx = FrgmObj.get();
-            if (FCtx == null || msg == null) {
+            FrgmStPlayV2 frgm = FrgmObj.get();
+            if (frgm == null || msg == null) {
                 return;
             }
             Log.d(TAG, "handleMessage: 是否主线程:" + (Looper.myLooper() == Looper.getMainLooper() ? 1 : 0) + "   msg.what:" + msg.what);
@@ -191,7 +191,7 @@ public class FrgmStPlayV2 extends LuBasicFragment implements lxSetItem.Callback 
             }
             switch (msg.what) {
                 case elgHiddenView:
-                    FCtx.MainView.setVisibility(View.GONE);
+                    frgm.MainView.setVisibility(View.GONE);
                 break;
             }
         }
