@@ -167,8 +167,7 @@ public class FrgmMainLiveview extends LuBasicFragment
                 data.putByteArray(BundleBufKey, buf);
                 m.setData(data);
             }else {
-                Bundle mBundle = new Bundle();
-                m.setData(mBundle);
+                m.setData(new Bundle());
             }
             sendMessage(m);
         }
@@ -180,8 +179,8 @@ public class FrgmMainLiveview extends LuBasicFragment
             if (Obj == null || msg == null){
                 return;
             }
-            Bundle date = msg.getData();
-            byte[] buf = date != null ? date.getByteArray(BundleBufKey) : null;
+            Bundle data = msg.getData();
+            byte[] buf = data != null ? data.getByteArray(BundleBufKey) : null;
             lxIpc CurIpc = ActivityHome.CurIpc;
             switch (msg.what) {
                 case elgCheckPwdResult:{
@@ -219,8 +218,7 @@ public class FrgmMainLiveview extends LuBasicFragment
                                             public void onHttpRequestCbk(Object tag, String result) {
                                                 try {
                                                     JSONObject jsonObject = new JSONObject(result);
-                                                    boolean tmpMQTTState = jsonObject.getBoolean("data");
-                                                    ActivityHome.CurIpc.mqttState =  tmpMQTTState;
+                                                    ActivityHome.CurIpc.mqttState = jsonObject.getBoolean("data");
                                                 } catch (Exception e) {
 
                                                 }
@@ -382,11 +380,11 @@ public class FrgmMainLiveview extends LuBasicFragment
     private String flowInfo = null;
     private boolean enableChange = false;
 
-    public boolean RequestPower(String PermissionName,int WriteBlockCode,boolean DoReq) {
-        int hasWriteSDPermission = ContextCompat.checkSelfPermission(mAct, PermissionName);
-        if (hasWriteSDPermission != PackageManager.PERMISSION_GRANTED) {
+    public boolean RequestPower(String PermissionName,int RequestCode,boolean DoReq) {
+        int permissionState = ContextCompat.checkSelfPermission(mAct, PermissionName);
+        if (permissionState != PackageManager.PERMISSION_GRANTED) {
             if (DoReq) {
-                requestPermissions(new String[]{ PermissionName },WriteBlockCode);
+                requestPermissions(new String[]{ PermissionName },RequestCode);
             }
             return false;
         }
@@ -440,8 +438,7 @@ public class FrgmMainLiveview extends LuBasicFragment
 
         MainView = (ConstraintLayout) v.findViewById(R.id.FrgmMainView);
 		if (lgUtil.g_current_oem == lgUtil.g_oem_wellebex){
-            View mTv = v.findViewById(R.id.ll_charge);
-            mTv.setVisibility(View.GONE);
+            v.findViewById(R.id.ll_charge).setVisibility(View.GONE);
         }
         TopView = (lxTopView) v.findViewById(R.id.ActStPlayTopView);
         TopView.setTitle(null);
@@ -492,7 +489,7 @@ public class FrgmMainLiveview extends LuBasicFragment
 
         ll_right_tool = v.findViewById(R.id.ll_right_tool);
 
-        isPortrait = getResources().getConfiguration().orientation == 1 ? true: false;
+        isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         lgSetLayout();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ActivitySetting.LuIntentDisconnectByUpdateFirmware);
@@ -676,11 +673,11 @@ public class FrgmMainLiveview extends LuBasicFragment
     }
 
     @Override
-    public void lxGlViewScaleChangeCbk(lxGlView GlView){
+    public void lxGlViewScaleChangeCbk(lxGlView glView){
 
     }
     @Override
-    public void lxGlViewTouchEvenCbk(lxGlView frgm,int s){
+    public void lxGlViewTouchEvenCbk(lxGlView glView,int s){
         Log.d(TAG, "lxGlViewTouchEvenCbk: " + s);
         if (s == 1){
             boolean curhid = TopView.getVisibility() == View.VISIBLE;
@@ -700,11 +697,11 @@ public class FrgmMainLiveview extends LuBasicFragment
 
     }
     @Override
-    public void OnlxTopViewBtnClick(lxTopView frgm, lxTopView.Type tyte){
-        Log.i(TAG, "OnlxTopViewBtnClick: " + tyte);
-        if (tyte == lxTopView.Type.Left){
+    public void OnlxTopViewBtnClick(lxTopView topView, lxTopView.Type type){
+        Log.i(TAG, "OnlxTopViewBtnClick: " + type);
+        if (type == lxTopView.Type.Left){
             mAct.addDeviceAction();
-        }else if (tyte == lxTopView.Type.Right){
+        }else if (type == lxTopView.Type.Right){
             mAct.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
     }
@@ -717,19 +714,19 @@ public class FrgmMainLiveview extends LuBasicFragment
         return path + folderName+"/" + mFileName + nameSuffix;
     }
 
-    public void onStartRec(lxIpc index){
-        if (index == null){
+    public void onStartRec(lxIpc ipc){
+        if (ipc == null){
             return;
         }
-        String deviceType = index.getDevtype();
-        boolean isValidDID = index.isValidDID();
+        String deviceType = ipc.getDevtype();
+        boolean isValidDID = ipc.isValidDID();
         if(deviceType.equals("cardv") && isValidDID){
-            if (index.CntState() != 3 || index.VStState() == 0) {
+            if (ipc.CntState() != 3 || ipc.VStState() == 0) {
                 lgUtil.lgShowMsg(mAct,getString(R.string.SetUpWiFi_DisConnect));
                 return;
             }
             RecSavePath = getFileName(lxIpc.LcRecPath,".mov");
-            int ret = index.RecStart(false,RecSavePath);
+            int ret = ipc.RecStart(false,RecSavePath);
             if (ret < 0) {
                 lgUtil.lgShowMsg(mAct,getString(R.string.ShowMsg_Fail));
             }
@@ -944,8 +941,7 @@ public class FrgmMainLiveview extends LuBasicFragment
                 public void onHttpRequestCbk(Object tag, String result) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
-                        boolean tmpMQTTState = jsonObject.getBoolean("data");
-                        ActivityHome.CurIpc.mqttState =  tmpMQTTState;
+                        ActivityHome.CurIpc.mqttState = jsonObject.getBoolean("data");
                     } catch (Exception e) {
 
                     }
@@ -1071,8 +1067,7 @@ public class FrgmMainLiveview extends LuBasicFragment
                 public void onHttpRequestCbk(Object tag, String result) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
-                        boolean tmpMQTTState = jsonObject.getBoolean("data");
-                        ActivityHome.CurIpc.mqttState =  tmpMQTTState;
+                        ActivityHome.CurIpc.mqttState = jsonObject.getBoolean("data");
                     } catch (Exception e) {
 
                     }
@@ -1216,8 +1211,7 @@ public class FrgmMainLiveview extends LuBasicFragment
         String url = String.format(Locale.ENGLISH,"%s/meal/api/page/%s",CurIpc.getServerAddr(),CurIpc.getIMEI());
         Intent intent = new Intent();
         intent.setAction( "android.intent.action.VIEW" );
-        Uri content_url = Uri.parse(url);
-        intent.setData( content_url );
+        intent.setData(Uri.parse(url));
         startActivity(intent);
     }
     //流量卡充值
@@ -1374,7 +1368,7 @@ public class FrgmMainLiveview extends LuBasicFragment
     }
 
     @Override
-    public void onlxCntStateCbk(lxIpc i,int s){
+    public void onlxCntStateCbk(lxIpc ipc,int s){
         Log.d(TAG, "onlxCntStateCbk state = " + s);
         switch (s){
             case 0: CntTipText.setText(getString(R.string.lu_live_connect_device)); break;
@@ -1391,19 +1385,19 @@ public class FrgmMainLiveview extends LuBasicFragment
             }
             mConnectTimes ++;
             Log.d(TAG, "onlxCntStateCbk connect count " + mConnectTimes);
-            int wakeupMode = s != -6 ? 1: 0;
+            int wakeupMode = s != lxIpc.ERR_NO_ANSWER ? 1: 0;
             String  producer = ActivityHome.cloudModel.valueForDPName(lxCloudConfigModel.SuntekCamICCIDProductorDPName);
-            boolean issupport1005 = lxIpc.isMQTTSeries(producer);
+            boolean isMQTT = lxIpc.isMQTTSeries(producer);
             if ( wakeupMode == 0 && mConnectTimes == 1 || (wakeupMode != 0 &&  mConnectTimes == 2 )) {
                 Log.d(TAG, "onlxCntStateCbk will show wakeup");
-                if (!issupport1005){
+                if (!isMQTT){
                     wakeupDeviceByUrl(producer);
                 }
             }
             if (mConnectTimes >= 8){
                 Log.d(TAG, "onlxCntStateCbk will reset liveview");
                 resetLiveViewVideo();
-            } else if (issupport1005) {
+            } else if (isMQTT) {
                 if (ActivityHome.CurIpc.mqttState == false && mConnectTimes == 1 && (producer.equals("mqvkm") || producer.equals("mqdigi"))) {
                     if (lgUtil.g_current_oem == lgUtil.g_oem_wellebex){
                         mAct.runOnUiThread(new Runnable() {
@@ -1460,10 +1454,10 @@ public class FrgmMainLiveview extends LuBasicFragment
     }
 
     @Override
-    public void onlxCmdCbk(lxIpc i,int r,lxIpc.Cmd.Cid c){
+    public void onlxCmdCbk(lxIpc ipc,int r,lxIpc.Cmd.Cid c){
         switch (c){
             case Login: {
-                onLoginCbk(i,r);
+                onLoginCbk(ipc,r);
             }break;
             case SetPwd: {
                 if (r == 0) {
@@ -1480,12 +1474,12 @@ public class FrgmMainLiveview extends LuBasicFragment
     }
 
     @Override
-    public void onlxDlStateCbk(lxIpc Ipc,int len,lxIpc.lxDlState s){
+    public void onlxDlStateCbk(lxIpc Ipc,int state,lxIpc.lxDlState s){
 
     }
 
     @Override
-    public void onJsonCmdCallback(lxIpc frgm,JSONObject obj){
+    public void onJsonCmdCallback(lxIpc ipc,JSONObject obj){
         Log.d(TAG, "onJsonCmdCallback: " + obj);
         if (obj == null || !obj.has("cmd")){
             return;

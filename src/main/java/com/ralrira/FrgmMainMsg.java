@@ -129,7 +129,7 @@ public class FrgmMainMsg
             public void onRefresh(SuperSwipeRefreshLayout.Direction direction) {
                 if (direction == SuperSwipeRefreshLayout.Direction.TOP) {
                     showProgressDialog(R.string.ShowMsg_Loading);
-                    onCloudQuryFileList(ActivityHome.CurIpc, (long) 1, 2);
+                    onCloudQuryFileList(ActivityHome.CurIpc, 1, 2);
                 }
                 // 上拉加载
                 else if (direction == SuperSwipeRefreshLayout.Direction.BOTTOM) {
@@ -330,8 +330,7 @@ public class FrgmMainMsg
                                                 // A non-zero result code shows the server message,
                                                 // but the list is still reloaded from the database.
                                                 if (ipc.mCloud.mQrMsgInFo.retCode != 0) {
-                                                    String msg = ipc.mCloud.mQrMsgInFo.message;
-                                                    lgUtil.lgShowMsg(mAct, msg);
+                                                    lgUtil.lgShowMsg(mAct, ipc.mCloud.mQrMsgInFo.message);
                                                 }
 
                                                 if (mMsgApt != null) {
@@ -580,7 +579,7 @@ public class FrgmMainMsg
     }
 
     @Override
-    public void onlxDialotChose(int what, Map.Entry<String, Integer> position) {
+    public void onlxDialotChose(int what, Map.Entry<String, Integer> entry) {
 
     }
 
