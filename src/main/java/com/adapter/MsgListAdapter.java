@@ -257,7 +257,7 @@ public class MsgListAdapter extends BaseAdapter {
             Paint paint = new Paint();
             Rect rect = new Rect();
             paint.getTextBounds(text, 0, 1, rect);
-            rtc = (float) (rect.width());
+            rtc = rect.width();
         }
         return rtc;
     }

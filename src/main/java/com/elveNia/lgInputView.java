@@ -141,8 +141,8 @@ public class lgInputView extends FrameLayout
     {
         super.setLayoutParams(params);
         if(params.width < 0 || params.height < 0) { return; }
-        VW = (float)params.width;
-        VH = (float)params.height;
+        VW = params.width;
+        VH = params.height;
         updateFrame(VW, VH);
     }
     private void updateFrame(float w, float h)

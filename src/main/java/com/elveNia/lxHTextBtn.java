@@ -115,8 +115,8 @@ public class lxHTextBtn extends FrameLayout implements View.OnClickListener
         super.setLayoutParams(params);
         if(params.width < 0 || params.height < 0) { return; }
 
-        VW = (float)params.width;
-        VH = (float)params.height;
+        VW = params.width;
+        VH = params.height;
 
         updateFrame(VW, VH);
     }

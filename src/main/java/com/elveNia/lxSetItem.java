@@ -134,8 +134,7 @@ public class lxSetItem extends FrameLayout implements View.OnClickListener
     @Override
     public String toString()
     {
-        String result = String.format(Locale.ENGLISH, "lxSetItem: %s  %s  onoff:%b", getLText(), getRText(), getOnOff());
-        return result;
+        return String.format(Locale.ENGLISH, "lxSetItem: %s  %s  onoff:%b", getLText(), getRText(), getOnOff());
     }
     private void Init(Context context)
     {
@@ -254,19 +253,19 @@ public class lxSetItem extends FrameLayout implements View.OnClickListener
         float sizeL = h;
         // The badge is offset 0.814 * h left of the right image, so it partly overlaps StImg.
         float New = h * 0.814f;
-        float OnOffX = (float)w - sizeL;
+        float OnOffX = w - sizeL;
         float RTextW = OnOffX - sizeR;
         // Left text and the lines start after the left image when one is shown, and are indented
         // by sizeR otherwise.
         float BLtX = bLImg ? sizeL : sizeR;
-        float Padding = (RTEXT_SCL * (float)w) - sizeL;
+        float Padding = (RTEXT_SCL * w) - sizeL;
         // The inset is a quarter of the height, e.g. 35 px for h = 140.
         int ispd = h / 4;
 
         lgUtil.setViewFLayout(0f, 0f, sizeL, sizeL, LImg);
         LImg.setPadding(ispd, ispd, ispd, ispd);
 
-        float BRttx = (float)w - sizeR;
+        float BRttx = w - sizeR;
         lgUtil.setViewFLayout( BRttx, 0f, sizeR, sizeL, RImg );
         // With w = 1000 and h = 140, RText runs from x = 350 with width 570, ending where RImg
         // begins at 920.
@@ -279,11 +278,11 @@ public class lxSetItem extends FrameLayout implements View.OnClickListener
         //progress
         if (bProgress || bSignal)
         {
-            float progressW = lgUtil.scaledWidth((float)w, 80f);
-            float progressBarW = lgUtil.scaledWidth((float)w, 160f);
-            float progressH = lgUtil.scaledWidth((float)w, 50f);
+            float progressW = lgUtil.scaledWidth(w, 80f);
+            float progressBarW = lgUtil.scaledWidth(w, 160f);
+            float progressH = lgUtil.scaledWidth(w, 50f);
 
-            float ix = (float)w - progressW - ispd;
+            float ix = w - progressW - ispd;
             // Centres the bar vertically within the row.
             float iy = (sizeL - progressH) / 2f;
             // Progress or signal mode overrides the RText frame set above with a fixed column at
@@ -300,7 +299,7 @@ public class lxSetItem extends FrameLayout implements View.OnClickListener
                 int margin = 2;
                 // Five equal bars share the width left after a scaled gap. Each bar then advances
                 // by barW plus a fixed 2 px, which is not scaled.
-                float barW = (progressBarW - lgUtil.scaledWidth((float)w, 8f)) / 5f;
+                float barW = (progressBarW - lgUtil.scaledWidth(w, 8f)) / 5f;
                 float signIx = 0;
                 lgUtil.setViewFLayout(signIx, 0, barW, progressH, _signalProgressBar1);
 
@@ -319,7 +318,7 @@ public class lxSetItem extends FrameLayout implements View.OnClickListener
         }
 
         //left
-        float BLtw = (float)w - BLtX;
+        float BLtw = w - BLtX;
         // The left text stops sizeR short of the right edge.
         lgUtil.setViewFLayout( BLtX, 0f, BLtw - sizeR, sizeL, LText );
 
@@ -359,7 +358,7 @@ public class lxSetItem extends FrameLayout implements View.OnClickListener
         
         // Right padding of 0.8 * height keeps the text clear of the badge. It uses the last known
         // height, so it is 0 before any layout.
-        RText.setPadding(0, 0, IsNew ? (int)((float)height * 0.8f)  : 0, 0);
+        RText.setPadding(0, 0, IsNew ? (int)(height * 0.8f)  : 0, 0);
         NewImg.setVisibility(IsNew ? View.VISIBLE : View.GONE);
     }
     public ImageView getStImg() { return StImg; }

@@ -142,8 +142,8 @@ public class lxVTextBtn extends FrameLayout implements  View.OnClickListener
         // Negative sizes (MATCH_PARENT, WRAP_CONTENT) are ignored and the last size is kept.
         if(params.width < 0 || params.height < 0) { return; }
 
-        VW = (float)params.width;
-        VH = (float)params.height;
+        VW = params.width;
+        VH = params.height;
 
         updateFrame(VW, VH);
     }
