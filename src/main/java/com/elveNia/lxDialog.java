@@ -76,7 +76,7 @@ public class lxDialog implements DialogInterface.OnDismissListener, AdapterView.
     public void showLoad(Context context, Callback back, int which, long Overtime, String msg) {
         if (context == null) return;
         View V = LayoutInflater.from(context).inflate(R.layout.lx_dialog_load, null);
-        View view = (View) V.findViewById(R.id.lxDialogLoadView);
+        View view = V.findViewById(R.id.lxDialogLoadView);
         TextView textView = (TextView) V.findViewById(R.id.lxDialogLoadTipText);
         // A null or empty message hides the tip line.
         textView.setVisibility(msg == null || msg.equals("") ? View.GONE : View.VISIBLE);
@@ -162,7 +162,7 @@ public class lxDialog implements DialogInterface.OnDismissListener, AdapterView.
         TextView dMsg = (TextView) v.findViewById(R.id.lxDialogPromptTip);
         TextView dCancel = (TextView) v.findViewById(R.id.lxDialogPromptCancelBtn);
         TextView dCommit = (TextView) v.findViewById(R.id.lxDialogPromptCommitBtn);
-        View dLine = (View) v.findViewById(R.id.lxDialogPromptMidLine);
+        View dLine = v.findViewById(R.id.lxDialogPromptMidLine);
         dCancel.setVisibility(View.GONE);
         dLine.setVisibility(View.GONE);
         dCommit.setOnClickListener(onCommitBtn);
@@ -218,7 +218,7 @@ public class lxDialog implements DialogInterface.OnDismissListener, AdapterView.
         TextView iCommit = (TextView) v.findViewById(R.id.lxDialogInputCommitBtn);
         // Single mode hides the cancel button and its divider, leaving only commit.
         if (Single) {
-            View line = (View) v.findViewById(R.id.lxDialogInputMidLine);
+            View line = v.findViewById(R.id.lxDialogInputMidLine);
             iCancel.setVisibility(View.GONE);
             line.setVisibility(View.GONE);
         } else {
@@ -517,16 +517,16 @@ public class lxDialog implements DialogInterface.OnDismissListener, AdapterView.
     private final MyHandler mHandler = new MyHandler(this);
 
     private static class MyHandler extends Handler {
-        private WeakReference<lxDialog> mWeakActivity;
+        private WeakReference<lxDialog> mWeakDialog;
 
-        private MyHandler(lxDialog activity) {
-            mWeakActivity = new WeakReference<>(activity);
+        private MyHandler(lxDialog dialog) {
+            mWeakDialog = new WeakReference<>(dialog);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            lxDialog L = mWeakActivity.get();
+            lxDialog L = mWeakDialog.get();
             if (L == null) return;
             // A timeout only notifies; the dialog stays up until close is called.
             if (L.Interface != null) L.Interface.onlxDialogTimeOut(msg.what);
