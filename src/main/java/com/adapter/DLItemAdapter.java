@@ -3,6 +3,7 @@ package com.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Handler;
 import android.os.Message;
@@ -701,8 +702,7 @@ public class DLItemAdapter  extends BaseAdapter implements lxHTextBtn.OnClick {
 
             float Iw = vg.getWidth();
             float dIw = Math.min(Iw * 0.3f, 360.0f);
-            float Ich = dIw;
-            vHolde.setFrame(Ctx, Iw, Ich, v, fi);
+            vHolde.setFrame(Ctx, Iw, dIw, v, fi);
             vHolde.LBtn.Interface=this;
             vHolde.RBtn.Interface=this;
         }
@@ -783,7 +783,7 @@ public class DLItemAdapter  extends BaseAdapter implements lxHTextBtn.OnClick {
     @Override
     public void lxHTextBtnOnClick(lxHTextBtn btn) {
 
-        int pos=-0;
+        int pos=0;
         try {
             // The tag is the Integer position set by setBtnTag. Any other tag fails the cast, and
             // the click is dropped.
@@ -921,8 +921,7 @@ public class DLItemAdapter  extends BaseAdapter implements lxHTextBtn.OnClick {
                     Bitmap thBitmap = NativeImageLoader.getInstance().loadNativeImage(fi.getSavePath(), VSize, new NativeImageLoader.NativeImageCallBack() {
                         @Override
                         public void onImageLoader(Bitmap bitmap, String path) {
-                            String tPath = path;
-                            ImageView iv = (null == mListView) ? null : (ImageView) mListView.findViewWithTag(tPath);
+                            ImageView iv = (null == mListView) ? null : (ImageView) mListView.findViewWithTag(path);
                             if (null == bitmap || null == iv)
                                 return;
 
@@ -1043,7 +1042,7 @@ public class DLItemAdapter  extends BaseAdapter implements lxHTextBtn.OnClick {
 
             //v 背景
             lgUtil.setViewALLayout(0, 0, lw, lh, v);
-            lgUtil.setRadius(-1,0, 0,Rw, v);
+            lgUtil.setRadius(Color.WHITE,0, 0,Rw, v);
             //ThImg 左封皮
             lgUtil.setViewFLayout(0, 0, lh, lh, ThImg);
             // Only the left corners are rounded, to match the row's rounded background.
@@ -1065,8 +1064,8 @@ public class DLItemAdapter  extends BaseAdapter implements lxHTextBtn.OnClick {
             lgUtil.setViewFLayout(0, 0, dpw, ph, Title);
             //SizeText 右二 DlStText 右二
             lgUtil.setViewFLayout(es, (dph-eh)/4+ph, sw, eh, SizeText);
-            // A width of -2 lets the state label size to its text, kept between sw and 2.5 * sw.
-            lgUtil.setViewFLayout(es*2+sw, (dph-eh)/4+ph, -2, eh, DlStText);
+            // WRAP_CONTENT lets the state label size to its text, kept between sw and 2.5 * sw.
+            lgUtil.setViewFLayout(es*2+sw, (dph-eh)/4+ph, ViewGroup.LayoutParams.WRAP_CONTENT, eh, DlStText);
     
             DlStText.setMinWidth((int)sw);
             DlStText.setMaxWidth((int)(sw*2.5f));

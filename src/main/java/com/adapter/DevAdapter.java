@@ -135,7 +135,7 @@ public class DevAdapter extends BaseAdapter {
             setViewFLayout(0, 0, sizes, imgh, viewHolde.ImgView);
             setViewFLayout(0, 0, sizes, imgh, viewHolde.BgImg);
             setViewFLayout(0, 0, sizes, imgh, viewHolde.xxhImg);
-            setViewFLayout(zm, zm, -2, texth, viewHolde.Title);
+            setViewFLayout(zm, zm, ViewGroup.LayoutParams.WRAP_CONTENT, texth, viewHolde.Title);
             setViewFLayout((sizes - plyw) / 2.0f, (imgh - plyw) / 2.0f, plyw, plyw, viewHolde.PlyBtn);
             viewHolde.Title.setMaxWidth((int) (sizes - zm * 2.0f));
 
@@ -286,8 +286,7 @@ public class DevAdapter extends BaseAdapter {
 
     private void setRadius(int color, float r, View v) {
         GradientDrawable d = new GradientDrawable();
-        int Bc = color;
-        d.setColor(Bc);
+        d.setColor(color);
         d.setCornerRadius(r);
         v.setBackground(d);
     }
