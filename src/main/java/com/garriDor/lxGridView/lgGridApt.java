@@ -356,8 +356,7 @@ public class lgGridApt extends BaseAdapter implements sghSimpleAdapter, View.OnC
                 // is not in cloud mode.
                 return sb;
             }
-            long fId = Item.fId;
-            sb.append(fId);
+            sb.append(Item.fId);
         }
         return sb;
     }
@@ -861,8 +860,7 @@ public class lgGridApt extends BaseAdapter implements sghSimpleAdapter, View.OnC
                 if (mFType != FType) {
                     // 删除TMP
                     if (mFType == lgGridItem.lgFType.TMP) {
-                        String pth = mFolderPath + "/" + ItemStr;
-                        lgGridItem.lgDeleteFile(pth);
+                        lgGridItem.lgDeleteFile(mFolderPath + "/" + ItemStr);
                     }
                     continue; // 不是目标类型
                 }

@@ -39,8 +39,8 @@ public class lgGridItem implements Comparable<lgGridItem> {
     public long headerId = 0;
 
 
-    public lgGridItem(long data, String path, String previewPath, String savePath, String title, String name, String timeStr, long headerId, lgFType type) {
-        this.fId = data;
+    public lgGridItem(long fId, String path, String previewPath, String savePath, String title, String name, String timeStr, long headerId, lgFType type) {
+        this.fId = fId;
         this.previewPath = previewPath;
         this.savePath = savePath;
         this.path = path;
@@ -58,10 +58,10 @@ public class lgGridItem implements Comparable<lgGridItem> {
 
 
     @Override
-    public int compareTo(lgGridItem perZone) {
+    public int compareTo(lgGridItem other) {
         String str;
-        if (perZone != null && null != perZone.title && null != this.title) {
-            str = perZone.title;
+        if (other != null && null != other.title && null != this.title) {
+            str = other.title;
         } else {
             return 0;
         }
