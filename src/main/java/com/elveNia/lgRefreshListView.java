@@ -261,12 +261,12 @@ public class lgRefreshListView extends ListView implements ListView.OnScrollList
 
     private void UpdataTime() {
         long ms;
-        long listener_time = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // If the clock moved backwards, the base is clamped so elapsed time becomes 0.
-        if (listener_time < updateTimeMs) {
-            updateTimeMs = listener_time;
+        if (now < updateTimeMs) {
+            updateTimeMs = now;
         }
-        ms = listener_time - updateTimeMs;
+        ms = now - updateTimeMs;
         String updateStr;
         // Whole minutes: 150000 ms gives 2.
         long m = ms / (60000);

@@ -29,7 +29,7 @@ public class lxEmptyView extends FrameLayout {
     public enum Type {Nil, Left, Right}
 
     public interface Callback {
-        void OnlxTopViewBtnClick(lxEmptyView view, Type type);
+        void OnlxEmptyViewBtnClick(lxEmptyView view, Type type);
     }
 
     public Callback Interface = null;
