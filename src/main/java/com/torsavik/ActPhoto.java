@@ -336,22 +336,22 @@ public class ActPhoto extends lgBaseActivity implements lxTopView.Callback ,lxHT
                     isCancelDownload = false;
                     downloadRequest.Download(FullPath, tmpPath, FullPath, new HttpRequest.DownloadCbk() {
                         @Override
-                        public void onHttpDownloadCbk(Object OB, final int even, final double psen) {
+                        public void onHttpDownloadCbk(Object tag, final int state, final double fraction) {
                             // The download callback may arrive off the UI thread, so dialog and
                             // share work is posted to it.
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Log.d(TAG, "event is "+even+" psen = "+psen);
-                                    if (even == 1) {//下载完成
+                                    Log.d(TAG, "event is "+state+" psen = "+fraction);
+                                    if (state == 1) {//下载完成
                                         hideProgressDialog();
                                         ArrayList<String> uris = new ArrayList<>(); uris.add(tmpPath);
                                         lgUtil.ShareImages(mAct, uris, ActPhoto.this.getString(R.string.AlbumChooserTitle_Share));
-                                    } else if (even == 0) {//下载进度
-                                        // psen is a fraction, so 0.37 shows as "(37%)"; %% prints
+                                    } else if (state == 0) {//下载进度
+                                        // fraction 0.37 shows as "(37%)"; %% prints
                                         // a literal percent sign.
-                                        hudDialog.setMessage(String.format(Locale.ENGLISH, "%s(%d%%)", ActPhoto.this.getString(R.string.ShowMsg_Loading), (int) (psen * 100)));
-                                    } else if (even != 0 && !isCancelDownload) {
+                                        hudDialog.setMessage(String.format(Locale.ENGLISH, "%s(%d%%)", ActPhoto.this.getString(R.string.ShowMsg_Loading), (int) (fraction * 100)));
+                                    } else if (state != 0 && !isCancelDownload) {
                                         hideProgressDialog();
                                         lgUtil.lgShowMsg(mAct, getString(R.string.ShowMsg_Fail));
                                     }
@@ -398,7 +398,7 @@ public class ActPhoto extends lgBaseActivity implements lxTopView.Callback ,lxHT
                     final String ids = fIdList.get(index);
                     lxIpc.Cloud.delFileAtHtml(CurIpc, ids, new HttpRequest.RequestCbk() {
                         @Override
-                        public void onHttpRequestCbk(Object port, String data) {
+                        public void onHttpRequestCbk(Object tag, String data) {
                             final lxIpc.Cloud.HttpRet bean = new lxIpc.Cloud.HttpRet();
                             bean.init(data);
                             mAct.runOnUiThread(new Runnable() {
