@@ -21,7 +21,7 @@ for a in $T/aars/*.aar; do
       -e 's#<attr format="[^"]*" name="(android:[^"]*)"#<attr name="\1"#g' {} +
     RES+=(-S "$d/res")
     p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
-    # androidx.lifecycle.runtime.R is the first commit's own file (its numeric id kept)
+    # androidx.lifecycle.runtime.R is the project's own file in src/main/java (its numeric id kept)
     [ "$p" != androidx.lifecycle.runtime ] && PKGS="$PKGS:$p"
   fi
 done
