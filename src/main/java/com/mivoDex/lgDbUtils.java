@@ -10,7 +10,6 @@ import com.ixviVan.lxIpc;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -41,8 +40,7 @@ public class lgDbUtils {
             return;
         if (devId.length() < 1)
             return;
-        String Name = devId + ".db";
-        mDbHelper = new mivoDexDbHelper(context, Name, null, CurSqliteVersion);
+        mDbHelper = new mivoDexDbHelper(context, devId + ".db", null, CurSqliteVersion);
 
         // The database is opened once here and kept for the life of this object.
         mDb = getDataBase();
@@ -68,8 +66,7 @@ public class lgDbUtils {
      * constructor opens for that id.
      */
     public boolean DeleteDatabase(Context context, String devId) {
-        String Name = devId + ".db";
-        return context.deleteDatabase(Name);
+        return context.deleteDatabase(devId + ".db");
     }
 
     private SQLiteDatabase getDataBase() {
@@ -223,67 +220,65 @@ public class lgDbUtils {
             return MsgLsit;
         }
 
-        Date date = new Date();
-        long mills = System.currentTimeMillis();
         Cursor cursor = mDb.query(mivoDexDbHelper.TABLENAME, null, null, null,
                 null, null, null, null);
         if (cursor == null)
             return MsgLsit;
         while (cursor.moveToNext()) {
             lxIpc.Cloud.MsgItem item = new lxIpc.Cloud.MsgItem();
-            cursor.getLong((int) cursor
+            cursor.getLong(cursor
                     .getColumnIndex(mivoDexDbHelper.TN_ID));
-            item.IsDel = cursor.getInt((int) cursor
+            item.IsDel = cursor.getInt(cursor
                     .getColumnIndex(mivoDexDbHelper.TN_ISDEL)) == 0 ? false
                     : true;
-            item.IsNew = cursor.getInt((int) cursor
+            item.IsNew = cursor.getInt(cursor
                     .getColumnIndex(mivoDexDbHelper.TN_ISNEW)) == 0 ? false
                     : true;
 
             try {
-                item.Did = cursor.getString((int) cursor
+                item.Did = cursor.getString(cursor
                         .getColumnIndex(mivoDexDbHelper.TN_Did));
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                item.Ctime = cursor.getString((int) cursor
+                item.Ctime = cursor.getString(cursor
                         .getColumnIndex(mivoDexDbHelper.TN_Ctime));
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                item.Utime = cursor.getString((int) cursor
+                item.Utime = cursor.getString(cursor
                         .getColumnIndex(mivoDexDbHelper.TN_Utime));
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                item.lat = cursor.getString((int) cursor
+                item.lat = cursor.getString(cursor
                         .getColumnIndex(mivoDexDbHelper.TN_lat));
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                item.lon = cursor.getString((int) cursor
+                item.lon = cursor.getString(cursor
                         .getColumnIndex(mivoDexDbHelper.TN_lon));
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                item.name = cursor.getString((int) cursor
+                item.name = cursor.getString(cursor
                         .getColumnIndex(mivoDexDbHelper.TN_Name));
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                item.MsgId = cursor.getString((int) cursor
+                item.MsgId = cursor.getString(cursor
                         .getColumnIndex(mivoDexDbHelper.TN_MsgId));
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                item.FlJson = cursor.getString((int) cursor
+                item.FlJson = cursor.getString(cursor
                         .getColumnIndex(mivoDexDbHelper.TN_FList));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -324,58 +319,58 @@ public class lgDbUtils {
         // Utime is not shortened here, unlike in QueryAll.
         if (cursor.moveToNext()) {
             item = new lxIpc.Cloud.MsgItem();
-            cursor.getLong((int) cursor
+            cursor.getLong(cursor
                     .getColumnIndex(mivoDexDbHelper.TN_ID));
-            item.IsDel = cursor.getInt((int) cursor
+            item.IsDel = cursor.getInt(cursor
                     .getColumnIndex(mivoDexDbHelper.TN_ISDEL)) == 0 ? false
                     : true;
-            item.IsNew = cursor.getInt((int) cursor
+            item.IsNew = cursor.getInt(cursor
                     .getColumnIndex(mivoDexDbHelper.TN_ISNEW)) == 0 ? false
                     : true;
             try {
-                item.Did = cursor.getString((int) cursor
+                item.Did = cursor.getString(cursor
                         .getColumnIndex(mivoDexDbHelper.TN_Did));
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                item.Ctime = cursor.getString((int) cursor
+                item.Ctime = cursor.getString(cursor
                         .getColumnIndex(mivoDexDbHelper.TN_Ctime));
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                item.Utime = cursor.getString((int) cursor
+                item.Utime = cursor.getString(cursor
                         .getColumnIndex(mivoDexDbHelper.TN_Utime));
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                item.lat = cursor.getString((int) cursor
+                item.lat = cursor.getString(cursor
                         .getColumnIndex(mivoDexDbHelper.TN_lat));
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                item.lon = cursor.getString((int) cursor
+                item.lon = cursor.getString(cursor
                         .getColumnIndex(mivoDexDbHelper.TN_lon));
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                item.name = cursor.getString((int) cursor
+                item.name = cursor.getString(cursor
                         .getColumnIndex(mivoDexDbHelper.TN_Name));
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                item.MsgId = cursor.getString((int) cursor
+                item.MsgId = cursor.getString(cursor
                         .getColumnIndex(mivoDexDbHelper.TN_MsgId));
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                item.FlJson = cursor.getString((int) cursor
+                item.FlJson = cursor.getString(cursor
                         .getColumnIndex(mivoDexDbHelper.TN_FList));
             } catch (Exception e) {
                 e.printStackTrace();

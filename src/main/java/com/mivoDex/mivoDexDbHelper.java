@@ -77,8 +77,7 @@ public class mivoDexDbHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Every version change discards all rows instead of migrating them.
-		String DropTableCmd = "DROP TABLE IF EXISTS " + TABLENAME;
-		db.execSQL(DropTableCmd);
+		db.execSQL("DROP TABLE IF EXISTS " + TABLENAME);
 		onCreate(db);
 	}
 }
