@@ -55,7 +55,7 @@ public class lgAVPlayer {
     // 播放器初始化
     private native long ntvPlayInit(); 
     // 播放器销毁
-    private native void ntvPlayRelease(long isDestory); 
+    private native void ntvPlayRelease(long plhandle); 
 
     /**
      * 播放器开始播放
@@ -143,8 +143,7 @@ public class lgAVPlayer {
 
     // 播放状态
     public lgAVPlayer.Ste PlayState() {
-        int ste = ntvPlayState(mlgpl);
-        return getSte(ste);
+        return getSte(ntvPlayState(mlgpl));
     }
 
     // seek位置（毫秒）
