@@ -97,10 +97,10 @@ public final class lgUtil {
      * true: content is drawn from the top of the screen behind a transparent, visible status bar.
      * false: real full screen, the status bar is hidden (landscape players).
      */
-    public static void setAttributes(Activity act, boolean b) {
+    public static void setAttributes(Activity act, boolean statusBarShown) {
         Window w = act.getWindow();
         View decor = w.getDecorView();
-        if (b) {
+        if (statusBarShown) {
             w.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             w.setStatusBarColor(Color.TRANSPARENT);
