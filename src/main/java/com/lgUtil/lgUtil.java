@@ -114,10 +114,10 @@ public final class lgUtil {
 
     /** True when the display has a cutout (notch). */
     public static boolean isNotchScreen(Activity act) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return act.getWindowManager().getDefaultDisplay().getCutout() != null;
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowInsets wi = act.getWindow().getDecorView().getRootWindowInsets();
             return wi != null && wi.getDisplayCutout() != null;
         }

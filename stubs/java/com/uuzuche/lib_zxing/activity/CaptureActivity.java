@@ -38,7 +38,7 @@ public class CaptureActivity extends Activity {
         ImageView picture = new ImageView(this);
         picture.setScaleType(ImageView.ScaleType.FIT_CENTER);
         picture.setImageURI(Uri.fromFile(new File(path)));
-        root.addView(picture, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(picture, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         int frame = Math.min(ZXingLibrary.sScreenW, ZXingLibrary.sScreenH) * 2 / 3;
         root.addView(new ViewfinderView(this), new FrameLayout.LayoutParams(frame, frame, Gravity.CENTER));
         setContentView(root);
