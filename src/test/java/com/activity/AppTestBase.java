@@ -104,6 +104,9 @@ public abstract class AppTestBase {
 
     @After
     public void stopStandIns() {
+        // requests still under way finish while their screens and the stand-ins are up, not in the next test
+        until(() -> Thread.getAllStackTraces().values().stream().noneMatch(st -> java.util.Arrays.stream(st)
+                .anyMatch(f -> f.getClassName().startsWith("com.lgUtil.HttpRequest"))));
         for (int i = stack.size() - 1; i >= 0; i--) {
             try {
                 stack.get(i).c.pause().stop().destroy();
