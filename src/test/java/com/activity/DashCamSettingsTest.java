@@ -51,6 +51,8 @@ public class DashCamSettingsTest extends AppTestBase {
     @Test
     public void changeTheWiFiPassword() throws Exception {
         ActivitySetting set = openSettings();
+        assertTrue("the camera's info, Wi-Fi details with it, is in",
+                until(() -> "V1.0.3".equals(row(set, R.string.SetUpLText_FirmwareVersion).getRText())));
         row(set, R.string.lgDTitle_ChangeWiFiPwd).performClick();
         type("short", "short");
         assertEquals(app.getString(R.string.ShowMsg_Iptlt8Word), toast());
