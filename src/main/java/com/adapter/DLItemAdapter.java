@@ -700,16 +700,16 @@ public class DLItemAdapter  extends BaseAdapter implements lxHTextBtn.OnClick {
 
             vHolde.findView(Ctx, mListView, v);
 
-            float Iw = vg.getWidth();
-            float dIw = Math.min(Iw * 0.3f, 360.0f);
-            vHolde.setFrame(Ctx, Iw, dIw, v, fi);
             vHolde.LBtn.Interface=this;
             vHolde.RBtn.Interface=this;
         }
         else {
             vHolde = (ViewHolde) v.getTag();
-            vHolde.setFrame(Ctx, vg.getWidth(), Math.min(vg.getWidth() * 0.3f, 360.0f), v, fi);
         }
+        // a new row and a recycled one alike are sized for the item they now show
+        float Iw = vg.getWidth();
+        float dIw = Math.min(Iw * 0.3f, 360.0f);
+        vHolde.setFrame(Ctx, Iw, dIw, v, fi);
         
         // 给View添加一个格外的标识
         vHolde.setBtnTag(pos);
