@@ -203,30 +203,35 @@ public class ActivitySetting extends lgBaseActivity implements
             if (mIpc.CntState() == 0) {
                 mIpc.Connect(0, 0);
             } else if (mIpc.CntState() == 3) {
-                JSONObject jos = new JSONObject();//第一个json
-                try {
-                    jos.put("cmd", "Menu");//默认参数
-                    jos.put("subcmd", "Get");//默认参数
-                    jos.put("type", "All");//表示menu配置参数全部获取
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                mIpc.SendUserdata(jos);//第一个发送
-
-                //第二个json
-                JSONObject jos2 = new JSONObject();
-                try {
-                    jos2.put("cmd", "Info");//默认参数
-                    jos2.put("subcmd", "Get");//默认参数
-                    jos2.put("type", "All");
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-
-                mIpc.SendUserdata(jos2);//第二个发送
+                requestMenuAndInfo();
             }
         }
 
+    }
+
+    /** Asks the connected camera for its whole menu, then for its info. */
+    private void requestMenuAndInfo() {
+        JSONObject jos = new JSONObject();//第一个json
+        try {
+            jos.put("cmd", "Menu");//默认参数
+            jos.put("subcmd", "Get");//默认参数
+            jos.put("type", "All");//表示menu配置参数全部获取
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        mIpc.SendUserdata(jos);//第一个发送
+
+        //第二个json
+        JSONObject jos2 = new JSONObject();
+        try {
+            jos2.put("cmd", "Info");//默认参数
+            jos2.put("subcmd", "Get");//默认参数
+            jos2.put("type", "All");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        mIpc.SendUserdata(jos2);//第二个发送
     }
 
     private void onReturnBtn() {
@@ -1028,12 +1033,7 @@ public class ActivitySetting extends lgBaseActivity implements
             case Login:
                 // Logged in after onCreate's Connect: the menu and info are asked for as onCreate does when connected.
                 if (Err == 0) {
-                    try {
-                        mIpc.SendUserdata(new JSONObject().put("cmd", "Menu").put("subcmd", "Get").put("type", "All"));
-                        mIpc.SendUserdata(new JSONObject().put("cmd", "Info").put("subcmd", "Get").put("type", "All"));
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
+                    requestMenuAndInfo();
                 }
                 break;
 
