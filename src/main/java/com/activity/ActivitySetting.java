@@ -452,12 +452,23 @@ public class ActivitySetting extends lgBaseActivity implements
         updateItemValue(eUidParking, parkingJson);
         updateItemValue(eUidModifyStopUpload, stopUploadJson);
         if (devInfoJson != null) {
-            getSetItemByid(eUidFirmware).setRText(devInfoJson.getString("FW"));
-            getSetItemByid(eUidFirmware).setNew(devInfoJson.getInt("FW_NEW") == 1);
+            showFirmware();
         }
         if (sdInfoJson != null) {
-            getSetItemByid(eUidFormatSD).setRText(String.format(Locale.ENGLISH, "%s: %dMB", getString(R.string.SetUpLText_SdUnUsed), sdInfoJson.getInt("freeSpace")));
+            showSdFree();
         }
+    }
+
+    /** The firmware row from the camera's Version info: its version, marked when a newer one is there. */
+    private void showFirmware() throws JSONException {
+        lxSetItem setItemByid = getSetItemByid(eUidFirmware);
+        setItemByid.setRText(devInfoJson.getString("FW"));
+        setItemByid.setNew(devInfoJson.getInt("FW_NEW") == 1);
+    }
+
+    /** The format row from the camera's TF info: the card's free space. */
+    private void showSdFree() throws JSONException {
+        getSetItemByid(eUidFormatSD).setRText(String.format(Locale.ENGLISH, "%s: %dMB", getString(R.string.SetUpLText_SdUnUsed), sdInfoJson.getInt("freeSpace")));
     }
 
     public lxSetItem getSetItemByid(int eUid) {
@@ -1207,12 +1218,10 @@ public class ActivitySetting extends lgBaseActivity implements
                             String keyName = object.keys().next();
                             if (keyName.equals("Version")) {//软件版本信息
                                 devInfoJson = object.getJSONObject("Version");
-                                lxSetItem setItemByid = getSetItemByid(eUidFirmware);
-                                setItemByid.setRText(devInfoJson.getString("FW"));
-                                setItemByid.setNew(devInfoJson.getInt("FW_NEW") == 1);
+                                showFirmware();
                             } else if (keyName.equals("TF")) {//TF卡信息
                                 sdInfoJson = object.getJSONObject("TF");
-                                getSetItemByid(eUidFormatSD).setRText(String.format(Locale.ENGLISH, "%s: %dMB", getString(R.string.SetUpLText_SdUnUsed), sdInfoJson.getInt("freeSpace")));
+                                showSdFree();
                             } else if (keyName.equals("WiFi")) {//wifi信息
                                 wifiinfoJson = object.getJSONObject("WiFi");
                             }
